@@ -1,0 +1,5 @@
+package com.drarorix.videoengine.beauty;
+
+public interface PresetMarker {
+
+}

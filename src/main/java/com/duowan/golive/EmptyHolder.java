@@ -1,0 +1,4 @@
+package com.duowan.golive;
+
+public final class EmptyHolder {
+}

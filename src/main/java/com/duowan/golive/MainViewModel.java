@@ -1,0 +1,160 @@
+package com.duowan.golive;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.databinding.ObservableBoolean;
+import android.databinding.ObservableField;
+import android.databinding.t;
+import android.support.annotation.af;
+import android.text.TextUtils;
+
+import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.log.LogFacade;
+import com.duowan.golive.common.utils.CommonPrefs;
+import com.duowan.golive.data.db.GoliveDatabase;
+import com.duowan.golive.data.model.GameCategory;
+import com.duowan.golive.data.model.TwitchUpdateChannel;
+import com.duowan.golive.data.model.TwitchUser;
+import com.duowan.golive.data.source.remote.http.HttpUtils;
+
+import io.reactivex.disposables.a;
+
+import java.util.List;
+
+/**
+ * Observable state bound into MainActivity's layout; setting a field updates the bound views.
+ */
+public class MainViewModel extends AndroidViewModel {
+
+    private final String logTag = getClass().getSimpleName();
+    public ObservableBoolean isTwitchBound = new ObservableBoolean();
+    public ObservableBoolean isBroadcasting = new ObservableBoolean();
+    public ObservableBoolean isVip = new ObservableBoolean();
+    public ObservableField<String> platformName = new ObservableField<String>();
+    public ObservableField<String> title = new ObservableField<String>();
+    public ObservableField<String> welcomeText = new ObservableField<String>();
+    public ObservableField<String> gameName = new ObservableField<>();
+    public ObservableField<TwitchUser> twitchUser = new ObservableField<>();
+
+    public GameCategory selectedGameCategory;
+    protected a compositeDisposable;
+
+
+    public MainViewModel(@af Application application) {
+        super(application);
+        isBroadcasting.set(false);
+        // The bound state depends only on whether a Twitch access token is stored.
+        isTwitchBound.set(!TextUtils.isEmpty(CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN")));
+        platformName.set(CommonPrefs.getInstance().getString("PLATFORM_NAME"));
+        updateWelcomeText();
+        // The callback is registered before isVip is loaded from prefs, so a stored VIP flag of
+        // true refreshes the welcome text.
+        isVip.addOnPropertyChangedCallback(new t.a() {
+            @Override
+            public void a(final t observable, int i) {
+                updateWelcomeText();
+            }
+        });
+        isVip.set(CommonPrefs.getInstance().getBoolean("IS_TWINKO_VIP", false));
+        title.set(CommonPrefs.getInstance().getString("TITLE"));
+    }
+
+    public void updateWelcomeText() {
+        if (isVip.get()) {
+            // For VIPs, the user name is added with a leading space, or left out while no user is
+            // loaded.
+            welcomeText.set(a().getString(R.string.main_welcome_vip, twitchUser.get() != null ? " " + twitchUser.get().getName() : ""));
+        } else {
+            welcomeText.set(a().getString(R.string.main_welcome));
+        }
+    }
+
+
+    /**
+     * Only the first stored user is used. A null or empty list, or a failed read, clears the user,
+     * and every path refreshes the welcome text.
+     */
+    public void loadTwitchUser() {
+        GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).twitchUserDao().getTwitchUsers()
+                .b(io.reactivex.e.a.a())
+                .a(io.reactivex.android.b.a.a())
+                .a((List<TwitchUser> twitchUsers) -> {
+                    if (twitchUsers != null && twitchUsers.size() > 0) {
+                        twitchUser.set(twitchUsers.get(0));
+                        updateWelcomeText();
+                    } else {
+                        twitchUser.set(null);
+                        updateWelcomeText();
+                    }
+                }, throwable -> {
+                    LogFacade.info(logTag, "getTwitchUsers failure" + throwable.toString());
+                    twitchUser.set(null);
+                    updateWelcomeText();
+                });
+
+    }
+
+    /**
+     * The category must not be null; gameName mirrors its name.
+     */
+    public void setSelectedGameCategory(GameCategory selectedGameCategory) {
+        this.selectedGameCategory = selectedGameCategory;
+        gameName.set(this.selectedGameCategory.getName());
+    }
+
+    public void saveGameCategory(GameCategory gameCategory) {
+        addDisposable(io.reactivex.a_2
+                .a(() -> GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().insertOrReplace(gameCategory))
+                .b(io.reactivex.e.a.a())
+                .a(io.reactivex.android.b.a.a())
+                .a(new io.reactivex.b.a() {
+                    @Override
+                    public void a() throws Exception {
+                        LogFacade.info(logTag, "updateSelectGameCategory success");
+                    }
+                }, throwable -> LogFacade.info(logTag, "updateSelectGameCategory failed" + throwable.toString())));
+    }
+
+    /**
+     * Fetches the channel, sets the game and the title (the default title when empty), and turns
+     * the feed off. The update request runs only after the fetch succeeds; both results are only
+     * logged.
+     */
+    public void updateTwitchChannel() {
+        HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
+                .b(io.reactivex.e.a.a())
+                .a(io.reactivex.android.b.a.a())
+                .a(channel -> {
+                            // The update is addressed by the id from the fetched channel.
+                            int userId = channel.get_id();
+                            channel.setGame(selectedGameCategory.getName());
+                            if (TextUtils.isEmpty(title.get())) {
+                                channel.setStatus(a().getString(R.string.default_title));
+                            } else {
+                                channel.setStatus(title.get());
+                            }
+                            channel.setChannel_feed_enabled(false);
+                            TwitchUpdateChannel twitchUpdateChannel = new TwitchUpdateChannel();
+                            twitchUpdateChannel.setChannel(channel);
+                            HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
+                                    .b(io.reactivex.e.a.a())
+                                    .a(io.reactivex.android.b.a.a())
+                                    .a(channel1 -> {
+                                                LogFacade.info(logTag, "updateChannel " + channel1.toString());
+                                            },
+                                            throwable -> LogFacade.info(logTag, "更新失败" + throwable.toString()));
+                        },
+                        throwable -> LogFacade.info(logTag, "getTwitchUserChannel failed" + throwable.toString()));
+
+    }
+
+    /**
+     * The composite is created on the first add.
+     */
+    public void addDisposable(io.reactivex.disposables.b d) {
+        if (compositeDisposable == null) {
+            compositeDisposable = new a();
+        }
+        compositeDisposable.a(d);
+    }
+}

@@ -1,0 +1,4 @@
+package com.duowan.golive;
+
+public class Placeholder {
+}

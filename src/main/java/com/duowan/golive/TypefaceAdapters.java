@@ -1,0 +1,71 @@
+package com.duowan.golive;
+
+import android.databinding.c_2;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.duowan.golive.common.a.BasicConfig;
+
+public class TypefaceAdapters {
+
+    @c_2
+    public static void setTypeface(TextView textView, int style) {
+        switch (style) {
+            case 0:
+                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                break;
+            case 1:
+                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                break;
+            case 2:
+                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                break;
+            case 3:
+                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @c_2
+    public static void setTypeface(Button textView, int style) {
+        switch (style) {
+            case 0:
+                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                break;
+            case 1:
+                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                break;
+            case 2:
+                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                break;
+            case 3:
+                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @c_2
+    public static void setTypeface(EditText textView, int style) {
+        switch (style) {
+            case 0:
+                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                break;
+            case 1:
+                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                break;
+            case 2:
+                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                break;
+            case 3:
+                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.duowan.golive.common.a;
+
+/**
+ * Basic Config Holder
+ *
+ */
+public class ConfigHolder {
+}

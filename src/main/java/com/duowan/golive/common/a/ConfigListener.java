@@ -1,0 +1,7 @@
+package com.duowan.golive.common.a;
+
+/**
+ * Config Listener
+ */
+public interface ConfigListener {
+}

@@ -1,0 +1,7 @@
+package com.duowan.golive.common.c;
+
+/**
+ * Crash Holder
+ */
+public class CrashHolder {
+}

@@ -1,0 +1,10 @@
+package com.duowan.golive.common.log;
+
+/**
+ * Reports failures either as a numeric code or as a text message.
+ */
+public interface LogErrorCallback {
+    void onErrorCode(int errorCode);
+
+    void onErrorMessage(String errorMessage);
+}

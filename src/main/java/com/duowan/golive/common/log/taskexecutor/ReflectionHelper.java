@@ -1,0 +1,31 @@
+package com.duowan.golive.common.log.taskexecutor;
+
+import android.util.Log;
+
+import java.lang.reflect.Field;
+
+public final class ReflectionHelper {
+    public ReflectionHelper() {
+    }
+
+    /**
+     * Reads only fields declared on the runtime class itself, not inherited ones. Returns null if
+     * the field is missing or cannot be read.
+     */
+    public static Object getFieldValue(Object obj, String fieldName) {
+        Class c = obj.getClass();
+        Object value = null;
+
+        try {
+            Field field = c.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            value = field.get(obj);
+        } catch (NoSuchFieldException e) {
+            Log.e("ReflectionHelper", "Empty Catch on getFieldValue", e);
+        } catch (Exception e) {
+            Log.e("ReflectionHelper", "Empty Catch on getFieldValue", e);
+        }
+
+        return value;
+    }
+}

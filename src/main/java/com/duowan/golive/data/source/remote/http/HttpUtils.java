@@ -1,0 +1,146 @@
+package com.duowan.golive.data.source.remote.http;
+
+import android.content.Context;
+
+import com.duowan.golive.common.proguard.DontProguardClass;
+import com.duowan.golive.common.utils.CommonPrefs;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * Singleton that builds one Retrofit client per base URL on first request and reuses it
+ * afterwards.
+ */
+@DontProguardClass
+public class HttpUtils {
+    private static HttpUtils mHttpUtils;
+    private static String BASE_URL_TWITCH = "https://api.twitch.tv";
+    private static String BASE_URL_TWITCH_EMOTE = "https://api.betterttv.net";
+    private static String BASE_URL_TWITCH_INGESTS = "https://ingest.twitch.tv";
+    private static String BASE_INFO_RECEIVER = "http://collector.example";
+    private static String GAME_URL_YY = "http://catalog.example";
+    private static RetrofitHttpClient mHttpClient;
+    private static RetrofitHttpClient mEmoteHttpClient;
+    private static RetrofitHttpClient mIngestHttpClient;
+    private static RetrofitHttpClient mGameHttpClient;
+    private static RetrofitHttpClient mInfoReceiverHttpClient;
+    private Context mContext;
+
+    public void initContext(Context context){
+        mContext = context;
+    }
+
+    /**
+     * Creates the single instance on first call; later calls return that same object.
+     */
+    public static HttpUtils getInstance(){
+        if (mHttpUtils == null){
+            mHttpUtils = new HttpUtils();
+        }
+
+        return mHttpUtils;
+    }
+
+    public RetrofitHttpClient getTwitchServer(){
+        if (mHttpClient == null) {
+            mHttpClient = createHttpClient(BASE_URL_TWITCH);
+        }
+
+        return mHttpClient;
+    }
+
+    public RetrofitHttpClient getTwitchEmoteServer() {
+        if (mEmoteHttpClient == null) {
+            mEmoteHttpClient = createHttpClient(BASE_URL_TWITCH_EMOTE);
+        }
+        return mEmoteHttpClient;
+    }
+
+    public RetrofitHttpClient getTwitchIngestsServer() {
+        if (mIngestHttpClient == null) {
+            mIngestHttpClient = createHttpClient(BASE_URL_TWITCH_INGESTS);
+        }
+        return mIngestHttpClient;
+    }
+
+    public RetrofitHttpClient getGameServer() {
+        if (mGameHttpClient == null) {
+            mGameHttpClient = createHttpClient(GAME_URL_YY);
+        }
+        return mGameHttpClient;
+    }
+
+
+    public RetrofitHttpClient getInfoReceiverServer() {
+        if (mInfoReceiverHttpClient == null) {
+            mInfoReceiverHttpClient = createHttpClient(BASE_INFO_RECEIVER);
+        }
+        return mInfoReceiverHttpClient;
+    }
+
+    /**
+     * Every base URL gets the same OkHttpClient setup from getDefaultHttp, so its header
+     * interceptor applies to all five services, not only the Twitch ones.
+     */
+    private RetrofitHttpClient createHttpClient(String baseUrl){
+        return  new Retrofit.Builder().client(getDefaultHttp())
+                .baseUrl(baseUrl)
+                .addConverterFactory(retrofit2.a.a.a.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .build()
+                .create(RetrofitHttpClient.class);
+    }
+
+    /**
+     * Builds a fresh OkHttpClient on every call, so each service client gets its own instance.
+     */
+    public OkHttpClient getDefaultHttp(){
+        OkHttpClient.Builder builder=new OkHttpClient.Builder();
+        builder.b(20, TimeUnit.SECONDS)
+                .a(10, TimeUnit.SECONDS)
+                .c(20, TimeUnit.SECONDS);
+
+        // BODY level logs the full headers and bodies of both requests and responses.
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.a(interceptor);
+        // Adds the same fixed header set to every request. The Authorization value is read from
+        // CommonPrefs per request, so a token saved later takes effect without rebuilding any
+        // client.
+        builder.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder builder = chain.request().newBuilder();
+                builder.b("Connection", "keep-alive");
+                builder.b("Accept", "application/vnd.twitchtv.v5+json");
+                builder.b("Content-Encoding", "gzip");
+                builder.b("Client-ID", "YOUR_TWITCH_CLIENT_ID");
+                builder.b("Authorization", "OAuth "+ CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN"));
+                builder.b("Content-Type", "application/json");
+                Response response = chain.proceed(builder.build());
+                return response;
+            }
+        });
+
+        // Passes each request on without changing it.
+        builder.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response;
+            }
+        });
+        return builder.build();
+    }
+
+}

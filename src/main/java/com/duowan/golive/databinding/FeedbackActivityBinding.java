@@ -1,0 +1,386 @@
+package com.duowan.golive.databinding;
+
+import android.databinding.ObservableField;
+import android.databinding.a.af;
+import android.databinding.a.aj;
+import android.databinding.j;
+import android.databinding.l;
+import android.databinding.n;
+import android.databinding.z;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.duowan.golive.R;
+import com.duowan.golive.setting.FeedbackActivity;
+import com.duowan.golive.setting.FeedbackViewModel;
+
+public class FeedbackActivityBinding extends z implements android.databinding.b.a.a.a_2 {
+    // Writes text typed into titleInput back to viewModel.title.
+    private n titleWatcher = new n() {
+
+        @Override
+        public void a() {
+            String inInternalSet = af.a(FeedbackActivityBinding.this.titleInput);
+            final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
+            final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
+            final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.title : null;
+
+            if ((parentJavaLangObjectNull) && (inVar != null)
+            ) {
+                inVar.set(inInternalSet);
+            }
+        }
+    };
+    // Writes text typed into contentInput back to viewModel.content.
+    private n contentWatcher = new n() {
+
+        @Override
+        public void a() {
+            String inInternalSet = af.a(FeedbackActivityBinding.this.contentInput);
+            final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
+            final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
+            final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.content : null;
+
+            if ((parentJavaLangObjectNull) && (inVar != null)
+            ) {
+                inVar.set(inInternalSet);
+            }
+        }
+    };
+
+    @Nullable
+    private static final z.b includes = null;
+
+    @Nullable
+    private static final SparseIntArray viewIds = new SparseIntArray();
+    static {
+        viewIds.put(R.id.textView5, 6);
+        viewIds.put(R.id.relativeLayout, 7);
+        viewIds.put(R.id.tv_300, 8);
+    }
+
+    private long mDirtyFlags = -1L;
+
+    // views
+    @NonNull
+    public final Button submitButton;
+
+    @NonNull
+    public final EditText titleInput;
+
+    @NonNull
+    public final EditText contentInput;
+
+    @NonNull
+    public final ImageView closeIcon;
+
+    @NonNull
+    private final ConstraintLayout rootLayout;
+
+    @NonNull
+    public final RelativeLayout inputLayout;
+
+    @NonNull
+    public final TextView countText;
+
+    @NonNull
+    public final TextView hintText;
+
+    @NonNull
+    public final TextView tipText;
+
+    @Nullable
+    private final View.OnClickListener submitListener;
+
+    @Nullable
+    private final View.OnClickListener backListener;
+    // variables
+    @Nullable
+    private FeedbackViewModel viewModel;
+
+    @Nullable
+    private FeedbackActivity.FeedbackEvents callback;
+
+    public FeedbackActivityBinding(@NonNull j bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 4);
+        final Object[] bindings = a(bindingComponent, root, 9, includes, viewIds);
+        this.submitButton = (Button) bindings[5];
+        this.submitButton.setTag(null);
+        this.titleInput = (EditText) bindings[4];
+        this.titleInput.setTag(null);
+        this.contentInput = (EditText) bindings[2];
+        this.contentInput.setTag(null);
+        this.closeIcon = (ImageView) bindings[1];
+        this.closeIcon.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.inputLayout = (RelativeLayout) bindings[7];
+        this.countText = (TextView) bindings[6];
+        this.hintText = (TextView) bindings[8];
+        this.tipText = (TextView) bindings[3];
+        this.tipText.setTag(null);
+        a(root);
+        // listeners
+        this.submitListener = new android.databinding.b.a.a(this, 2);
+        this.backListener = new android.databinding.b.a.a(this, 1);
+        d();
+    }
+
+    @Override
+    public void d() {
+        synchronized (this) {
+                mDirtyFlags = 0x40L;
+        }
+        g();
+    }
+
+    @Override
+    public boolean e() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setViewModel(@Nullable FeedbackViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x20L;
+        }
+        notifyPropertyChanged(9);
+        super.g();
+    }
+    public void setCallback(@Nullable FeedbackActivity.FeedbackEvents callback) {
+        this.callback = callback;
+        synchronized (this) {
+            mDirtyFlags |= 0x10L;
+        }
+        notifyPropertyChanged(8);
+        super.g();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object variable, int variableId) {
+        switch (localFieldId) {
+            case 0 :
+                return updateTitleField((ObservableField<String>) variable, variableId);
+            case 1 :
+                return updateContentField((ObservableField<String>) variable, variableId);
+            case 2 :
+                return updateFlagField((ObservableField<Boolean>) variable, variableId);
+            case 3 :
+                return updateCountField((ObservableField<Integer>) variable, variableId);
+        }
+        return false;
+    }
+    private boolean updateTitleField(ObservableField<String> viewModelTitle, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    private boolean updateContentField(ObservableField<String> viewModelContent, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x2L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    private boolean updateFlagField(ObservableField<Boolean> viewModelFlag, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x4L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    private boolean updateCountField(ObservableField<Integer> viewModelCount, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x8L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags = 0;
+        String viewModelTitleGet = null;
+        int submitBackgroundId = 0;
+        Boolean viewModelFlagGet = null;
+        ObservableField<String> viewModelTitle = null;
+        String viewModelCountString = null;
+        Integer viewModelCountGet = null;
+        Drawable submitBackground = null;
+        int submitTextColor = 0;
+        ObservableField<String> viewModelContent = null;
+        ObservableField<Boolean> viewModelFlag = null;
+        String viewModelContentGet = null;
+        ObservableField<Integer> viewModelCount = null;
+        boolean viewModelFlagGetBooleanValue = false;
+        boolean viewModelCountStringIsNull = false;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        FeedbackActivity.FeedbackEvents callback = this.callback;
+        FeedbackViewModel viewModel = this.viewModel;
+
+
+        if ((dirtyFlags & 0x6fL) != 0) {
+
+
+            if ((dirtyFlags & 0x61L) != 0) {
+
+                    // read viewModel.title
+                    viewModelTitle = (viewModel != null) ? viewModel.title : null;
+                    // read viewModel.title.get()
+                    viewModelTitleGet = (viewModelTitle != null) ? viewModelTitle.get() : null;
+                    a(0, viewModelTitle);
+            }
+            if ((dirtyFlags & 0x62L) != 0) {
+
+                    // read viewModel.content
+                    viewModelContent = (viewModel != null) ? viewModel.content : null;
+                    // read viewModel.content.get()
+                    viewModelContentGet = (viewModelContent != null) ? viewModelContent.get() : null;
+                    a(1, viewModelContent);
+            }
+            if ((dirtyFlags & 0x64L) != 0) {
+
+                    // read viewModel.flag
+                    viewModelFlag = (viewModel != null) ? viewModel.flag : null;
+                    a(2, viewModelFlag);
+
+
+                    // read viewModel.flag.get()
+                    viewModelFlagGet = (viewModelFlag != null) ? viewModelFlag.get() : null;
+
+
+                    // read viewModel.flag.get().booleanValue()
+                    viewModelFlagGetBooleanValue = l.a(viewModelFlagGet);
+                if((dirtyFlags & 0x64L) != 0) {
+                    if(viewModelFlagGetBooleanValue) {
+                            dirtyFlags |= 0x100L;
+                            dirtyFlags |= 0x400L;
+                    }
+                    else {
+                            dirtyFlags |= 0x80L;
+                            dirtyFlags |= 0x200L;
+                    }
+                }
+
+
+                    // flag set: light purple background and white text; otherwise dark purple and dark gray
+                    submitBackgroundId = ((viewModelFlagGetBooleanValue) ? (R.drawable.shape_light_purple) : (R.drawable.shape_dark_purple));
+                    submitBackground = b(submitButton, submitBackgroundId);
+
+
+                    submitTextColor = ((viewModelFlagGetBooleanValue) ? (a(submitButton, android.R.color.white)) : (a(submitButton, R.color.dark_gray)));
+            }
+            if ((dirtyFlags & 0x68L) != 0) {
+
+                    // read viewModel.count
+                    viewModelCount = (viewModel != null) ? viewModel.count : null;
+                    a(3, viewModelCount);
+                    // read viewModel.count.get()
+                    viewModelCountGet = (viewModelCount != null) ? viewModelCount.get() : null;
+
+                    // read String.valueOf(viewModel.count.get())
+                    viewModelCountString = String.valueOf(l.a(viewModelCountGet));
+
+
+                    // read String.valueOf(viewModel.count.get()) == null
+                    viewModelCountStringIsNull = (viewModelCountString) == (null);
+                if((dirtyFlags & 0x68L) != 0) {
+                    if(viewModelCountStringIsNull) {
+                            dirtyFlags |= 0x1000L;
+                    }
+                    else {
+                            dirtyFlags |= 0x800L;
+                    }
+                }
+            }
+        }
+        if ((dirtyFlags & 0x68L) != 0) {
+
+            af.a(this.tipText, ((viewModelCountStringIsNull) ? ("0") : (viewModelCountString)));
+        }
+        if ((dirtyFlags & 0x64L) != 0) {
+
+            aj.a(this.submitButton, submitBackground);
+            this.submitButton.setTextColor((submitTextColor));
+            aj.a(this.submitButton, this.submitListener, viewModelFlagGetBooleanValue);
+        }
+        if ((dirtyFlags & 0x61L) != 0) {
+
+            af.a(this.titleInput, viewModelTitleGet);
+        }
+        if ((dirtyFlags & 0x40L) != 0) {
+
+            af.a(this.titleInput, (af.b)null, (af.c)null, (af.a)null, titleWatcher);
+            af.a(this.contentInput, (af.b)null, (af.c)null, (af.a)null, contentWatcher);
+            this.closeIcon.setOnClickListener(this.backListener);
+        }
+        if ((dirtyFlags & 0x62L) != 0) {
+
+            af.a(this.contentInput, viewModelContentGet);
+        }
+    }
+
+    // Dispatches clicks from the generated listeners: 1 = close, 2 = submit.
+    @Override
+    public final void a(int sourceId, View callbackArg) {
+        boolean callbackJavaLangObjectNull = false;
+
+
+
+        callbackJavaLangObjectNull = (callback) != (null);
+        if (callbackJavaLangObjectNull) {
+            switch(sourceId) {
+                case 2: {
+                    callback.onSubmit();
+                    break;
+                }
+                case 1: {
+                    callback.onClose();
+                    break;
+                }
+            }
+        }
+    }
+    @NonNull
+    public static FeedbackActivityBinding bind(@NonNull View view, @Nullable j bindingComponent) {
+        if(!"layout/activity_feedback_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new FeedbackActivityBinding(bindingComponent, view);
+    }
+}

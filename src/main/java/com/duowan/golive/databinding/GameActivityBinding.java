@@ -1,0 +1,141 @@
+package com.duowan.golive.databinding;
+
+import android.databinding.j;
+import android.databinding.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.duowan.golive.R;
+import com.duowan.golive.TypefaceAdapters;
+import com.duowan.golive.choose.game.GameActivity;
+
+public class GameActivityBinding extends z implements android.databinding.b.a.a.a_2 {
+    
+    @Nullable
+    private static final z.b includes = null;
+    
+    @Nullable
+    private static final SparseIntArray viewIds = new SparseIntArray();
+    static {
+        viewIds.put(R.id.rv_choose_game, 3);
+        viewIds.put(R.id.game_loading, 4);
+    }
+
+    private long mDirtyFlags = -1L;
+
+    // views
+    @NonNull
+    public final ProgressBar loadingBar;
+
+    @NonNull
+    public final TextView statusText;
+
+    @NonNull
+    public final ImageView backIcon;
+
+    @NonNull
+    private final ConstraintLayout rootLayout;
+
+    @NonNull
+    public final RecyclerView gameList;
+
+    @Nullable
+    private final View.OnClickListener clickListener;
+    // variables
+
+    @Nullable
+    private GameActivity.BackHandler callback;
+
+    public GameActivityBinding(@NonNull j bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = a(bindingComponent, root, 5, includes, viewIds);
+        this.loadingBar = (ProgressBar) bindings[4];
+        this.statusText = (TextView) bindings[2];
+        this.statusText.setTag(null);
+        this.backIcon = (ImageView) bindings[1];
+        this.backIcon.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.gameList = (RecyclerView) bindings[3];
+        a(root);
+        // listeners
+        this.clickListener = new android.databinding.b.a.a(this, 1);
+        d();
+    }
+
+    @Override
+    public void d() {
+        synchronized (this) {
+                mDirtyFlags = 0x2L;
+        }
+        g();
+    }
+
+    @Override
+    public boolean e() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setCallback(@Nullable GameActivity.BackHandler callback) {
+        this.callback = callback;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(11);
+        super.g();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object variable, int variableId) {
+        return false;
+    }
+
+
+    @Override
+    protected void c() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        com.duowan.golive.choose.game.GameActivity.BackHandler callback = this.callback;
+
+        if ((dirtyFlags & 0x2L) != 0) {
+
+            TypefaceAdapters.setTypeface(this.statusText, 2);
+            this.backIcon.setOnClickListener(this.clickListener);
+        }
+    }
+
+    @Override
+    public final void a(int sourceId, View callbackArg) {
+        final com.duowan.golive.choose.game.GameActivity.BackHandler callback = this.callback;
+        final boolean callbackJavaLangObjectNull = (callback != null);
+
+
+
+        if (callbackJavaLangObjectNull) {
+
+            callback.onBack();
+        }
+    }
+    @NonNull
+    public static GameActivityBinding bind(@NonNull View view, @Nullable j bindingComponent) {
+        if(!"layout/activity_game_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new GameActivityBinding(bindingComponent, view);
+    }
+}

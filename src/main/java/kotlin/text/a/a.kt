@@ -1,0 +1,6 @@
+package kotlin.text.a
+
+import kotlin.q
+
+@q
+class a
