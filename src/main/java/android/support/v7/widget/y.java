@@ -9,10 +9,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Smooth scroller that moves toward a target in steps along the direction from c(int), then
+ * Smooth scroller that moves toward a target in steps along the direction from computeScrollVectorForPosition(int), then
  * settles the found view by the snap offset and a decelerating interpolator.
  */
-public class y extends RecyclerView.t {
+public class y extends RecyclerView.SmoothScroller {
    protected final LinearInterpolator a;
    protected final DecelerateInterpolator b;
    protected PointF c;
@@ -29,10 +29,10 @@ public class y extends RecyclerView.t {
       this.f = this.a(context.getResources().getDisplayMetrics());
    }
 
-   protected void a() {
+   protected void onStart() {
    }
 
-   protected void a(View targetView, RecyclerView.u state, RecyclerView.t.a action) {
+   protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
       int dx = this.b(targetView, this.c());
       int dy = this.a(targetView, this.d());
       // Starts from the straight-line distance, e.g. dx 30 and dy 40 give 50.
@@ -41,26 +41,26 @@ public class y extends RecyclerView.t {
       if(time > 0) {
          // The snap offsets measure how far the view must move, so they are negated to get the
          // scroll amount.
-         action.a(-dx, -dy, time, this.b);
+         action.update(-dx, -dy, time, this.b);
       }
 
    }
 
-   protected void a(int dx, int dy, RecyclerView.u state, RecyclerView.t.a action) {
-      if(this.j() == 0) {
-         this.f();
+   protected void onSeekTargetStep(int dx, int dy, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+      if(this.getChildCount() == 0) {
+         this.stop();
       } else {
          // d and e hold the distance left of the current step; once both reach zero a new step is
          // issued.
-         this.d = this.a(this.d, dx);
-         this.e = this.a(this.e, dy);
+         this.d = this.clampApplyScroll(this.d, dx);
+         this.e = this.clampApplyScroll(this.e, dy);
          if(this.d == 0 && this.e == 0) {
             this.a(action);
          }
       }
    }
 
-   protected void b() {
+   protected void onStop() {
       this.e = 0;
       this.d = 0;
       this.c = null;
@@ -110,10 +110,10 @@ public class y extends RecyclerView.t {
       return direction;
    }
 
-   protected void a(RecyclerView.t.a action) {
-      PointF scrollVector = this.c(this.i());
+   protected void a(RecyclerView.SmoothScroller.Action action) {
+      PointF scrollVector = this.computeScrollVectorForPosition(this.getTargetPosition());
       if(scrollVector != null && (scrollVector.x != 0.0F || scrollVector.y != 0.0F)) {
-         this.a(scrollVector);
+         this.normalize(scrollVector);
          this.c = scrollVector;
          // Scaling by 10000 turns a vector of (0, 1) into a 10000 px step.
          this.d = (int)(scrollVector.x * 10000.0F);
@@ -124,11 +124,11 @@ public class y extends RecyclerView.t {
          int scaledDx = (int)((float)this.d * 1.2F);
          int scaledDy = (int)((float)this.e * 1.2F);
          time = (int)((float)time * 1.2F);
-         action.a(scaledDx, scaledDy, time, this.a);
+         action.update(scaledDx, scaledDy, time, this.a);
       } else {
          // With no direction known, jump straight to the target and stop.
-         action.a(this.i());
-         this.f();
+         action.jumpTo(this.getTargetPosition());
+         this.stop();
       }
 
    }
@@ -136,7 +136,7 @@ public class y extends RecyclerView.t {
    /**
     * Remaining distance after a move, never past zero: 100 and 30 give 70, while 20 and 30 give 0.
     */
-   private int a(int value, int delta) {
+   private int clampApplyScroll(int value, int delta) {
       int result = value - delta;
       // Clamp to zero once the sign flips or the remaining distance is used up
       if(value * result <= 0) {
@@ -181,11 +181,11 @@ public class y extends RecyclerView.t {
    }
 
    public int a(View view, int snapPreference) {
-      RecyclerView.i layoutManager = this.e();
-      if(layoutManager != null && layoutManager.f()) {
+      RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
+      if(layoutManager != null && layoutManager.canScrollVertically()) {
          RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
          // Margins widen the view's extent, so they are brought into the box too.
-         snapPreference = this.a(layoutManager.i(view) - params.topMargin, layoutManager.k(view) + params.bottomMargin, layoutManager.B(), layoutManager.z() - layoutManager.D(), snapPreference);
+         snapPreference = this.a(layoutManager.getDecoratedTop(view) - params.topMargin, layoutManager.getDecoratedBottom(view) + params.bottomMargin, layoutManager.getPaddingTop(), layoutManager.getHeight() - layoutManager.getPaddingBottom(), snapPreference);
       } else {
          snapPreference = 0;
       }
@@ -194,10 +194,10 @@ public class y extends RecyclerView.t {
    }
 
    public int b(View view, int snapPreference) {
-      RecyclerView.i layoutManager = this.e();
-      if(layoutManager != null && layoutManager.e()) {
+      RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
+      if(layoutManager != null && layoutManager.canScrollHorizontally()) {
          RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
-         snapPreference = this.a(layoutManager.h(view) - params.leftMargin, layoutManager.j(view) + params.rightMargin, layoutManager.A(), layoutManager.y() - layoutManager.C(), snapPreference);
+         snapPreference = this.a(layoutManager.getDecoratedLeft(view) - params.leftMargin, layoutManager.getDecoratedRight(view) + params.rightMargin, layoutManager.getPaddingLeft(), layoutManager.getWidth() - layoutManager.getPaddingRight(), snapPreference);
       } else {
          snapPreference = 0;
       }
@@ -205,14 +205,14 @@ public class y extends RecyclerView.t {
       return snapPreference;
    }
 
-   @android.support.annotation.ag
-   public PointF c(int targetPosition) {
-      RecyclerView.i layoutManager = this.e();
-      if(layoutManager instanceof RecyclerView.t.b) {
-         return ((RecyclerView.t.b)layoutManager).d(targetPosition);
+   @android.support.annotation.Nullable
+   public PointF computeScrollVectorForPosition(int targetPosition) {
+      RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
+      if(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) {
+         return ((RecyclerView.SmoothScroller.ScrollVectorProvider)layoutManager).computeScrollVectorForPosition(targetPosition);
       } else {
          StringBuilder message = new StringBuilder();
-         message.append("You should override computeScrollVectorForPosition when the LayoutManager does not implement ").append(RecyclerView.t.b.class.getCanonicalName());
+         message.append("You should override computeScrollVectorForPosition when the LayoutManager does not implement ").append(RecyclerView.SmoothScroller.ScrollVectorProvider.class.getCanonicalName());
          Log.w("LinearSmoothScroller", message.toString());
          return null;
       }

@@ -7,29 +7,29 @@ import android.view.View;
  * Snaps to the child whose center is closest to the container center, and turns a fling into a
  * target position counted in items.
  */
-public class z extends ak {
-   @android.support.annotation.ag
-   private ac b;
-   @android.support.annotation.ag
-   private ac c;
+public class z extends SnapHelper {
+   @android.support.annotation.Nullable
+   private OrientationHelper b;
+   @android.support.annotation.Nullable
+   private OrientationHelper c;
 
    /**
     * Average pixel extent per position of the attached children. Positions 3 to 7 spanning 0 to
     * 500 give 500 / 5 = 100. It is 1.0 with no children, no positioned child or a zero span.
     */
-   private float b(RecyclerView.i layoutManager, ac helper) {
+   private float computeDistancePerChild(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
       int maxPosition = Integer.MIN_VALUE;
       View maxView = null;
       int minPosition = Integer.MAX_VALUE;
       View minView = null;
-      int childCount = layoutManager.v();
+      int childCount = layoutManager.getChildCount();
       float result;
       if(childCount == 0) {
          result = 1.0F;
       } else {
          for(int i = 0; i < childCount; ++i) {
-            View child = layoutManager.i(i);
-            int position = layoutManager.d(child);
+            View child = layoutManager.getChildAt(i);
+            int position = layoutManager.getPosition(child);
             // Children without a position (-1) are ignored.
             if(position != -1) {
                if(position < minPosition) {
@@ -45,8 +45,8 @@ public class z extends ak {
          }
 
          if(minView != null && maxView != null) {
-            int start = Math.min(helper.a(minView), helper.a(maxView));
-            int end = Math.max(helper.b(minView), helper.b(maxView));
+            int start = Math.min(helper.getDecoratedStart(minView), helper.getDecoratedStart(maxView));
+            int end = Math.max(helper.getDecoratedEnd(minView), helper.getDecoratedEnd(maxView));
             int distance = end - start;
             if(distance == 0) {
                result = 1.0F;
@@ -62,20 +62,20 @@ public class z extends ak {
       return result;
    }
 
-   @android.support.annotation.af
-   private ac d(@android.support.annotation.af RecyclerView.i layoutManager) {
+   @android.support.annotation.NonNull
+   private OrientationHelper getVerticalHelper(@android.support.annotation.NonNull RecyclerView.LayoutManager layoutManager) {
       // The cached helper is rebuilt whenever the layout manager changes.
-      if(this.b == null || this.b.a != layoutManager) {
-         this.b = ac.b(layoutManager);
+      if(this.b == null || this.b.mLayoutManager != layoutManager) {
+         this.b = OrientationHelper.createVerticalHelper(layoutManager);
       }
 
       return this.b;
    }
 
-   @android.support.annotation.af
-   private ac e(@android.support.annotation.af RecyclerView.i layoutManager) {
-      if(this.c == null || this.c.a != layoutManager) {
-         this.c = ac.a(layoutManager);
+   @android.support.annotation.NonNull
+   private OrientationHelper getHorizontalHelper(@android.support.annotation.NonNull RecyclerView.LayoutManager layoutManager) {
+      if(this.c == null || this.c.mLayoutManager != layoutManager) {
+         this.c = OrientationHelper.createHorizontalHelper(layoutManager);
       }
 
       return this.c;
@@ -85,16 +85,16 @@ public class z extends ak {
     * out[0] is the horizontal distance to center and out[1] the vertical one; an axis that does
     * not scroll gets 0.
     */
-   public int[] a(@android.support.annotation.af RecyclerView.i layoutManager, @android.support.annotation.af View targetView) {
+   public int[] calculateDistanceToFinalSnap(@android.support.annotation.NonNull RecyclerView.LayoutManager layoutManager, @android.support.annotation.NonNull View targetView) {
       int[] out = new int[2];
-      if(layoutManager.e()) {
-         out[0] = this.a(layoutManager, targetView, this.e(layoutManager));
+      if(layoutManager.canScrollHorizontally()) {
+         out[0] = this.distanceToCenter(layoutManager, targetView, this.getHorizontalHelper(layoutManager));
       } else {
          out[0] = 0;
       }
 
-      if(layoutManager.f()) {
-         out[1] = this.a(layoutManager, targetView, this.d(layoutManager));
+      if(layoutManager.canScrollVertically()) {
+         out[1] = this.distanceToCenter(layoutManager, targetView, this.getVerticalHelper(layoutManager));
       } else {
          out[1] = 0;
       }
@@ -102,36 +102,36 @@ public class z extends ak {
       return out;
    }
 
-   public int a(RecyclerView.i layoutManager, int velocityX, int velocityY) {
-      if(!(layoutManager instanceof RecyclerView.t.b)) {
+   public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+      if(!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
          return -1;
       }
 
-      int itemCount = layoutManager.F();
+      int itemCount = layoutManager.getItemCount();
       if(itemCount == 0) {
          return -1;
       }
 
-      View currentView = this.a(layoutManager);
+      View currentView = this.findSnapView(layoutManager);
       if(currentView == null) {
          return -1;
       }
 
-      int currentPosition = layoutManager.d(currentView);
+      int currentPosition = layoutManager.getPosition(currentView);
       if(currentPosition == -1) {
          return -1;
       }
 
       // The direction of the last item decides the sign, so the delta is reversed when the end
       // lies toward negative coordinates.
-      PointF vectorForEnd = ((RecyclerView.t.b)layoutManager).d(itemCount - 1);
+      PointF vectorForEnd = ((RecyclerView.SmoothScroller.ScrollVectorProvider)layoutManager).computeScrollVectorForPosition(itemCount - 1);
       if(vectorForEnd == null) {
          return -1;
       }
 
       int horizontalDelta;
-      if(layoutManager.e()) {
-         horizontalDelta = this.a(layoutManager, this.e(layoutManager), velocityX, 0);
+      if(layoutManager.canScrollHorizontally()) {
+         horizontalDelta = this.estimateNextPositionDiffForFling(layoutManager, this.getHorizontalHelper(layoutManager), velocityX, 0);
          if(vectorForEnd.x < 0.0F) {
             horizontalDelta = -horizontalDelta;
          }
@@ -140,8 +140,8 @@ public class z extends ak {
       }
 
       int verticalDelta;
-      if(layoutManager.f()) {
-         verticalDelta = this.a(layoutManager, this.d(layoutManager), 0, velocityY);
+      if(layoutManager.canScrollVertically()) {
+         verticalDelta = this.estimateNextPositionDiffForFling(layoutManager, this.getVerticalHelper(layoutManager), 0, velocityY);
          if(vectorForEnd.y < 0.0F) {
             verticalDelta = -verticalDelta;
          }
@@ -150,7 +150,7 @@ public class z extends ak {
       }
 
       // Vertical scrolling takes precedence over horizontal
-      if(!layoutManager.f()) {
+      if(!layoutManager.canScrollVertically()) {
          verticalDelta = horizontalDelta;
       }
 
@@ -172,12 +172,12 @@ public class z extends ak {
       return targetPosition;
    }
 
-   public View a(RecyclerView.i layoutManager) {
+   public View findSnapView(RecyclerView.LayoutManager layoutManager) {
       View snapView;
-      if(layoutManager.f()) {
-         snapView = this.a(layoutManager, this.d(layoutManager));
-      } else if(layoutManager.e()) {
-         snapView = this.a(layoutManager, this.e(layoutManager));
+      if(layoutManager.canScrollVertically()) {
+         snapView = this.findCenterView(layoutManager, this.getVerticalHelper(layoutManager));
+      } else if(layoutManager.canScrollHorizontally()) {
+         snapView = this.findCenterView(layoutManager, this.getHorizontalHelper(layoutManager));
       } else {
          snapView = null;
       }
@@ -185,16 +185,16 @@ public class z extends ak {
       return snapView;
    }
 
-   private int a(@android.support.annotation.af RecyclerView.i layoutManager, @android.support.annotation.af View targetView, ac helper) {
-      int childStart = helper.a(targetView);
-      // Child center minus container center. When r() is true the container center is c() + f()/2,
-      // otherwise e()/2.
-      return childStart + helper.e(targetView) / 2 - (layoutManager.r()?helper.c() + helper.f() / 2:helper.e() / 2);
+   private int distanceToCenter(@android.support.annotation.NonNull RecyclerView.LayoutManager layoutManager, @android.support.annotation.NonNull View targetView, OrientationHelper helper) {
+      int childStart = helper.getDecoratedStart(targetView);
+      // Child center minus container center. When getClipToPadding() is true the container center is
+      // getStartAfterPadding() + getTotalSpace()/2, otherwise getEnd()/2.
+      return childStart + helper.getDecoratedMeasurement(targetView) / 2 - (layoutManager.getClipToPadding()?helper.getStartAfterPadding() + helper.getTotalSpace() / 2:helper.getEnd() / 2);
    }
 
-   private int a(RecyclerView.i layoutManager, ac helper, int velocityX, int velocityY) {
-      int[] distances = this.b(velocityX, velocityY);
-      float distancePerChild = this.b(layoutManager, helper);
+   private int estimateNextPositionDiffForFling(RecyclerView.LayoutManager layoutManager, OrientationHelper helper, int velocityX, int velocityY) {
+      int[] distances = this.calculateScrollDistance(velocityX, velocityY);
+      float distancePerChild = this.computeDistancePerChild(layoutManager, helper);
       int result;
       if(distancePerChild <= 0.0F) {
          result = 0;
@@ -214,23 +214,23 @@ public class z extends ak {
       return result;
    }
 
-   @android.support.annotation.ag
-   private View a(RecyclerView.i layoutManager, ac helper) {
+   @android.support.annotation.Nullable
+   private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
       View closestChild = null;
-      int childCount = layoutManager.v();
+      int childCount = layoutManager.getChildCount();
       if(childCount != 0) {
          int center;
-         if(layoutManager.r()) {
-            center = helper.c() + helper.f() / 2;
+         if(layoutManager.getClipToPadding()) {
+            center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
          } else {
-            center = helper.e() / 2;
+            center = helper.getEnd() / 2;
          }
 
          int absClosest = Integer.MAX_VALUE;
 
          for(int i = 0; i < childCount; ++i) {
-            View child = layoutManager.i(i);
-            int absDistance = Math.abs(helper.a(child) + helper.e(child) / 2 - center);
+            View child = layoutManager.getChildAt(i);
+            int absDistance = Math.abs(helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center);
             // Strict < keeps the first child on a tie.
             if(absDistance < absClosest) {
                closestChild = child;
