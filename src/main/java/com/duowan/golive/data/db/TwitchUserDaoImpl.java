@@ -32,7 +32,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<TwitchUser>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // bind() fills these placeholders in this column order, starting at 1. A row that
                 // clashes on a unique key is replaced instead of failing the insert.
                 return "INSERT OR REPLACE INTO `TwitchUser`(`_id`,`bio`,`created_at`,`display_name`,`email`,`email_verified`,`logo`,`name`,`partnered`,`twitter_connected`,`type`,`updated_at`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -93,7 +93,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<TwitchUser>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only _id is matched, so the other fields of the passed object are ignored. If no
                 // row matches, nothing is deleted.
                 return "DELETE FROM `TwitchUser` WHERE `_id` = ?";
@@ -106,7 +106,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<TwitchUser>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT throws on a constraint error, so the surrounding transaction is never
                 // marked successful. The thirteenth placeholder is the WHERE key.
                 return "UPDATE OR ABORT `TwitchUser` SET `_id` = ?,`bio` = ?,`created_at` = ?,`display_name` = ?,`email` = ?,`email_verified` = ?,`logo` = ?,`name` = ?,`partnered` = ?,`twitter_connected` = ?,`type` = ?,`updated_at` = ? WHERE `_id` = ?";
@@ -165,7 +165,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
         };
         this.deleteAllAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // SQLite table names are case-insensitive, so this clears the TwitchUser table.
                 return "DELETE FROM twitchuser";
             }
@@ -177,7 +177,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
         // array commits without changing anything.
         this.database.beginTransaction();
         try {
-            this.insertAdapter.a(twitchUsers);
+            this.insertAdapter.insert(twitchUsers);
             // Without this call endTransaction rolls back, and it is skipped when the adapter
             // throws.
             this.database.setTransactionSuccessful();
@@ -209,10 +209,10 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
     public void deleteTwitchUsers() {
         // The statement taken here is released in the finally block after the transaction ends, so
         // it goes back even when the delete throws.
-        SupportSQLiteStatement stmt = this.deleteAllAdapter.c();
+        SupportSQLiteStatement stmt = this.deleteAllAdapter.acquire();
         this.database.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -273,7 +273,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
             // runs only when the callable is garbage-collected.
             @Override
             protected void finalize() {
-                statement.b();
+                statement.release();
             }
         });
     }
@@ -326,7 +326,7 @@ public class TwitchUserDaoImpl implements TwitchUserDao {
 
             @Override
             protected void finalize() {
-                statement.b();
+                statement.release();
             }
         });
     }

@@ -8,6 +8,7 @@ import com.duowan.golive.common.utils.CommonPrefs;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -94,11 +95,24 @@ public class HttpUtils {
      */
     private RetrofitHttpClient createHttpClient(String baseUrl){
         return  new Retrofit.Builder().client(getDefaultHttp())
-                .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.a.a.a.a())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .baseUrl(serverUrl(baseUrl))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(RetrofitHttpClient.class);
+    }
+
+    /**
+     * When the system property golive.server is set (for example http://127.0.0.1:8080), its scheme, host
+     * and port take the place of the URL's; the rest of the URL stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("golive.server");
+        if (server == null) {
+            return url;
+        }
+        HttpUrl to = HttpUrl.parse(server);
+        return HttpUrl.parse(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
     /**
@@ -106,34 +120,34 @@ public class HttpUtils {
      */
     public OkHttpClient getDefaultHttp(){
         OkHttpClient.Builder builder=new OkHttpClient.Builder();
-        builder.b(20, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS);
 
         // BODY level logs the full headers and bodies of both requests and responses.
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.a(interceptor);
+        builder.addInterceptor(interceptor);
         // Adds the same fixed header set to every request. The Authorization value is read from
         // CommonPrefs per request, so a token saved later takes effect without rebuilding any
         // client.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder builder = chain.request().newBuilder();
-                builder.b("Connection", "keep-alive");
-                builder.b("Accept", "application/vnd.twitchtv.v5+json");
-                builder.b("Content-Encoding", "gzip");
-                builder.b("Client-ID", "YOUR_TWITCH_CLIENT_ID");
-                builder.b("Authorization", "OAuth "+ CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN"));
-                builder.b("Content-Type", "application/json");
+                builder.addHeader("Connection", "keep-alive");
+                builder.addHeader("Accept", "application/vnd.twitchtv.v5+json");
+                builder.addHeader("Content-Encoding", "gzip");
+                builder.addHeader("Client-ID", "YOUR_TWITCH_CLIENT_ID");
+                builder.addHeader("Authorization", "OAuth "+ CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN"));
+                builder.addHeader("Content-Type", "application/json");
                 Response response = chain.proceed(builder.build());
                 return response;
             }
         });
 
         // Passes each request on without changing it.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());

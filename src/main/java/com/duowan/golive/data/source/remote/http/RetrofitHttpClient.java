@@ -11,7 +11,7 @@ import com.duowan.golive.data.model.TwitchSteamResult;
 import com.duowan.golive.data.model.TwitchUpdateChannel;
 import com.duowan.golive.data.model.TwitchUser;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -38,40 +38,40 @@ public interface RetrofitHttpClient {
      * of the base URL.
      */
     @GET("/1.0/getGoLiveCategory")
-    w<GameRoot> getGoLiveCategory();
+    Observable<GameRoot> getGoLiveCategory();
 
     @GET("/kraken/streams/followed")
-    w<TwitchSteamResult> getTwitchFollowStrams(@Query("oauth_token") String oauthToken,
+    Observable<TwitchSteamResult> getTwitchFollowStrams(@Query("oauth_token") String oauthToken,
                                                @Query("stream_type") String type,
                                                @Query("limit") int limit,
                                                @Query("offset") int offset);
 
     @GET("/2/channels/{channelName}")
-    w<EmoteResult> getTwitchChannelEmotions(@Path("channelName") String channelName);
+    Observable<EmoteResult> getTwitchChannelEmotions(@Path("channelName") String channelName);
 
     @GET("/api/channels/{channelName}/chat_properties")
-    w<TwitchChannelProperties> getTwitchChannelProperties( @Path("channelName") String channelName);
+    Observable<TwitchChannelProperties> getTwitchChannelProperties( @Path("channelName") String channelName);
 
     @GET("/2/emotes")
-    w<EmoteResult> getTwitchEmotions();
+    Observable<EmoteResult> getTwitchEmotions();
 
     @GET("/kraken/user")
-    w<TwitchUser> getTwitchUser(@Query ("oauth_token") String oauth_token);
+    Observable<TwitchUser> getTwitchUser(@Query ("oauth_token") String oauth_token);
 
     /**
      * Takes the numeric channel id, while the emote calls take a channel name.
      */
     @GET("/kraken/chat/{channelId}/badges")
-    w<BadgeResult> getTwitchBadges(@Path("channelId") int channelId);
+    Observable<BadgeResult> getTwitchBadges(@Path("channelId") int channelId);
 
     @GET("/kraken/channel")
-    w<TwitchChannel> getTwitchUserChannel();
+    Observable<TwitchChannel> getTwitchUserChannel();
 
     @PUT("/kraken/channels/{channelId}")
-    w<TwitchChannel> updateChannel(@Path("channelId") int channelId, @Body TwitchUpdateChannel twitchUpdateChannel);
+    Observable<TwitchChannel> updateChannel(@Path("channelId") int channelId, @Body TwitchUpdateChannel twitchUpdateChannel);
 
     @GET("/ingests")
-    w<IngestResult> getIngests();
+    Observable<IngestResult> getIngests();
 
     /**
      * The "nyy" part carries the JSON body. The unnamed file part must be a MultipartBody.Part,
@@ -79,5 +79,5 @@ public interface RetrofitHttpClient {
      */
     @Multipart
     @POST("/userFeedback")
-    w<ResponseBody> userFeedback(@Part("nyy")RequestBody json, @Part MultipartBody.Part  file);
+    Observable<ResponseBody> userFeedback(@Part("nyy")RequestBody json, @Part MultipartBody.Part  file);
 }

@@ -1,0 +1,7 @@
+package com.duowan.golive.data.model;
+
+/**
+ * A channel's chat badges.
+ */
+public class BadgeResult {
+}
