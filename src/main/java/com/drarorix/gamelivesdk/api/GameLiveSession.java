@@ -3,7 +3,7 @@ package com.drarorix.gamelivesdk.api;
 import android.graphics.Bitmap;
 import android.media.projection.MediaProjection;
 import android.os.Message;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import com.drarorix.gamelivesdk.livesession.GameLiveSessionImpl;
 import com.drarorix.gamelivesdk.livesession.LiveSessionNotifyHelper;
@@ -159,7 +159,7 @@ public class GameLiveSession implements XThread.Callback {
     }
 
     @Override
-    @ak
+    @RequiresApi(21)
     public void onStop() {
         // Stops a session that is still running when the thread ends, for the case where no
         // MSG_STOP was handled.
@@ -179,7 +179,7 @@ public class GameLiveSession implements XThread.Callback {
     }
 
     @Override
-    @ak
+    @RequiresApi(21)
     public void handleMessage(Message msg) {
         // mSessionStarted is changed only here and in onStop. Unknown message codes are ignored.
         switch (msg.what)

@@ -1,7 +1,7 @@
 package com.drarorix.gamelivesdk.livesession;
 
 import android.media.projection.MediaProjection;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import com.drarorix.gamelivesdk.api.GLiveConstants;
 import com.drarorix.gamelivesdk.api.GameLiveSession;
@@ -112,7 +112,7 @@ public class GameLiveSessionImpl{
     }
 
     // 当横竖屏切换时
-    @ak
+    @RequiresApi(21)
     public void onOrientationChanged(boolean isLandcape) {
         mScreenLiveSessionWrapper.onOrientationChanged(isLandcape);
     }
@@ -150,7 +150,7 @@ public class GameLiveSessionImpl{
     }
 
     // 停止采集和推流
-    @ak
+    @RequiresApi(21)
     public void handleStop() {
         GLog.info(this, "handleStop begin!!");
         // Makes a repeated stop a no-op that only logs.
@@ -171,7 +171,7 @@ public class GameLiveSessionImpl{
     }
 
     // 停止后释放native引擎
-    @ak
+    @RequiresApi(21)
     public void handleRelease() {
         // Stop first so the engine is never destroyed while it is running.
         if (mSessionStarted) {

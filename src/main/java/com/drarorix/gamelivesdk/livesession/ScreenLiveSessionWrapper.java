@@ -3,7 +3,7 @@ package com.drarorix.gamelivesdk.livesession;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.view.Surface;
 
 import com.drarorix.gamelivesdk.api.GLiveConstants;
@@ -77,7 +77,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
      * Does nothing if the orientation is unchanged. Otherwise capture and encoder sizes are
      * swapped, e.g. 720x1280 becomes 1280x720. mEncoderConfig must already be set.
      */
-    @ak
+    @RequiresApi(21)
     public void onOrientationChanged(boolean isLandScape) {
         if (mIsLandScape == isLandScape) {
             return;
@@ -115,7 +115,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
      * The display is released before the session stops, so nothing still draws into the session's
      * surface. Both fields are nulled, so the next start() builds a fresh session.
      */
-    @ak
+    @RequiresApi(21)
     public void stop() {
         GLog.debug(this, "ScreenLiveSessionWrapper stop!!");
         if (mVirtualDisplay != null) {
@@ -128,7 +128,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
         }
     }
 
-    @ak
+    @RequiresApi(21)
     public void release() {
         GLog.debug(this, "ScreenLiveSessionWrapper release!!");
         stop();
@@ -156,7 +156,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
      * Runs from surfaceCreated and uses the current capture size. Without a MediaProjection it
      * stops everything instead.
      */
-    @ak
+    @RequiresApi(21)
     private void createVirtualDisplay() {
         GLog.info(this, "createVirtualDisplay");
         if (mMediaProjection == null) {
@@ -177,11 +177,13 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
 
 
     /**
-     * Only valid between start() and stop(); the session is used without a null check.
+     * Applies only between start() and stop(); outside them there is no session and the value is dropped.
      */
     public void setScreenCaptureSuggestBitrate(int bitrate) {
         GLog.info(this, "[bitrate] setScreenCaptureSuggestBitrate, bitreate=" + bitrate);
-        mScreenLiveSession.setBitrate(bitrate);
+        if (mScreenLiveSession != null) {
+            mScreenLiveSession.setBitrate(bitrate);
+        }
     }
 
     @Override
@@ -216,7 +218,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     }
 
     @Override
-    @ak
+    @RequiresApi(21)
     public void surfaceCreated(Surface surface) {
         GLog.info(this, "surfaceCreated");
         mSurface = surface;
