@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the remote services the app calls (Twitch REST, the emote lists, the game catalogue and the
  * feedback collector), on one loopback HTTP server. It answers from the state it keeps: users and their
  * channels by OAuth token, follows, emote lists, the catalogue of stubs/server/games.json, and each feedback
- * upload. {@link #start()} starts it and points the app's golive.server setting at it.
+ * upload. {@link #start()} starts it and the stream ingest, and points the app's golive.server setting at them.
  */
 public class Servers {
     private static Servers running;
@@ -38,10 +38,10 @@ public class Servers {
     private final Map<String, JsonArray> emotes = new HashMap<>();
     /** Each feedback upload: its parts by name ("nyy" and the file's field name), as text. */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+    /** The stream ingest that the ingest list points at. */
+    public final IngestServer ingest;
     /** "host:port" of the chat server that the chat properties give. */
-    public volatile String chatServer = "127.0.0.1:6667";
-    /** The URL template, with "{stream_key}", that the ingest list gives. */
-    public volatile String ingestTemplate = "rtmp://127.0.0.1:1935/app/{stream_key}";
+    public volatile String chatServer;
 
     private Servers() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -53,6 +53,7 @@ public class Servers {
             }
         });
         http.start();
+        ingest = IngestServer.start();
     }
 
     /** Starts the servers once per process and sets golive.server to their address. */
@@ -114,7 +115,7 @@ public class Servers {
             send(exchange, 200, "{\"result\":0}");
         } else if (path.equals("/ingests")) {
             JsonObject ingest = new JsonObject();
-            ingest.addProperty("url_template", ingestTemplate);
+            ingest.addProperty("url_template", this.ingest.urlTemplate());
             send(exchange, 200, object("ingests", array(ingest)));
         } else if (path.equals("/2/emotes")) {
             send(exchange, 200, object("emotes", emotes.getOrDefault("", new JsonArray())));

@@ -53,8 +53,9 @@ public class HttpUtilsTest {
         assertEquals("Kart Rally", servers.channel(42).get("game").getAsString());
 
         String template = HttpUtils.getInstance().getTwitchIngestsServer().getIngests().blockingFirst().getIngests().get(0).getUrl_template();
-        assertEquals(servers.ingestTemplate, template);
-        assertEquals(servers.chatServer, twitch.getTwitchChannelProperties("streamer").blockingFirst().getChat_servers()[0]);
+        assertEquals(servers.ingest.urlTemplate(), template);
+        servers.chatServer = "localhost:6667";
+        assertEquals("localhost:6667", twitch.getTwitchChannelProperties("streamer").blockingFirst().getChat_servers()[0]);
     }
 
     @Test
