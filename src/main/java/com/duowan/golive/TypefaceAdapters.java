@@ -1,6 +1,6 @@
 package com.duowan.golive;
 
-import android.databinding.c_2;
+import android.databinding.BindingAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import com.duowan.golive.common.a.BasicConfig;
 
 public class TypefaceAdapters {
 
-    @c_2
+    @BindingAdapter("typefaceStyle")
     public static void setTypeface(TextView textView, int style) {
         switch (style) {
             case 0:
@@ -29,7 +29,7 @@ public class TypefaceAdapters {
         }
     }
 
-    @c_2
+    @BindingAdapter("typefaceStyle")
     public static void setTypeface(Button textView, int style) {
         switch (style) {
             case 0:
@@ -49,7 +49,7 @@ public class TypefaceAdapters {
         }
     }
 
-    @c_2
+    @BindingAdapter("typefaceStyle")
     public static void setTypeface(EditText textView, int style) {
         switch (style) {
             case 0:

@@ -282,7 +282,7 @@ public class BasicConfig {
         return screenHeight;
     }
 
-    public Typeface getRobotoLightFont() {
+    public Typeface getPrimaryTypeface() {
         // Loaded from assets on first use and reused; needs init to have set the context.
         if (typeface == null) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
@@ -290,7 +290,7 @@ public class BasicConfig {
         return typeface;
     }
 
-    public Typeface getRobotoBoldFont() {
+    public Typeface getSecondaryTypeface() {
         if (boldTypeface == null) {
             boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         }
@@ -298,14 +298,14 @@ public class BasicConfig {
     }
 
 
-    public Typeface getRobotoRegularFont() {
+    public Typeface getTertiaryTypeface() {
         if (regularTypeface == null) {
             regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         }
         return regularTypeface;
     }
 
-    public Typeface getRobotoMediumFont() {
+    public Typeface getQuaternaryTypeface() {
         if (mediumTypeface == null) {
             mediumTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
         }

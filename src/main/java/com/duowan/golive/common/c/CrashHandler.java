@@ -57,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setClassName(context.getPackageName(), "com.duowan.minivideo.LauncherActivity");
+        intent.setClassName(context.getPackageName(), "com.duowan.golive.MainActivity");
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         AlarmManager mgr = (AlarmManager) context

@@ -1,7 +1,7 @@
 package com.duowan.golive.common.image;
 
 import android.content.Context;
-import android.databinding.c_2;
+import android.databinding.BindingAdapter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * Data binding adapters for SimpleDraweeView attributes.
  */
 public class FrescoBindings {
-    @c_2
+    @BindingAdapter("imageUri")
     public static void setImageUri(SimpleDraweeView view, String url) {
         // Null or empty url leaves the view's current image unchanged.
         if (!TextUtils.isEmpty(url)) {
@@ -20,7 +20,7 @@ public class FrescoBindings {
         }
     }
 
-    @c_2
+    @BindingAdapter("imageResource")
     public static void setImageResource(SimpleDraweeView view, int resId) {
         view.setImageURI(resourceToUri(view.getContext(), resId));
     }

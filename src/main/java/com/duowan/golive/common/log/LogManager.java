@@ -18,7 +18,7 @@ public class LogManager {
      * instances.
      */
     private static LazyValue<LogManager> holder = new LazyValue<LogManager>() {
-        protected LogManager create() {
+        protected LogManager createValue() {
             return new LogManager();
         }
     };

@@ -1,9 +1,9 @@
 package com.duowan.golive.common.rxbus;
 
-import com.jakewharton.rxrelay2.c;
+import com.jakewharton.rxrelay2.Relay;
 
-import io.reactivex.ac;
-import io.reactivex.disposables.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 定制支持了动态不同类型的subject
  */
-public final class EventPublishRelay<T> extends c<T> {
+public final class EventPublishRelay<T> extends Relay<T> {
 
     private static final PublishDisposable[] EMPTY_ARRAY = new PublishDisposable[0]; // Invariant: The references inside EMPTY_ARRAY must never be mutated!
 
@@ -36,7 +36,7 @@ public final class EventPublishRelay<T> extends c<T> {
      * events whose runtime class is exactly that key.
      */
     @Override
-    public void a(ac<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         PublishDisposable<T> ps = new PublishDisposable<T>(observer, this);
         observer.onSubscribe(ps);
         addDisposable(resolveKeyClass(observer), ps);
@@ -147,7 +147,17 @@ public final class EventPublishRelay<T> extends c<T> {
         }
     }
 
-    public <T> Class<?> resolveKeyClass(ac<? super T> actual) {
+    @Override
+    public boolean hasObservers() {
+        for (AtomicReference<PublishDisposable<T>[]> listReference : subscribersByType.values()) {
+            if (listReference.get().length != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public <T> Class<?> resolveKeyClass(Observer<? super T> actual) {
         Class key = io.reactivex.internal.operators.observable.e.a(actual);
         if (key == null) {
             key = io.reactivex.internal.operators.flowable.e.a(actual);
@@ -156,19 +166,19 @@ public final class EventPublishRelay<T> extends c<T> {
     }
 
     /**
-     * A disposable that wraps and manages a downstream {@link ac} that wants to subscribe to
+     * A disposable that wraps and manages a downstream {@link Observer} that wants to subscribe to
      * a {@link EventPublishRelay} instance.
      *
      * @param <T> the value type of the downstream and upstream
      */
-    static final class PublishDisposable<T> extends AtomicBoolean implements b {
+    static final class PublishDisposable<T> extends AtomicBoolean implements Disposable {
 
         private static final long serialVersionUID = 3562861878281475070L;
 
         /**
          * The downstream consumer of the values.
          */
-        final ac<? super T> actual;
+        final Observer<? super T> actual;
 
         /**
          * The subject instance transmits values to all PublishDisposables and holds them only
@@ -176,7 +186,7 @@ public final class EventPublishRelay<T> extends c<T> {
          */
         final EventPublishRelay<T> parent;
 
-        PublishDisposable(ac<? super T> actual, EventPublishRelay<T> parent) {
+        PublishDisposable(Observer<? super T> actual, EventPublishRelay<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }

@@ -1,9 +1,9 @@
 package com.duowan.golive.common.rxbus;
 
-import io.reactivex.ac;
-import io.reactivex.disposables.b;
-import io.reactivex.i;
-import io.reactivex.w;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * <pre>
@@ -11,26 +11,26 @@ import io.reactivex.w;
  *   (事件直接转发，request被忽略)
  * </pre>
  */
-public final class RelayFlowable<T> extends i<T> {
+public final class RelayFlowable<T> extends Flowable<T> {
 
-    private final w<T> source;
+    private final Observable<T> source;
 
-    public RelayFlowable(w<T> source) {
+    public RelayFlowable(Observable<T> source) {
         this.source = source;
     }
 
     @Override
-    protected void a(org.d.c<? super T> s) {
+    protected void subscribeActual(org.reactivestreams.Subscriber<? super T> s) {
         // Each downstream subscriber gets its own RelaySubscriber on the source.
         source.subscribe(new RelaySubscriber<T>(s));
     }
 
-    public static class RelaySubscriber<T> implements ac<T>, org.d.d {
-        public final org.d.c<? super T> downstream;
+    public static class RelaySubscriber<T> implements Observer<T>, org.reactivestreams.Subscription {
+        public final org.reactivestreams.Subscriber<? super T> downstream;
 
-        private b upstream;
+        private Disposable upstream;
 
-        RelaySubscriber(org.d.c<? super T> downstream) {
+        RelaySubscriber(org.reactivestreams.Subscriber<? super T> downstream) {
             this.downstream = downstream;
         }
 
@@ -50,7 +50,7 @@ public final class RelayFlowable<T> extends i<T> {
         }
 
         @Override
-        public void onSubscribe(b d) {
+        public void onSubscribe(Disposable d) {
             // upstream is stored before this is handed downstream, so a cancel made inside
             // downstream.onSubscribe can already dispose it.
             this.upstream = d;

@@ -2,18 +2,18 @@ package com.duowan.golive.common.rxbus;
 
 import android.util.Log;
 
-import io.reactivex.annotations.e;
-import io.reactivex.b.g;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
-class RxBus$2 implements g<Throwable> {
-    public void accept(@e Throwable throwable) throws Exception {
+class RxBus$2 implements Consumer<Throwable> {
+    public void accept(@NonNull Throwable throwable) throws Exception {
         this.logPostError(throwable);
     }
 
     /**
      * The error is only logged under tag RxBus and is not rethrown.
      */
-    public void logPostError(@e Throwable throwable) throws Exception {
+    public void logPostError(@NonNull Throwable throwable) throws Exception {
         Log.e("RxBus", "Post Delay failed.", throwable);
     }
 }

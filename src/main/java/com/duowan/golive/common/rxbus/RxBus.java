@@ -1,13 +1,13 @@
 package com.duowan.golive.common.rxbus;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.jakewharton.rxrelay2.c;
+import com.jakewharton.rxrelay2.Relay;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.i;
+import io.reactivex.Flowable;
 import io.reactivex.internal.operators.flowable.FlowableOnBackpressureError;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 public class RxBus {
     /**
@@ -16,9 +16,9 @@ public class RxBus {
     private static final RxBus DEFAULT = new RxBus(0, "Default");//0 表示无限制
     private final int maxBufferSize;
     private final String name;
-    final c<Object> relay;
+    final Relay<Object> relay;
 
-    private RxBus(int maxBufferSize, @af String name) {
+    private RxBus(int maxBufferSize, @NonNull String name) {
         this.maxBufferSize = maxBufferSize;
         this.name = name;
         this.relay = EventPublishRelay.create();
@@ -40,33 +40,33 @@ public class RxBus {
         this.relay.accept(what);
     }
 
-    public <T> w<T> toObservable(Class<T> been) {
+    public <T> Observable<T> toObservable(Class<T> been) {
         // A positive maxBufferSize routes through RelayFlowable first. In both branches TypeFilter
         // also passes subclasses of been.
         return maxBufferSize > 0 ?
                 applyBackpressure(this.relay, BackpressureStrategy.BUFFER)
-                        .a(new TypeFilter(been)).a(maxBufferSize).a(been).g()
-                : this.relay.a(new TypeFilter(been)).a(been);
+                        .filter(new TypeFilter(been)).onBackpressureBuffer(maxBufferSize).cast(been).toObservable()
+                : this.relay.filter(new TypeFilter(been)).cast(been);
     }
 
     //背压策略
-    @io.reactivex.annotations.a
-    @io.reactivex.annotations.c
-    @io.reactivex.annotations.g
-    private <T> i<T> applyBackpressure(c<T> v, BackpressureStrategy strategy) {
-        i<T> fromObservable = new RelayFlowable<T>(v);
+    @io.reactivex.annotations.CheckReturnValue
+    @io.reactivex.annotations.BackpressureSupport(io.reactivex.annotations.BackpressureKind.SPECIAL)
+    @io.reactivex.annotations.SchedulerSupport(io.reactivex.annotations.SchedulerSupport.NONE)
+    private <T> Flowable<T> applyBackpressure(Relay<T> v, BackpressureStrategy strategy) {
+        Flowable<T> fromObservable = new RelayFlowable<T>(v);
         // BUFFER has no case here, so it falls to the default branch.
         switch (strategy) {
             case DROP:
-                return fromObservable.d();
+                return fromObservable.onBackpressureDrop();
             case LATEST:
-                return fromObservable.e();
+                return fromObservable.onBackpressureLatest();
             case MISSING:
                 return fromObservable;
             case ERROR:
-                return io.reactivex.d.a.a(new FlowableOnBackpressureError<T>(fromObservable));
+                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableOnBackpressureError<T>(fromObservable));
             default:
-                return fromObservable.c();//default 模式
+                return fromObservable.onBackpressureBuffer();//default 模式
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.duowan.golive.common.rxbus;
 
-import io.reactivex.annotations.e;
-import io.reactivex.b.r;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Predicate;
 
-public class TypeFilter implements r<Object> {
+public class TypeFilter implements Predicate<Object> {
 
     private final Class<?> type;
 
@@ -12,7 +12,7 @@ public class TypeFilter implements r<Object> {
     }
 
     @Override
-    public boolean test(@e Object event) throws Exception {
+    public boolean test(@NonNull Object event) throws Exception {
         // isInstance also accepts subclasses and implementors of type, and returns false for null.
         return type.isInstance(event);
     }

@@ -1,8 +1,8 @@
 package com.duowan.golive.common.utils;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
-final class PrefConsumer implements g<String> {
+final class PrefConsumer implements Consumer<String> {
 
     private boolean flag;
 

@@ -198,7 +198,7 @@ public class SectionFileStrategy implements FileStrategy {
     private boolean switchFile(String name, boolean force) {
         boolean updated = false;
         // force reopens even when the name is unchanged.
-        if (!LogUtils.isEqual(name, fileName) || force) {
+        if (file == null || !LogUtils.isEqual(name, file.getName()) || force) {
 
             fileName = name;
             file = new File(logDir, fileName);

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MLog {
+public class LogFacade {
     private static volatile LogConfig config = new LogConfig();
     private static volatile String logDir;
     private static volatile Logger logger;
@@ -107,6 +107,13 @@ public class MLog {
         if (logger != null) {
             logger.error(tag, msgBody, msgTuple);
         }
+    }
+
+    /**
+     * A plain message at info level.
+     */
+    public static void log(String tag, String msg) {
+        info(tag, msg);
     }
 
     public static void logThrowable(Object tag, String msgBody, Throwable throwable, Object... msgTuple) {
