@@ -3,7 +3,7 @@ package com.duowan.golive.common.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ public class ConfirmDialog extends Dialog {
     private ConfirmCallback confirmCallback;
     private CancelCallback cancelCallback;
 
-    private ConfirmDialog(@af Context context) {
+    private ConfirmDialog(@NonNull Context context) {
         super(context, R.style.ConfirmDialog);
         // Default button labels; the Builder replaces them only when it is given non-null text.
         confirmText = getContext().getString(R.string.confirm_dialog_sure);

@@ -229,6 +229,16 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         scrollAnimator.startScroll(startX, 0, endX, 0, duration);
     }
 
+    /**
+     * ScrollAnimator reposts each step through post(); one step a frame keeps the steps apart in
+     * time, where a plain post would run them back to back.
+     */
+    @Override
+    public boolean post(Runnable action) {
+        postOnAnimation(action);
+        return true;
+    }
+
     public boolean isAnimating() {
         return animating;
     }

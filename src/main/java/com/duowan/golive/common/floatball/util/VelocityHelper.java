@@ -34,6 +34,15 @@ public class VelocityHelper {
         tracker.computeCurrentVelocity(1000, maxVelocity);
     }
 
+    /**
+     * Horizontal velocity from the last computeVelocity; 0 when it is under the minimum fling
+     * velocity.
+     */
+    public float getXVelocity() {
+        float velocity = tracker.getXVelocity();
+        return Math.abs(velocity) < minVelocity ? 0 : velocity;
+    }
+
     public void reset() {
         if (tracker != null) {
             tracker.clear();
