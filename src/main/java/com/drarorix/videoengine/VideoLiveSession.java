@@ -27,7 +27,7 @@ import com.drarorix.videoengine.model.FrameDataListener;
 import com.drarorix.videoengine.model.SurfaceInfo;
 import com.drarorix.videoengine.screenshot.ScreenshotCapture;
 import com.drarorix.videoengine.sensor.RenderContext;
-import com.drarorix.videoengine.sync.RenderSync;
+import com.drarorix.videoengine.render.RenderSync;
 import com.drarorix.videoengine.utils.Log2;
 import com.drarorix.videoengine.watermark.WaterMark;
 
@@ -105,10 +105,10 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
         // The encoder filter receives this session both in its constructor and as its callback.
         this.encoderFilter.setCallback(this);
         // Frame and data filters also feed the effect filter, next to the camera path below.
-        this.frameFilter.addTarget(this.effectFilter);
-        this.dataFilter.addTarget(this.effectFilter);
+        this.frameFilter.addConsumer(this.effectFilter);
+        this.dataFilter.addConsumer(this.effectFilter);
         // camera -> effects -> (encoder, surface) and record
-        this.beautyFilter.addTarget(this.effectFilter.addTarget(this.renderFilter.addTarget(this.encoderFilter).addTarget(this.surfaceFilter)).addTarget(this.recordFilter));
+        this.beautyFilter.addConsumer(this.effectFilter.addConsumer(this.renderFilter.addConsumer(this.encoderFilter).addConsumer(this.surfaceFilter)).addConsumer(this.recordFilter));
 
         this.session.getRenderThread().addFilter(this.frameFilter);
         this.session.getRenderThread().addFilter(this.dataFilter);
@@ -134,7 +134,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
                 session.setPreviewConfig(width, height, fps, cameraResolutionMode);
                 Log2.debug(this, "[procedure] startPreview, previewWidth=" + VideoLiveSession.this.session.getPreviewSize().getWidth() + " previewHeight=" + VideoLiveSession.this.session.getPreviewSize().getHeight());
                 beautyFilter.reset();
-                effectFilter.setSize(width, height);
+                effectFilter.setOutputSize(width, height);
                 layoutHolder.setSize(width, height);
                 // The preview target is set on the camera's own thread, only after the camera
                 // filter has been reset.
@@ -293,7 +293,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      * happens when the task runs, not when it is queued.
      */
     public void setFilter(final FilterType type, final Map<String, String> nonMouthRedPath) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilter(type, nonMouthRedPath);
@@ -304,7 +304,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilter(final FilterType type) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilter(type);
@@ -315,7 +315,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilter(final String name) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilter(name);
@@ -326,7 +326,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setBeautyLevel(final float level) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setBeautyLevel(level);
@@ -337,7 +337,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setSmoothLevel(final float level) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             @Override
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
@@ -348,7 +348,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setWhitenLevel(final float level) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             @Override
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
@@ -375,7 +375,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterParam(final String nonMouthRedPath, final String beautySkin) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterParam(nonMouthRedPath, beautySkin);
@@ -386,7 +386,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterParamFile(final String nonMouthRedPath) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterParamFile(nonMouthRedPath);
@@ -397,7 +397,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterParamPath(final String tabDir) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterParamPath(tabDir);
@@ -408,7 +408,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterParams(final String resDirNorm, final String resFileRed, final String tabFileRed, final String resDirRed, final String savePath, final String videoSavePath) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterParams(resDirNorm, resFileRed, tabFileRed, resDirRed, savePath, videoSavePath);
@@ -419,7 +419,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterResource(final String resource) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterResource(resource);
@@ -430,7 +430,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setEffectListener(final EffectListener engineListener) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setEffectListener(engineListener);
@@ -488,7 +488,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      * caller makes before the task runs are seen by it.
      */
     public void setFaceData(final List<InferenceResult> resultList, final int rotation) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 VideoLiveSession.this.encoderFilter.setFaceData(resultList, rotation);
             }
@@ -517,9 +517,9 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
                 VideoLiveSession.this.session.getEncodeParams().update(encoderConfig);
                 Log2.debug(this, "setEncoderConfig:" + VideoLiveSession.this.session.getEncodeParams().toString());
                 VideoLiveSession.this.session.getOutputParams().update(encoderConfig);
-                VideoLiveSession.this.effectFilter.setSize(encoderConfig.getWidth(), encoderConfig.getHeight());
+                VideoLiveSession.this.effectFilter.setOutputSize(encoderConfig.getWidth(), encoderConfig.getHeight());
                 VideoLiveSession.this.encoderFilter.onConfigChanged();
-                VideoLiveSession.this.surfaceFilter.setEncodeSize(encoderConfig.getWidth(), encoderConfig.getHeight());
+                VideoLiveSession.this.surfaceFilter.setOutputSize(encoderConfig.getWidth(), encoderConfig.getHeight());
                 RenderSync.getInstance().setFrameRate(encoderConfig.getFrameRate());
                 RenderSync.getInstance().setKeyFrameInterval(encoderConfig.getKeyFrameInterval());
                 RenderSync.getInstance().setBitrate(encoderConfig.getBitrate());
@@ -629,7 +629,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setMirror(final boolean isMirror) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 VideoLiveSession.this.session.setMirror(isMirror);
             }
@@ -648,7 +648,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterEnabled(final boolean isFilterEnabled) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 VideoLiveSession.this.session.setFilterEnabled(isFilterEnabled);
             }
@@ -682,7 +682,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setRenderListener(final RenderListener listener) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 VideoLiveSession.this.session.setRenderListener(listener);
             }
@@ -707,7 +707,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterParams(final String resDirModel, final int processSize, final String dirQQSticker) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterParams(resDirModel, processSize, dirQQSticker);
@@ -718,7 +718,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setCustomFilters(final ArrayList<RenderDelegate> filters) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setCustomFilters(filters);
@@ -733,7 +733,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     public void setFilterValues(final Map<Integer, Float> valueMap) {
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
                     VideoLiveSession.this.effectFilter.setFilterValues(valueMap);
@@ -748,7 +748,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      */
     public void setDeltaYYPtsMillions(final long mills) {
         Log2.debug(this, "[VideoLiveSession] setDeltaYYPtsMillions: " + mills);
-        this.session.getRenderThread().queueEvent(new Runnable() {
+        this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 DeviceProfiler.getInstance().setDeltaPtsMillis(mills);
             }

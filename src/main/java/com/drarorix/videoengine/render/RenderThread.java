@@ -8,17 +8,22 @@ import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.drarorix.videoengine.filters.BaseFilter;
 import com.drarorix.videoengine.utils.Log2;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The thread that owns the engine's GL context (OpenGL ES 2 on a 1x1 pbuffer): every GL call runs
- * on it, through post().
+ * on it, through post(). The filters added to it are deInit'd on it when it ends.
  */
 public class RenderThread extends HandlerThread {
     private volatile Handler handler = null;
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLSurface surface = EGL14.EGL_NO_SURFACE;
+    private final List<BaseFilter> filters = new CopyOnWriteArrayList<>();
 
     public RenderThread(String name) {
         super(name);
@@ -35,6 +40,16 @@ public class RenderThread extends HandlerThread {
     public boolean post(Runnable r) {
         Handler h = handler;
         return h != null && h.post(r);
+    }
+
+    /**
+     * The first filter starts the thread.
+     */
+    public void addFilter(BaseFilter filter) {
+        filters.add(filter);
+        if (getState() == State.NEW) {
+            startAndWait();
+        }
     }
 
     public boolean isCurrentThread() {
@@ -79,6 +94,9 @@ public class RenderThread extends HandlerThread {
     @Override
     public void run() {
         super.run();
+        for (BaseFilter filter : filters) {
+            filter.deInit();
+        }
         EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroySurface(display, surface);
         EGL14.eglDestroyContext(display, context);

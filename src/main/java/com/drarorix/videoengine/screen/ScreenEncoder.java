@@ -20,7 +20,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * Encodes the samples of a capture filter with the platform's MediaCodec. Each sample's texture is
+ * Encodes the samples of a capture filter with the platform's MediaCodec. Each sample's texture
+ * (external OES or 2D) is
  * drawn at the encode size, read back, turned into NV12 and queued; every encoded buffer goes out
  * through the EncodeCallback. All calls run on the render thread.
  */
@@ -45,6 +46,8 @@ public class ScreenEncoder implements FrameConsumer {
             "void main() {\n" +
             "  gl_FragColor = texture2D(sTexture, vTexCoord);\n" +
             "}\n";
+    private static final String FRAGMENT_SHADER_2D = FRAGMENT_SHADER
+            .replace("#extension GL_OES_EGL_image_external : require\n", "").replace("samplerExternalOES", "sampler2D");
     // A full-screen strip; texture rows are flipped so that glReadPixels returns the top row first.
     private static final float[] POSITIONS = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     private static final float[] TEX_COORDS = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
@@ -58,6 +61,7 @@ public class ScreenEncoder implements FrameConsumer {
     private boolean firstFrameSent;
 
     private int program;
+    private int program2d;
     private int framebuffer;
     private int texture;
     private ByteBuffer rgba;
@@ -81,7 +85,10 @@ public class ScreenEncoder implements FrameConsumer {
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
             format.setInteger(MediaFormat.KEY_BIT_RATE, config.bitrate);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, config.fps);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, config.keyFrameInterval);
+            if (config.lowDelayMode) {
+                format.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
+            }
             if (config.encoderParams != null) {
                 for (String param : config.encoderParams.split(",")) {
                     String[] kv = param.split(":");
@@ -121,6 +128,7 @@ public class ScreenEncoder implements FrameConsumer {
         release();
         if (program != 0) {
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteProgram(program2d);
             GLES20.glDeleteTextures(1, new int[]{texture}, 0);
             GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
             program = 0;
@@ -212,10 +220,8 @@ public class ScreenEncoder implements FrameConsumer {
     }
 
     private void setUpGl() {
-        program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(program);
+        program = link(FRAGMENT_SHADER);
+        program2d = link(FRAGMENT_SHADER_2D);
         int[] ids = new int[1];
         GLES20.glGenTextures(1, ids, 0);
         texture = ids[0];
@@ -231,6 +237,14 @@ public class ScreenEncoder implements FrameConsumer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
+    private static int link(String fragmentShader) {
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
+        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
+        GLES20.glLinkProgram(program);
+        return program;
+    }
+
     private static int compile(int kind, String source) {
         int shader = GLES20.glCreateShader(kind);
         GLES20.glShaderSource(shader, source);
@@ -241,6 +255,7 @@ public class ScreenEncoder implements FrameConsumer {
     private void readPixels(MediaSample sample) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glViewport(0, 0, width, height);
+        int program = sample.textureTarget == GLES20.GL_TEXTURE_2D ? program2d : this.program;
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(sample.textureTarget, sample.textureId);

@@ -153,7 +153,7 @@ public class ScreenLiveSession {
                 }
             }
         });
-        engine.stopRenderThread();
+        engine.release();
     }
 
     private int orientation() {

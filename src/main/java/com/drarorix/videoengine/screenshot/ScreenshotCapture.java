@@ -2,6 +2,7 @@ package com.drarorix.videoengine.screenshot;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import com.drarorix.videoengine.gpuimage.adapter.GpuImageAdapter;
@@ -38,6 +39,15 @@ public class ScreenshotCapture {
 		// Application context, so no Activity is held.
 		this.context = context_.getApplicationContext();
 
+	}
+
+	/**
+	 * Takes a snapshot of the next frame and gives it to the listener, which is held weakly.
+	 */
+	public void takeScreenshot(ScreenshotListener listener_) {
+
+		this.listener = new WeakReference<ScreenshotListener>(listener_);
+		this.state = 2;
 	}
 
 	/**
@@ -96,6 +106,10 @@ public class ScreenshotCapture {
 								Bitmap.Config.ARGB_8888);
 				// Copies bytes unchanged, so the RGBA read lines up with ARGB_8888's byte layout.
 				bitmap_.copyPixelsFromBuffer(buffer);
+				// glReadPixels gives the bottom row first.
+				Matrix flip_ = new Matrix();
+				flip_.preScale(1, -1);
+				bitmap_ = Bitmap.createBitmap(bitmap_, 0, 0, width, height, flip_, false);
 				this.state = 0;
 				deliverBitmap(bitmap_);
 

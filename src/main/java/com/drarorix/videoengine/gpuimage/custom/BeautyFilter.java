@@ -322,7 +322,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     }
 
     @Override
-    public void applyExtraParams(Map<String, String> params) {
+    public void setParams(Map<String, String> params) {
     }
 
     /**
@@ -523,7 +523,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
 
     }
 
-    public void onSizeHint(int canvasWidth, int canvasHeight) {
+    public void setSizeHint(int canvasWidth, int canvasHeight) {
 
     }
 

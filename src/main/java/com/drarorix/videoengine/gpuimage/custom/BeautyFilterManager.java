@@ -251,7 +251,7 @@ public class BeautyFilterManager {
     public void setImageSize(int width, int height) {
         // Only a real size change marks the texture coordinates for rebuilding. The rebuild
         // happens on the next renderFrameWithFlags.
-        matrixDirty = (imageWidth != width || imageHeight != height);
+        matrixDirty |= (imageWidth != width || imageHeight != height);
         this.imageWidth = width;
         this.imageHeight = height;
     }

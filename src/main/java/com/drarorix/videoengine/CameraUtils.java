@@ -1,0 +1,11 @@
+package com.drarorix.videoengine;
+
+/**
+ * Camera facings.
+ */
+public class CameraUtils {
+    public enum CameraFacing {
+        FacingFront,
+        FacingBack
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarorix.videoengine;
+
+/**
+ * Hears the session's render thread; set with VideoLiveSession.setRenderListener.
+ */
+public interface RenderListener {
+}

@@ -1,0 +1,10 @@
+package com.drarorix.videoengine.gpuimage;
+
+import java.util.Map;
+
+/**
+ * A filter that takes named beauty parameters.
+ */
+public interface BeautyParamsFilter {
+    void setParams(Map<String, String> params);
+}
