@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,16 +18,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the remote services the app calls (Twitch REST, the emote lists, the game catalogue and the
- * feedback collector), on one loopback HTTP server. It answers from the state it keeps: users and their
- * channels by OAuth token, follows, emote lists, the catalogue of stubs/server/games.json, and each feedback
- * upload. {@link #start()} starts it and the stream ingest, and points the app's golive.server setting at them.
+ * feedback collector, the emote and badge images), on one loopback HTTP server. It answers from the state it
+ * keeps: users and their channels by OAuth token, follows, emote lists, the catalogue of stubs/server/games.json,
+ * and each feedback upload; each image is a square in a colour of its own. {@link #start()} starts it, the stream
+ * ingest and the chat server, and points the app's golive.server setting at them.
  */
 public class Servers {
     private static Servers running;
@@ -40,6 +45,8 @@ public class Servers {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** The stream ingest that the ingest list points at. */
     public final IngestServer ingest;
+    /** The IRC chat server that the chat properties point at. */
+    public final ChatServer chat;
     /** "host:port" of the chat server that the chat properties give. */
     public volatile String chatServer;
 
@@ -54,6 +61,8 @@ public class Servers {
         });
         http.start();
         ingest = IngestServer.start();
+        chat = ChatServer.start();
+        chatServer = chat.address();
     }
 
     /** Starts the servers once per process and sets golive.server to their address. */
@@ -113,6 +122,8 @@ public class Servers {
         } else if (path.equals("/userFeedback") && method.equals("POST")) {
             feedback.add(multipart(exchange));
             send(exchange, 200, "{\"result\":0}");
+        } else if (path.startsWith("/emoticons/v1/") || path.startsWith("/badges/")) {
+            sendImage(exchange, path.hashCode());
         } else if (path.equals("/ingests")) {
             JsonObject ingest = new JsonObject();
             ingest.addProperty("url_template", this.ingest.urlTemplate());
@@ -153,7 +164,11 @@ public class Servers {
             }
             send(exchange, 200, object("streams", streams));
         } else if (path.startsWith("/kraken/chat/") && path.endsWith("/badges")) {
-            send(exchange, 200, "{}");
+            JsonObject badge = new JsonObject();
+            badge.addProperty("image", address() + "/badges/" + parts[3] + "/subscriber.png");
+            JsonObject badges = new JsonObject();
+            badges.add("subscriber", badge);
+            send(exchange, 200, badges.toString());
         } else {
             send(exchange, 404, error("no such path " + path));
         }
@@ -220,6 +235,20 @@ public class Servers {
         JsonObject object = new JsonObject();
         object.addProperty("error", message);
         return object.toString();
+    }
+
+    private static void sendImage(HttpExchange exchange, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(28, 28, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[28 * 28];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, 28, 28, pixels, 0, 28);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {

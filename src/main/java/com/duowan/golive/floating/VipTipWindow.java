@@ -69,9 +69,9 @@ public class VipTipWindow extends FrameLayout {
         GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext())
                 .twitchUserDao()
                 .getTwitchUsers()
-                .b(io.reactivex.e.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(twitchUsers -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(twitchUsers -> {
                     if (twitchUsers != null && twitchUsers.size() > 0) {
                         messageText.setText(getContext().getString(R.string.float_welcome_vip, twitchUsers.get(0).getName()));
                     }

@@ -77,9 +77,9 @@ public class ChatWindow extends BaseWindowFrameLayout {
             if (previewEnabled) {
                 RxBus.getDefault().post(chatMessage);
             }
-            if (!chatRecyclerView.z()) {
-                chatAdapter.b();
-                chatRecyclerView.a(chatAdapter.a() - 1);
+            if (!chatRecyclerView.isComputingLayout()) {
+                chatAdapter.notifyDataSetChanged();
+                chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
         }
 
@@ -164,7 +164,7 @@ public class ChatWindow extends BaseWindowFrameLayout {
         layoutParams.x = BasicConfig.getInstance().getScreenWidth() / 2 - layoutParams.width / 2;
         layoutParams.y = (int) (BasicConfig.getInstance().getScreenHeight() * .3f);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         chatRecyclerView.setLayoutManager(layoutManager);
         chatAdapter = new ChatAdapter(context);
         chatRecyclerView.setAdapter(chatAdapter);
@@ -261,13 +261,13 @@ public class ChatWindow extends BaseWindowFrameLayout {
      */
     private void getTwitchUserSteams() {
         HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> {
                     channel = stream;
                     HttpUtils.getInstance().getTwitchServer().getTwitchChannelProperties(stream.getName())
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(properties -> {
                                         LogFacade.info(tag, " getTwitchChannelProperties success" + properties.toString());
                                         channelProperties = properties;
@@ -286,15 +286,15 @@ public class ChatWindow extends BaseWindowFrameLayout {
 
     private void getTwitchFollowStreams() {
         HttpUtils.getInstance().getTwitchServer().getTwitchFollowStrams(CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN"), "live", 20, 0)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((TwitchSteamResult streamResult) -> {
                     if (!EmptyUtils.isEmpty(streamResult.getStreams())) {
                         TwitchSteam mainStream = streamResult.getStreams().get(0);
                         channel = mainStream.getChannel();
                         HttpUtils.getInstance().getTwitchServer().getTwitchChannelProperties(mainStream.getChannel().getName())
-                                .b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(properties -> {
                                             channelProperties = properties;
                                             String[] serverUrl = channelProperties.getChat_servers()[0].split(":");

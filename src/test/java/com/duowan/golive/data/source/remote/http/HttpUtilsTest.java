@@ -54,8 +54,7 @@ public class HttpUtilsTest {
 
         String template = HttpUtils.getInstance().getTwitchIngestsServer().getIngests().blockingFirst().getIngests().get(0).getUrl_template();
         assertEquals(servers.ingest.urlTemplate(), template);
-        servers.chatServer = "localhost:6667";
-        assertEquals("localhost:6667", twitch.getTwitchChannelProperties("streamer").blockingFirst().getChat_servers()[0]);
+        assertEquals(servers.chat.address(), twitch.getTwitchChannelProperties("streamer").blockingFirst().getChat_servers()[0]);
     }
 
     @Test
