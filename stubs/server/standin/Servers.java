@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the remote services the app calls (Twitch REST, the emote lists, the game catalogue and the
- * feedback collector), on one loopback HTTP server. It answers from the state it keeps: users and their
+ * Stand-in for the remote services the app calls (Twitch REST, the OAuth sign-in page, the emote lists, the game
+ * catalogue and the feedback collector), on one loopback HTTP server. It answers from the state it keeps: users and their
  * channels by OAuth token, follows, emote lists, the catalogue of stubs/server/games.json, and each feedback
  * upload. {@link #start()} starts it and the stream ingest, and points the app's golive.server setting at them.
  */
@@ -42,10 +43,16 @@ public class Servers {
     public final IngestServer ingest;
     /** "host:port" of the chat server that the chat properties give. */
     public volatile String chatServer;
+    /** While set, the network is down: each request's connection is dropped unanswered. */
+    public volatile boolean offline;
 
     private Servers() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
+            if (offline) {
+                exchange.close();
+                return;
+            }
             try {
                 handle(exchange);
             } catch (RuntimeException e) {
@@ -110,6 +117,23 @@ public class Servers {
         JsonObject user = userOf(exchange);
         if (path.equals("/1.0/getGoLiveCategory")) {
             send(exchange, 200, new String(Files.readAllBytes(Paths.get("stubs/server/games.json")), StandardCharsets.UTF_8));
+        } else if (path.equals("/kraken/oauth2/authorize")) {
+            // The sign-in page, plain: the user named by "login" signs in, and the browser is sent back to the
+            // app's redirect URI with that user's token (the implicit grant).
+            String token = null;
+            for (Map.Entry<String, JsonObject> entry : usersByToken.entrySet()) {
+                if (entry.getValue().get("name").getAsString().equals(query(exchange, "login"))) {
+                    token = entry.getKey();
+                }
+            }
+            if (token == null) {
+                send(exchange, 401, error("unknown user"));
+                return;
+            }
+            String scope = URLEncoder.encode(String.valueOf(query(exchange, "scope")), StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Location", query(exchange, "redirect_uri") + "#access_token=" + token + "&scope=" + scope);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
         } else if (path.equals("/userFeedback") && method.equals("POST")) {
             feedback.add(multipart(exchange));
             send(exchange, 200, "{\"result\":0}");

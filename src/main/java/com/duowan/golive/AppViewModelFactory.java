@@ -3,14 +3,14 @@ package com.duowan.golive;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.t;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.duowan.golive.setting.FeedbackViewModel;
 import com.duowan.golive.setting.LaboratoryViewModel;
 import com.duowan.golive.setting.SettingViewModel;
 
-public class AppViewModelFactory extends u.c {
+public class AppViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     @SuppressLint("StaticFieldLeak")
     private static volatile AppViewModelFactory instance;
@@ -33,7 +33,7 @@ public class AppViewModelFactory extends u.c {
     }
 
     @Override
-    public <T extends t> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         AndroidViewModel viewModel;
         if (modelClass.isAssignableFrom(LaboratoryViewModel.class)) {
             viewModel = new LaboratoryViewModel(application);

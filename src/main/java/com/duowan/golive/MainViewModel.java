@@ -4,8 +4,8 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableField;
-import android.databinding.t;
-import android.support.annotation.af;
+import android.databinding.Observable;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.duowan.golive.common.a.BasicConfig;
@@ -17,7 +17,7 @@ import com.duowan.golive.data.model.TwitchUpdateChannel;
 import com.duowan.golive.data.model.TwitchUser;
 import com.duowan.golive.data.source.remote.http.HttpUtils;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -37,10 +37,10 @@ public class MainViewModel extends AndroidViewModel {
     public ObservableField<TwitchUser> twitchUser = new ObservableField<>();
 
     public GameCategory selectedGameCategory;
-    protected a compositeDisposable;
+    protected CompositeDisposable compositeDisposable;
 
 
-    public MainViewModel(@af Application application) {
+    public MainViewModel(@NonNull Application application) {
         super(application);
         isBroadcasting.set(false);
         // The bound state depends only on whether a Twitch access token is stored.
@@ -49,9 +49,9 @@ public class MainViewModel extends AndroidViewModel {
         updateWelcomeText();
         // The callback is registered before isVip is loaded from prefs, so a stored VIP flag of
         // true refreshes the welcome text.
-        isVip.addOnPropertyChangedCallback(new t.a() {
+        isVip.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(final t observable, int i) {
+            public void onPropertyChanged(final Observable observable, int i) {
                 updateWelcomeText();
             }
         });
@@ -63,9 +63,9 @@ public class MainViewModel extends AndroidViewModel {
         if (isVip.get()) {
             // For VIPs, the user name is added with a leading space, or left out while no user is
             // loaded.
-            welcomeText.set(a().getString(R.string.main_welcome_vip, twitchUser.get() != null ? " " + twitchUser.get().getName() : ""));
+            welcomeText.set(getApplication().getString(R.string.main_welcome_vip, twitchUser.get() != null ? " " + twitchUser.get().getName() : ""));
         } else {
-            welcomeText.set(a().getString(R.string.main_welcome));
+            welcomeText.set(getApplication().getString(R.string.main_welcome));
         }
     }
 
@@ -76,9 +76,9 @@ public class MainViewModel extends AndroidViewModel {
      */
     public void loadTwitchUser() {
         GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).twitchUserDao().getTwitchUsers()
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
-                .a((List<TwitchUser> twitchUsers) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((List<TwitchUser> twitchUsers) -> {
                     if (twitchUsers != null && twitchUsers.size() > 0) {
                         twitchUser.set(twitchUsers.get(0));
                         updateWelcomeText();
@@ -103,13 +103,13 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void saveGameCategory(GameCategory gameCategory) {
-        addDisposable(io.reactivex.a_2
-                .a(() -> GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().insertOrReplace(gameCategory))
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
-                .a(new io.reactivex.b.a() {
+        addDisposable(io.reactivex.Completable
+                .fromAction(() -> GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().insertOrReplace(gameCategory))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         LogFacade.info(logTag, "updateSelectGameCategory success");
                     }
                 }, throwable -> LogFacade.info(logTag, "updateSelectGameCategory failed" + throwable.toString())));
@@ -122,14 +122,14 @@ public class MainViewModel extends AndroidViewModel {
      */
     public void updateTwitchChannel() {
         HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
-                .a(channel -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(channel -> {
                             // The update is addressed by the id from the fetched channel.
                             int userId = channel.get_id();
                             channel.setGame(selectedGameCategory.getName());
                             if (TextUtils.isEmpty(title.get())) {
-                                channel.setStatus(a().getString(R.string.default_title));
+                                channel.setStatus(getApplication().getString(R.string.default_title));
                             } else {
                                 channel.setStatus(title.get());
                             }
@@ -137,9 +137,9 @@ public class MainViewModel extends AndroidViewModel {
                             TwitchUpdateChannel twitchUpdateChannel = new TwitchUpdateChannel();
                             twitchUpdateChannel.setChannel(channel);
                             HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
-                                    .b(io.reactivex.e.a.a())
-                                    .a(io.reactivex.android.b.a.a())
-                                    .a(channel1 -> {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(channel1 -> {
                                                 LogFacade.info(logTag, "updateChannel " + channel1.toString());
                                             },
                                             throwable -> LogFacade.info(logTag, "更新失败" + throwable.toString()));
@@ -151,10 +151,10 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * The composite is created on the first add.
      */
-    public void addDisposable(io.reactivex.disposables.b d) {
+    public void addDisposable(io.reactivex.disposables.Disposable d) {
         if (compositeDisposable == null) {
-            compositeDisposable = new a();
+            compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.a(d);
+        compositeDisposable.add(d);
     }
 }

@@ -1,7 +1,7 @@
 package com.duowan.golive;
 
 import android.app.Activity;
-import android.databinding.k;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -35,7 +35,7 @@ public class VerifyVipCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (ActivityVipBinding) k.a(this, R.layout.activity_vip);
+        binding = (ActivityVipBinding) DataBindingUtil.setContentView(this, R.layout.activity_vip);
         binding.setPresenter(new ClickHandler());
     }
 

@@ -135,6 +135,15 @@ public class ActivityVipBinding extends ViewDataBinding implements OnClickListen
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 14) {
+            setPresenter((VerifyVipCodeActivity.ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Bit 0x1 marks the binding dirty but selects no view update in executeBindings.
      */

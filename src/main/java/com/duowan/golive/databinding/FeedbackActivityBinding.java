@@ -1,12 +1,12 @@
 package com.duowan.golive.databinding;
 
 import android.databinding.ObservableField;
-import android.databinding.a.af;
-import android.databinding.a.aj;
-import android.databinding.j;
-import android.databinding.l;
-import android.databinding.n;
-import android.databinding.z;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.ViewBindingAdapter;
+import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
+import android.databinding.InverseBindingListener;
+import android.databinding.ViewDataBinding;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -23,13 +23,13 @@ import com.duowan.golive.R;
 import com.duowan.golive.setting.FeedbackActivity;
 import com.duowan.golive.setting.FeedbackViewModel;
 
-public class FeedbackActivityBinding extends z implements android.databinding.b.a.a.a_2 {
+public class FeedbackActivityBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     // Writes text typed into titleInput back to viewModel.title.
-    private n titleWatcher = new n() {
+    private InverseBindingListener titleWatcher = new InverseBindingListener() {
 
         @Override
-        public void a() {
-            String inInternalSet = af.a(FeedbackActivityBinding.this.titleInput);
+        public void onChange() {
+            String inInternalSet = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.titleInput);
             final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
             final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
             final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.title : null;
@@ -41,11 +41,11 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
         }
     };
     // Writes text typed into contentInput back to viewModel.content.
-    private n contentWatcher = new n() {
+    private InverseBindingListener contentWatcher = new InverseBindingListener() {
 
         @Override
-        public void a() {
-            String inInternalSet = af.a(FeedbackActivityBinding.this.contentInput);
+        public void onChange() {
+            String inInternalSet = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.contentInput);
             final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
             final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
             final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.content : null;
@@ -58,7 +58,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
     };
 
     @Nullable
-    private static final z.b includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
 
     @Nullable
     private static final SparseIntArray viewIds = new SparseIntArray();
@@ -110,9 +110,9 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
     @Nullable
     private FeedbackActivity.FeedbackEvents callback;
 
-    public FeedbackActivityBinding(@NonNull j bindingComponent, @NonNull View root) {
+    public FeedbackActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 4);
-        final Object[] bindings = a(bindingComponent, root, 9, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, includes, viewIds);
         this.submitButton = (Button) bindings[5];
         this.submitButton.setTag(null);
         this.titleInput = (EditText) bindings[4];
@@ -128,27 +128,40 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
         this.hintText = (TextView) bindings[8];
         this.tipText = (TextView) bindings[3];
         this.tipText.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.submitListener = new android.databinding.b.a.a(this, 2);
-        this.backListener = new android.databinding.b.a.a(this, 1);
-        d();
+        this.submitListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.backListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x40L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        switch (variableId) {
+            case 9:
+                setViewModel((FeedbackViewModel) variable);
+                return true;
+            case 8:
+                setCallback((FeedbackActivity.FeedbackEvents) variable);
+                return true;
         }
         return false;
     }
@@ -159,7 +172,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
             mDirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(9);
-        super.g();
+        super.requestRebind();
     }
     public void setCallback(@Nullable FeedbackActivity.FeedbackEvents callback) {
         this.callback = callback;
@@ -167,11 +180,11 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
             mDirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(8);
-        super.g();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         switch (localFieldId) {
             case 0 :
                 return updateTitleField((ObservableField<String>) variable, variableId);
@@ -230,7 +243,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String viewModelTitleGet = null;
         int submitBackgroundId = 0;
@@ -263,7 +276,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
                     viewModelTitle = (viewModel != null) ? viewModel.title : null;
                     // read viewModel.title.get()
                     viewModelTitleGet = (viewModelTitle != null) ? viewModelTitle.get() : null;
-                    a(0, viewModelTitle);
+                    updateRegistration(0, viewModelTitle);
             }
             if ((dirtyFlags & 0x62L) != 0) {
 
@@ -271,13 +284,13 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
                     viewModelContent = (viewModel != null) ? viewModel.content : null;
                     // read viewModel.content.get()
                     viewModelContentGet = (viewModelContent != null) ? viewModelContent.get() : null;
-                    a(1, viewModelContent);
+                    updateRegistration(1, viewModelContent);
             }
             if ((dirtyFlags & 0x64L) != 0) {
 
                     // read viewModel.flag
-                    viewModelFlag = (viewModel != null) ? viewModel.flag : null;
-                    a(2, viewModelFlag);
+                    viewModelFlag = (viewModel != null) ? viewModel.hasContent : null;
+                    updateRegistration(2, viewModelFlag);
 
 
                     // read viewModel.flag.get()
@@ -285,7 +298,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
 
 
                     // read viewModel.flag.get().booleanValue()
-                    viewModelFlagGetBooleanValue = l.a(viewModelFlagGet);
+                    viewModelFlagGetBooleanValue = DynamicUtil.safeUnbox(viewModelFlagGet);
                 if((dirtyFlags & 0x64L) != 0) {
                     if(viewModelFlagGetBooleanValue) {
                             dirtyFlags |= 0x100L;
@@ -300,21 +313,21 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
 
                     // flag set: light purple background and white text; otherwise dark purple and dark gray
                     submitBackgroundId = ((viewModelFlagGetBooleanValue) ? (R.drawable.shape_light_purple) : (R.drawable.shape_dark_purple));
-                    submitBackground = b(submitButton, submitBackgroundId);
+                    submitBackground = getDrawableFromResource(submitButton, submitBackgroundId);
 
 
-                    submitTextColor = ((viewModelFlagGetBooleanValue) ? (a(submitButton, android.R.color.white)) : (a(submitButton, R.color.dark_gray)));
+                    submitTextColor = ((viewModelFlagGetBooleanValue) ? (getColorFromResource(submitButton, android.R.color.white)) : (getColorFromResource(submitButton, R.color.dark_gray)));
             }
             if ((dirtyFlags & 0x68L) != 0) {
 
                     // read viewModel.count
-                    viewModelCount = (viewModel != null) ? viewModel.count : null;
-                    a(3, viewModelCount);
+                    viewModelCount = (viewModel != null) ? viewModel.contentLength : null;
+                    updateRegistration(3, viewModelCount);
                     // read viewModel.count.get()
                     viewModelCountGet = (viewModelCount != null) ? viewModelCount.get() : null;
 
                     // read String.valueOf(viewModel.count.get())
-                    viewModelCountString = String.valueOf(l.a(viewModelCountGet));
+                    viewModelCountString = String.valueOf(DynamicUtil.safeUnbox(viewModelCountGet));
 
 
                     // read String.valueOf(viewModel.count.get()) == null
@@ -331,33 +344,33 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
         }
         if ((dirtyFlags & 0x68L) != 0) {
 
-            af.a(this.tipText, ((viewModelCountStringIsNull) ? ("0") : (viewModelCountString)));
+            TextViewBindingAdapter.setText(this.tipText, ((viewModelCountStringIsNull) ? ("0") : (viewModelCountString)));
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
-            aj.a(this.submitButton, submitBackground);
+            ViewBindingAdapter.setBackground(this.submitButton, submitBackground);
             this.submitButton.setTextColor((submitTextColor));
-            aj.a(this.submitButton, this.submitListener, viewModelFlagGetBooleanValue);
+            ViewBindingAdapter.setOnClick(this.submitButton, this.submitListener, viewModelFlagGetBooleanValue);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            af.a(this.titleInput, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.titleInput, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x40L) != 0) {
 
-            af.a(this.titleInput, (af.b)null, (af.c)null, (af.a)null, titleWatcher);
-            af.a(this.contentInput, (af.b)null, (af.c)null, (af.a)null, contentWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.titleInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, titleWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.contentInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, contentWatcher);
             this.closeIcon.setOnClickListener(this.backListener);
         }
         if ((dirtyFlags & 0x62L) != 0) {
 
-            af.a(this.contentInput, viewModelContentGet);
+            TextViewBindingAdapter.setText(this.contentInput, viewModelContentGet);
         }
     }
 
     // Dispatches clicks from the generated listeners: 1 = close, 2 = submit.
     @Override
-    public final void a(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         boolean callbackJavaLangObjectNull = false;
 
 
@@ -377,7 +390,7 @@ public class FeedbackActivityBinding extends z implements android.databinding.b.
         }
     }
     @NonNull
-    public static FeedbackActivityBinding bind(@NonNull View view, @Nullable j bindingComponent) {
+    public static FeedbackActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if(!"layout/activity_feedback_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -1,7 +1,7 @@
 package com.duowan.golive.databinding;
 
-import android.databinding.j;
-import android.databinding.z;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -16,10 +16,10 @@ import com.duowan.golive.R;
 import com.duowan.golive.TypefaceAdapters;
 import com.duowan.golive.choose.game.GameActivity;
 
-public class GameActivityBinding extends z implements android.databinding.b.a.a.a_2 {
+public class GameActivityBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     
     @Nullable
-    private static final z.b includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     
     @Nullable
     private static final SparseIntArray viewIds = new SparseIntArray();
@@ -53,9 +53,9 @@ public class GameActivityBinding extends z implements android.databinding.b.a.a.
     @Nullable
     private GameActivity.BackHandler callback;
 
-    public GameActivityBinding(@NonNull j bindingComponent, @NonNull View root) {
+    public GameActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 5, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, includes, viewIds);
         this.loadingBar = (ProgressBar) bindings[4];
         this.statusText = (TextView) bindings[2];
         this.statusText.setTag(null);
@@ -64,26 +64,35 @@ public class GameActivityBinding extends z implements android.databinding.b.a.a.
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.gameList = (RecyclerView) bindings[3];
-        a(root);
+        setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a(this, 1);
-        d();
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 11) {
+            setCallback((GameActivity.BackHandler) variable);
+            return true;
         }
         return false;
     }
@@ -94,17 +103,17 @@ public class GameActivityBinding extends z implements android.databinding.b.a.a.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(11);
-        super.g();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -120,7 +129,7 @@ public class GameActivityBinding extends z implements android.databinding.b.a.a.
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         final com.duowan.golive.choose.game.GameActivity.BackHandler callback = this.callback;
         final boolean callbackJavaLangObjectNull = (callback != null);
 
@@ -132,7 +141,7 @@ public class GameActivityBinding extends z implements android.databinding.b.a.a.
         }
     }
     @NonNull
-    public static GameActivityBinding bind(@NonNull View view, @Nullable j bindingComponent) {
+    public static GameActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if(!"layout/activity_game_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (failingUrl.equals("https://api.twitch.tv/kraken/oauth2/authorize?response_type=token&client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=http://auth.example/app/redirect&scope=user_read+channel_read+chat_login+user_follows_edit+user_subscriptions+channel_editor")) {
+                if (failingUrl.equals(HttpUtils.serverUrl("https://api.twitch.tv/kraken/oauth2/authorize?response_type=token&client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=http://auth.example/app/redirect&scope=user_read+channel_read+chat_login+user_follows_edit+user_subscriptions+channel_editor"))) {
                     Log.e(logTag, "The WebView failed to load URL - " + failingUrl);
                 }
             }
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl("https://api.twitch.tv/kraken/oauth2/authorize?response_type=token&client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=http://auth.example/app/redirect&scope=user_read+channel_read+chat_login+user_follows_edit+user_subscriptions+channel_editor");
+        webView.loadUrl(HttpUtils.serverUrl("https://api.twitch.tv/kraken/oauth2/authorize?response_type=token&client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=http://auth.example/app/redirect&scope=user_read+channel_read+chat_login+user_follows_edit+user_subscriptions+channel_editor"));
     }
 
     private static boolean isRedirectUrl(String url) {
@@ -128,15 +128,15 @@ public class LoginActivity extends BaseActivity {
     private void fetchTwitchUser(String accessToken) {
         HttpUtils.getInstance().getTwitchServer()
                 .getTwitchUser(accessToken)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(twitchUser -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(twitchUser -> {
                     CommonPrefs.getInstance().putString("TWITCH_USER_NAME", twitchUser.getName());
 
                     LogFacade.log(logTag, "getTwitchUser success" + twitchUser.toString());
-                    addDisposable(Completable.a(() -> GoliveDatabase.Companion.getInstance(LoginActivity.this).twitchUserDao().insertAll(twitchUser))
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(()-> LogFacade.log(logTag, "insertAll success"), e-> LogFacade.log(logTag, "insertAll failed" + e.toString())));
+                    addDisposable(Completable.fromAction(() -> GoliveDatabase.Companion.getInstance(LoginActivity.this).twitchUserDao().insertAll(twitchUser))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(()-> LogFacade.log(logTag, "insertAll success"), e-> LogFacade.log(logTag, "insertAll failed" + e.toString())));
 
                     setResult(Activity.RESULT_OK);
                     finish();

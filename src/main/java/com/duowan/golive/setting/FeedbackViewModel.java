@@ -14,8 +14,8 @@ public class FeedbackViewModel extends AndroidViewModel {
     public final ObservableField<Boolean> hasContent = new ObservableField<>();
     public final ObservableField<Integer> contentLength = new ObservableField<>();
 
-    public final ObservableField<String> subject = new ObservableField<>();
-    public final ObservableField<String> contact = new ObservableField<>();
+    public final ObservableField<String> title = new ObservableField<>();
+    public final ObservableField<String> content = new ObservableField<>();
 
     public FeedbackViewModel(@NonNull Application application) {
         super(application);

@@ -58,12 +58,13 @@ public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapte
         }
 
         holder.itemView.setOnClickListener(view -> {
-            // The new item is checked before the previous one is cleared. The previous holder's
-            // bound category is unchecked, not a looked-up one.
-            category.setCheck(true);
+            // The previous item is cleared before the new one is checked, so clicking the checked
+            // item keeps it checked. The previous holder's bound category is unchecked, not a
+            // looked-up one.
             if (selectedHolder != null) {
                 selectedHolder.binding.getCategory().setCheck(false);
             }
+            category.setCheck(true);
             selectedHolder = holder;
             // listener is not null-checked, so setListener must be called before any click. The
             // position passed is the one captured at bind time.
