@@ -72,12 +72,12 @@ public class GameActivityTest {
         return list;
     }
 
-    /** Taps the item and lets the screen close; returns the category it gave back. */
-    private static GameCategory pick(RecyclerView list, int position) {
+    /** Lets the screen close after a pick: it returns the pick and leaves the list shown in the Room cache. */
+    private static GameCategory close(RecyclerView list) {
         Activity activity = (Activity) list.getContext();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(activity.isFinishing());
+        MainLoop.until(() -> GoliveDatabase.Companion.getInstance(activity).gameCategorysDao().getGameCategory().blockingFirst().size() == 3);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return (GameCategory) shadowOf(activity).getResultIntent().getSerializableExtra("gameCategory");
     }
@@ -92,20 +92,22 @@ public class GameActivityTest {
         assertEquals("Kart Rally", item(list, 2).getName());
         assertTrue(item(list, 1).isCheck());
 
-        GameCategory picked = pick(list, 0);
-        assertEquals("Arena Clash", picked.getName());
-        assertEquals("arenaclash://open", picked.getSchemeCode());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(item(list, 0).isCheck());
         assertFalse(item(list, 1).isCheck());
+        GameCategory picked = close(list);
+        assertEquals("Arena Clash", picked.getName());
+        assertEquals("arenaclash://open", picked.getSchemeCode());
     }
 
     @Test
     public void choosingTheGameAlreadyChosenKeepsIt() {
         RecyclerView list = open(Collections.<GameCategory>emptyList(), game(2, "Block Builder"), 3);
-        GameCategory picked = pick(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(item(list, 1).isCheck());
+        GameCategory picked = close(list);
         assertEquals(2, picked.getId());
         assertTrue(picked.isCheck());
-        assertTrue(item(list, 1).isCheck());
     }
 
     @Test
