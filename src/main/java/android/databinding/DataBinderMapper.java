@@ -3,9 +3,14 @@ package android.databinding;
 import android.view.View;
 
 import com.duowan.golive.R;
+import com.duowan.golive.databinding.AboutActivityBinding;
+import com.duowan.golive.databinding.ActivityMainBinding;
+import com.duowan.golive.databinding.ActivitySettingBinding;
 import com.duowan.golive.databinding.ActivityVipBinding;
 import com.duowan.golive.databinding.FeedbackActivityBinding;
+import com.duowan.golive.databinding.FragmentPermissionBinding;
 import com.duowan.golive.databinding.GameActivityBinding;
+import com.duowan.golive.databinding.GlideActivityBinding;
 import com.duowan.golive.databinding.ItemSelectGameBinding;
 import com.duowan.golive.databinding.LaboratoryActivityBinding;
 
@@ -31,6 +36,16 @@ class DataBinderMapper {
                 return LaboratoryActivityBinding.bind(view, bindingComponent);
             case R.layout.activity_vip:
                 return ActivityVipBinding.bind(view, bindingComponent);
+            case R.layout.activity_main:
+                return ActivityMainBinding.bind(view, bindingComponent);
+            case R.layout.activity_glide:
+                return GlideActivityBinding.bind(view, bindingComponent);
+            case R.layout.fragment_permission:
+                return FragmentPermissionBinding.bind(view, bindingComponent);
+            case R.layout.activity_setting:
+                return ActivitySettingBinding.bind(view, bindingComponent);
+            case R.layout.activity_about:
+                return AboutActivityBinding.bind(view, bindingComponent);
         }
         return null;
     }
@@ -55,6 +70,16 @@ class DataBinderMapper {
                 return R.layout.activity_laboratory;
             case "layout/activity_vip_0":
                 return R.layout.activity_vip;
+            case "layout/activity_main_0":
+                return R.layout.activity_main;
+            case "layout/activity_glide_0":
+                return R.layout.activity_glide;
+            case "layout/fragment_permission_0":
+                return R.layout.fragment_permission;
+            case "layout/activity_setting_0":
+                return R.layout.activity_setting;
+            case "layout/activity_about_0":
+                return R.layout.activity_about;
         }
         return 0;
     }

@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.databinding.k;
+import android.databinding.DataBindingUtil;
 import android.graphics.Rect;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity {
         initSdk();
 
         //databinding
-        binding = k.a(this, R.layout.activity_main);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         //viemmodel
-        viewModel = android.arch.lifecycle.v.a(this, AppViewModelFactory.getInstance(getApplication())).a(MainViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(this, AppViewModelFactory.getInstance(getApplication())).get(MainViewModel.class);
         binding.setClickHandler(new ClickHandler());
         binding.setViewModel(viewModel);
 
@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity {
         // started here. The flag is only set to false so that later launches take this path.
         if (!isFirstOpen) {
             addDisposable(GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().getSellectGameCategory()
-                    .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(bindUntilEvent(ActivityEvent.PAUSE))
-                    .a((List<GameCategory> gameCategories) -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                    .subscribe((List<GameCategory> gameCategories) -> {
                                 if (gameCategories != null && gameCategories.size() > 0) {
                                     // Only the first row is used. A null or empty list leaves the
                                     // current selection as it is.
@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity {
         }
         adjustForKeyboard(binding.rootLayout, binding.startToBroadcastLayout);
         addDisposable(RxBus.getDefault().toObservable(BroadcastChangeEvent.class)
-                .a(io.reactivex.android.b.a.a())
-                .a((BroadcastChangeEvent event) -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((BroadcastChangeEvent event) -> {
                             // Events carrying this activity's own tag are skipped. startBroadcast
                             // and stopBroadcast post a BroadcastChangeEvent themselves, so
                             // handling our own event would post again and loop.
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
         setupTitleInput();
 
         addDisposable(RxBus.getDefault().toObservable(BindTwitchEventChange.class)
-                .a(io.reactivex.android.b.a.a())
-                .a(event -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Same self-filter as the broadcast listener, so only bind changes made on
                     // other screens update the platform list here.
                     if (!event.getTag().equals(logTag)) {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
                             viewModel.isTwitchBound.set(false);
 
                         }
-                        platformAdapter.e();
+                        platformAdapter.notifyDataSetChanged();
                     }
                 }, throwable -> LogFacade.info(logTag, "throwable" + throwable.toString())));
 
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
         List<PlatformItem> platformItems = new ArrayList<>();
         platformItems.add(new PlatformItem("Twitch", R.drawable.ic_twitch));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         platformAdapter = new PlatformAdapter(platformItems);
         platformAdapter.setListener((view, position) -> {
@@ -456,16 +456,16 @@ public class MainActivity extends BaseActivity {
         public void confirmEndBroadcast() {
             new ConfirmDialog.Builder(MainActivity.this)
                     .setMessage(getString(R.string.main_end_broadcast))
-                    .setPositiveButton(getString(R.string.stop), (ConfirmDialog.OnConfirmListener) () -> {
+                    .setConfirmListener(getString(R.string.stop), (ConfirmDialog.ConfirmCallback) () -> {
                         viewModel.isBroadcasting.set(false);
                         stopBroadcast();
                         // Re-enables platform selection, which startBroadcast disabled.
                         platformAdapter.setEnabled(true);
                     })
-                    .setNegativeButton(getString(R.string.cancel), (ConfirmDialog.OnCancelListener) () -> {
+                    .setCancelListener(getString(R.string.cancel), (ConfirmDialog.CancelCallback) () -> {
 
                     })
-                    .create().show();
+                    .build().show();
         }
 
         public void resetTitleHint() {

@@ -127,7 +127,7 @@ public class MainViewModel extends AndroidViewModel {
                 .subscribe(channel -> {
                             // The update is addressed by the id from the fetched channel.
                             int userId = channel.get_id();
-                            channel.setGame(selectedGameCategory.getName());
+                            channel.setGame(selectedGameCategory == null ? null : selectedGameCategory.getName());
                             if (TextUtils.isEmpty(title.get())) {
                                 channel.setStatus(getApplication().getString(R.string.default_title));
                             } else {

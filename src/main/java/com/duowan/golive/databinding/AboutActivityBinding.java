@@ -1,7 +1,7 @@
 package com.duowan.golive.databinding;
 
-import android.databinding.j;
-import android.databinding.z;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -14,10 +14,10 @@ import com.duowan.golive.R;
 import com.duowan.golive.TypefaceAdapters;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-public class AboutActivityBinding extends z {
+public class AboutActivityBinding extends ViewDataBinding {
     
     @Nullable
-    private static final z.b includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     
     @Nullable
     private static final SparseIntArray viewIds = new SparseIntArray();
@@ -65,9 +65,9 @@ public class AboutActivityBinding extends z {
     @NonNull
     private final ConstraintLayout rootLayout;
 
-    public AboutActivityBinding(@NonNull j bindingComponent, @NonNull View root) {
+    public AboutActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 10, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, includes, viewIds);
         this.privacyText = (TextView) bindings[9];
         this.backIcon = (ImageView) bindings[3];
         this.rootLayout = (ConstraintLayout) bindings[0];
@@ -80,20 +80,20 @@ public class AboutActivityBinding extends z {
         this.websiteText = (TextView) bindings[6];
         this.copyrightText = (TextView) bindings[1];
         this.copyrightText.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -103,13 +103,18 @@ public class AboutActivityBinding extends z {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -121,7 +126,7 @@ public class AboutActivityBinding extends z {
     }
 
     @NonNull
-    public static AboutActivityBinding bind(@NonNull View view, @Nullable j bindingComponent) {
+    public static AboutActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if(!"layout/activity_about_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -118,7 +118,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             String newCode = TextViewBindingAdapter.getTextString(editText);
             MainViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                ObservableField<String> viewModelCode = viewModel.code;
+                ObservableField<String> viewModelCode = viewModel.title;
                 if (viewModelCode != null) {
                     viewModelCode.set(newCode);
                 }
@@ -206,6 +206,18 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable) {
+        if (variableId == 22) {
+            setViewModel((MainViewModel) variable);
+        } else if (variableId == 21) {
+            setClickHandler((MainActivity.ClickHandler) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     public void setViewModel(@android.support.annotation.Nullable MainViewModel ViewModel) {
@@ -397,7 +409,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                 // read viewModel.welcomeMessage
                 ObservableField<String> viewModelWelcomeMessage = null;
                 if (viewModel != null) {
-                    viewModelWelcomeMessage = viewModel.welcomeMessage;
+                    viewModelWelcomeMessage = viewModel.welcomeText;
                 }
                 updateRegistration(2, viewModelWelcomeMessage);
 
@@ -453,7 +465,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
 
                 // read viewModel.currentGame
                 if (viewModel != null) {
-                    viewModelCurrentGame = viewModel.currentGame;
+                    viewModelCurrentGame = viewModel.gameName;
                 }
                 updateRegistration(4, viewModelCurrentGame);
                 if (viewModelCurrentGame != null) {
@@ -486,7 +498,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                 // read viewModel.vip
                 ObservableBoolean viewModelVip = null;
                 if (viewModel != null) {
-                    viewModelVip = viewModel.vip;
+                    viewModelVip = viewModel.isVip;
                 }
                 updateRegistration(5, viewModelVip);
 
@@ -523,7 +535,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                 // read viewModel.code
                 ObservableField<String> viewModelCode = null;
                 if (viewModel != null) {
-                    viewModelCode = viewModel.code;
+                    viewModelCode = viewModel.title;
                 }
                 updateRegistration(6, viewModelCode);
 
@@ -551,7 +563,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             // read viewModel.twitchBound
             ObservableBoolean viewModelTwitchBound = null;
             if (viewModel != null) {
-                viewModelTwitchBound = viewModel.twitchBound;
+                viewModelTwitchBound = viewModel.isTwitchBound;
             }
             updateRegistration(1, viewModelTwitchBound);
 
@@ -577,7 +589,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
 
             // read viewModel.currentGame
             if (viewModel != null) {
-                viewModelCurrentGame = viewModel.currentGame;
+                viewModelCurrentGame = viewModel.gameName;
             }
             updateRegistration(4, viewModelCurrentGame);
             if (viewModelCurrentGame != null) {

@@ -149,7 +149,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
         if ((0x37L & dirtyFlags) != 0L) {
             if ((0x31L & dirtyFlags) != 0L) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.title;
+                    viewModelTitle = viewModel.version;
                 }
                 // When the view model is null this registers null, which drops any listener still
                 // held on slot 0.

@@ -253,6 +253,20 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 25) {
+            setPresenter((PermissionFragment.ClickHandler) variable);
+        } else if (variableId == 15) {
+            setFloatChecked((Boolean) variable);
+        } else if (variableId == 16) {
+            setMicChecked((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Bit 0x1 selects no view update, because the listeners read the presenter when clicked.
      */

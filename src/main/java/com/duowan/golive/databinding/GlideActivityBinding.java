@@ -76,6 +76,15 @@ public class GlideActivityBinding extends ViewDataBinding implements android.dat
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 13) {
+            setClickHandler((GlideActivity.MainNavigator) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setClickHandler(@Nullable GlideActivity.MainNavigator clickHandler) {
         this.clickHandler = clickHandler;
         synchronized (this) {

@@ -15,8 +15,8 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -80,7 +80,7 @@ public class FloatAndLiveService extends Service {
     private FloatWindowController floatBallManager;
     private GameCategory category;
 
-    @ag
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -202,7 +202,7 @@ public class FloatAndLiveService extends Service {
     /**
      * android 8.0 以上需要特殊处理
      */
-    @ak
+    @RequiresApi(Build.VERSION_CODES.O)
     private String createChannel() {
         // The channel id here must match the returned id, which the notification builder uses.
         NotificationChannel notificationChannel = new NotificationChannel("float_service", "Twinko Flaot and Live Service", NotificationManager.IMPORTANCE_NONE);
@@ -344,15 +344,15 @@ public class FloatAndLiveService extends Service {
      */
     private void fetchChannelAndIngests() {
         HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         twitchChannel -> {
                             channel = twitchChannel;
                             HttpUtils.getInstance().getTwitchIngestsServer().getIngests()
-                                    .b(io.reactivex.e.a.a())
-                                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .a(
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(
                                             ingestResult -> {
                                                 if (ingestResult.getIngests() != null) {
                                                     // Uses the first ingest server in the list.

@@ -38,7 +38,7 @@ import com.duowan.golive.permission.FlowWindowPermissionManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Owns every floating window, all added through the application context's window manager. It keeps
@@ -59,7 +59,7 @@ public class FloatWindowController {
     private SimpleDraweeView liveCover;
     private final String tag = getClass().getSimpleName();
 
-    protected a disposables;
+    protected CompositeDisposable disposables;
 
 
     private boolean windowDismissed = true;
@@ -193,8 +193,8 @@ public class FloatWindowController {
         });
 
         addDisposable(RxBus.getDefault().toObservable(BroadcastChangeEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(broadcastChangeEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(broadcastChangeEvent -> {
                     // Events carrying this controller's own tag are skipped, because the stop
                     // dialog has already flipped broadcasting before posting.
                     if (!broadcastChangeEvent.getClassTag().equals(tag)) {
@@ -213,8 +213,8 @@ public class FloatWindowController {
         );
 
         addDisposable(RxBus.getDefault().toObservable(AppLifeRecycleChangeEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(appLifeRecycleChangeEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appLifeRecycleChangeEvent -> {
                     // This matches any activity name containing "MainActivity". It only acts once
                     // showWindow has set lifecycleEnabled to false. When that activity goes to the
                     // background, the floating windows are shown; when it comes back, they are
@@ -414,9 +414,9 @@ public class FloatWindowController {
         FlowWindowPermissionManager flowWindowPermissionManager = new FlowWindowPermissionManager();
         if (!flowWindowPermissionManager.checkPermission(appContext)) {
             ConfirmDialog confirmDialog = new ConfirmDialog.Builder(BasicConfig.getInstance().getContext())
-                    .setMessage(appContext.getString(R.string.permission_mic))
+                    .setMessage(appContext.getString(R.string.permission_float))
                     .setConfirmListener(appContext.getString(R.string.confirm), () -> {
-                        flowWindowPermissionManager.checkPermission(appContext);
+                        new PermissionPageManager(appContext).jumpToPermissionPage();
                     })
                     .setCancelListener(appContext.getString(R.string.cancel), () -> {
 
@@ -474,7 +474,7 @@ public class FloatWindowController {
     }
 
     public void showChatWindow() {
-        chatWindow.show(windowManager, floatBall.isDocked());
+        chatWindow.attach(windowManager, appContext.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
     }
 
     public boolean isBallDocked() {
@@ -576,11 +576,11 @@ public class FloatWindowController {
     /**
      * The container is created lazily on the first subscription.
      */
-    public void addDisposable(io.reactivex.disposables.b disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (null == disposables) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public boolean isBroadcasting() {

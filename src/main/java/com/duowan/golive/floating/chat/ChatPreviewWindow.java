@@ -104,7 +104,7 @@ public class ChatPreviewWindow extends RelativeLayout {
         // every message becomes currentMessage. It is shown only when attached and the full chat
         // window is hidden; otherwise it stays pending for onAttachedToWindow or resumeRunnable.
         addDisposable(RxBus.getDefault().toObservable(ChatMessage.class)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(chatMsg -> {
                             if (floatConfig.isBroadcasting()) {
                                 currentMessage = chatMsg;
@@ -346,9 +346,9 @@ public class ChatPreviewWindow extends RelativeLayout {
                     // Opens the URL in a Custom Tab with slide and fade animations, then gives a
                     // 25 ms vibration as click feedback.
                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(context, R.anim.slide_in_bottom_anim, R.anim.fade_out_semi_anim);
-                    builder.b(context, R.anim.fade_in_semi_anim, R.anim.slide_out_bottom_anim);
-                    final CustomTabsIntent customTabsIntent = builder.a();
+                    builder.setStartAnimations(context, R.anim.slide_in_bottom_anim, R.anim.fade_out_semi_anim);
+                    builder.setExitAnimations(context, R.anim.fade_in_semi_anim, R.anim.slide_out_bottom_anim);
+                    final CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.launchUrl(context, Uri.parse(urlToLoad));
                     final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(25L);
@@ -394,6 +394,6 @@ public class ChatPreviewWindow extends RelativeLayout {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 }

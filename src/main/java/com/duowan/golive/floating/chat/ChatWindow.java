@@ -311,6 +311,16 @@ public class ChatWindow extends BaseWindowFrameLayout {
                 });
     }
 
+    /**
+     * Closes the chat connection when the controller disposes of its windows.
+     */
+    @Override
+    public void release() {
+        if (chatManager != null) {
+            chatManager.close();
+        }
+    }
+
     public void setOnChatCloseClickListner(OnChatCloseClickListener listener) {
         this.closeListener = listener;
     }

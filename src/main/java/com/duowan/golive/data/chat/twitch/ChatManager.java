@@ -54,6 +54,8 @@ public class ChatManager implements Runnable {
     private final Map<String, String> roomState = new HashMap<>();
     private final Map<String, Bitmap> emoteBitmaps = new HashMap<>();
     private Bitmap subscriberIcon;
+    private volatile Socket socket;
+    private volatile boolean closed;
 
     public ChatManager(Context context, String channelName, int channelId, String[] hostAndPort, ChatCallback callback) {
         this.channelName = channelName.toLowerCase();
@@ -70,14 +72,29 @@ public class ChatManager implements Runnable {
     public void run() {
         mainHandler.post(callback::onConnecting);
         fetchEmotesAndBadges();
-        while (session()) {
+        while (!closed && session()) {
             mainHandler.post(callback::onReconnecting);
         }
         try {
             Thread.sleep(FAILURE_DELAY_MS);
         } catch (InterruptedException ignored) {
         }
-        mainHandler.post(callback::onConnectionFailed);
+        if (!closed) {
+            mainHandler.post(callback::onConnectionFailed);
+        }
+    }
+
+    /**
+     * Ends the connection for good: no failure is reported, so nothing connects again.
+     */
+    public void close() {
+        closed = true;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private void fetchEmotesAndBadges() {
@@ -103,7 +120,7 @@ public class ChatManager implements Runnable {
      * One connection, from sign-in to its end. Returns true when the server asked to reconnect.
      */
     private boolean session() {
-        try (Socket socket = new Socket()) {
+        try (Socket socket = this.socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
