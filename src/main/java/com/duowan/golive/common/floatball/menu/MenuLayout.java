@@ -154,8 +154,8 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         // While animating, layout2 positions the children instead.
         if(!animating){
             setAnchorPosition(anchorPosition);
-            // Radius 0 stacks every child at the center.
-            layoutChildren(0);
+            // Open, the children stay on the arc; closed, radius 0 stacks them at the center.
+            layoutChildren(expanded ? radius : 0);
         }
     }
 

@@ -1,0 +1,101 @@
+package com.duowan.golive.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.duowan.golive.R;
+import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.floatball.FloatBallCfg;
+import com.duowan.golive.common.floatball.menu.MenuOffset;
+import com.duowan.golive.floating.ball.FloatBall;
+import com.duowan.golive.floating.ball.FloatMenu;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Job 15: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowControllerTest {
+
+    /** The window of the given type that the controller has added, or null. */
+    static <T extends View> T window(Class<T> type) {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void ballDocksAfterADragAndTheMenuOpensAndCloses() {
+        Context app = RuntimeEnvironment.getApplication();
+        BasicConfig.getInstance().init(app);
+        FloatBallCfg cfg = new FloatBallCfg(45, R.drawable.ic_floatball, FloatBallCfg.Gravity.LEFT_CENTER);
+        cfg.setMovable(true);
+        FloatWindowController controller = new FloatWindowController(app, cfg, new MenuOffset(180, 40));
+        controller.showWindow(false);
+        FloatBall ball = window(FloatBall.class);
+        advance(500);
+        assertTrue(controller.isBallDocked());
+
+        long t = SystemClock.uptimeMillis();
+        touch(ball, MotionEvent.ACTION_DOWN, 20, 200, t);
+        touch(ball, MotionEvent.ACTION_MOVE, 60, 200, t + 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 120, 210, t + 20);
+        assertFalse(controller.isBallDocked());
+        touch(ball, MotionEvent.ACTION_UP, 120, 210, t + 30);
+        advance(500);
+        assertTrue(controller.isBallDocked());
+        int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth - 45, controller.getBallX());
+
+        touch(ball, MotionEvent.ACTION_DOWN, 300, 210, t + 5000);
+        touch(ball, MotionEvent.ACTION_UP, 300, 210, t + 5050);
+        FloatMenu menu = window(FloatMenu.class);
+        advance(500);
+        assertTrue(menu.menuLayout.isExpanded());
+        // A layout pass while open, as after a rotation, keeps the items on the arc.
+        menu.menuLayout.requestLayout();
+        advance(100);
+        View chat = menu.menuLayout.getChildAt(0);
+        View home = menu.menuLayout.getChildAt(2);
+        assertNotEquals(chat.getTop(), home.getTop());
+
+        touch(menu, MotionEvent.ACTION_OUTSIDE, 0, 0, t + 6000);
+        advance(500);
+        assertFalse(menu.menuLayout.isExpanded());
+        assertNull(window(FloatMenu.class));
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        controller.removeAllViews();
+        controller.dispose();
+    }
+}
