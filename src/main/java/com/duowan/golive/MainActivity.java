@@ -132,6 +132,7 @@ public class MainActivity extends BaseActivity {
                                     startBroadcast();
                                 } else {
                                     stopBroadcast();
+                                    platformAdapter.setEnabled(true);
                                 }
 
                             }

@@ -40,11 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import standin.Servers;
 
-/** Jobs 15-17: the floating service's ball and menu, going live from the ball, and the chat preview while live. */
+/** Jobs 15-17: the floating service's ball and menu, going live from the ball and ending there, and the chat preview while live. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAndLiveServiceTest {
 
@@ -108,6 +109,18 @@ public class FloatAndLiveServiceTest {
                 TextView message = window(ChatPreviewWindow.class).findViewById(R.id.tv_message);
                 MainLoop.until(() -> message.getText().toString().equals("viewer16: nice run"));
             }
+
+            // Ending from the ball: home stops the live and unlocks its platform list.
+            touch(ball, MotionEvent.ACTION_DOWN, 10, 200, t + 9000);
+            touch(ball, MotionEvent.ACTION_UP, 10, 200, t + 9050);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ((ViewGroup) window(FloatMenu.class).menuLayout.getChildAt(1)).getChildAt(1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.duowan.golive.common.R.id.btn_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("SERVICE_TYPE", -1));
+            prefs.putString("PLATFORM_NAME", "");
+            home.get().findViewById(R.id.iv_select_platform).performClick();
+            assertEquals("Twitch", prefs.getString("PLATFORM_NAME"));
         } finally {
             service.destroy();
             Thread.setDefaultUncaughtExceptionHandler(handler);
