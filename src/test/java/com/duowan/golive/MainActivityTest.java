@@ -38,8 +38,10 @@ import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,7 @@ public class MainActivityTest {
     private Servers servers;
     private Application app;
     private Thread.UncaughtExceptionHandler handler;
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -84,7 +87,15 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // Destroyed screens stop listening on the bus, which later tests share.
+        screens.forEach(ActivityController::destroy);
         Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        return screen;
     }
 
     private static <T extends ViewDataBinding> T binding(Activity activity) {
@@ -98,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void guideShowsOnceThenHome() {
         CommonPrefs.getInstance().putBoolean("HAS_SHOWN_GUIDE", false);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = start().get();
         Intent guide = shadowOf(home).getNextStartedActivity();
         assertEquals(GlideActivity.class.getName(), guide.getComponent().getClassName());
 
@@ -107,7 +118,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(glide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(glide.isFinishing());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = start().get();
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
@@ -122,20 +133,24 @@ public class MainActivityTest {
             users.insertAll(user);
         }).subscribeOn(Schedulers.io()).blockingAwait();
 
-        ActivityMainBinding plain = binding(Robolectric.buildActivity(MainActivity.class).setup().get());
-        MainLoop.until(() -> app.getString(R.string.main_welcome).equals(plain.subtitleText.getText().toString()));
-        assertEquals(View.GONE, plain.vipIcon.getVisibility());
+        try {
+            ActivityMainBinding plain = binding(start().get());
+            MainLoop.until(() -> app.getString(R.string.main_welcome).equals(plain.subtitleText.getText().toString()));
+            assertEquals(View.GONE, plain.vipIcon.getVisibility());
 
-        CommonPrefs.getInstance().putBoolean("IS_TWINKO_VIP", true);
-        ActivityMainBinding vip = binding(Robolectric.buildActivity(MainActivity.class).setup().get());
-        MainLoop.until(() -> "Welcome back, VIP caster3!".equals(vip.subtitleText.getText().toString()));
-        assertEquals(View.VISIBLE, vip.vipIcon.getVisibility());
+            CommonPrefs.getInstance().putBoolean("IS_TWINKO_VIP", true);
+            ActivityMainBinding vip = binding(start().get());
+            MainLoop.until(() -> "Welcome back, VIP caster3!".equals(vip.subtitleText.getText().toString()));
+            assertEquals(View.VISIBLE, vip.vipIcon.getVisibility());
+        } finally {
+            Completable.fromAction(users::deleteTwitchUsers).subscribeOn(Schedulers.io()).blockingAwait();
+        }
     }
 
     @Test
     public void permissionGateShowsWithoutTheMicrophoneAndClosesOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = start();
         idle();
         PermissionFragment gate = (PermissionFragment) screen.get().getSupportFragmentManager().findFragmentByTag("PermissionFragment");
         assertTrue(gate.getDialog().isShowing());
@@ -154,7 +169,7 @@ public class MainActivityTest {
 
     @Test
     public void platformTapWithoutATokenSignsInThenMarksTheAccountBound() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = start().get();
         ActivityMainBinding screen = binding(home);
         idle();
         assertEquals(View.GONE, screen.vipCodeImage.getVisibility());
@@ -181,7 +196,7 @@ public class MainActivityTest {
         prefs.putBoolean("TEST_STEAM_URL_SELECT", false);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 100,
                 (in, out) -> out.put(new byte[100])));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = start().get();
         ActivityMainBinding screen = binding(home);
         idle();
 
@@ -231,12 +246,14 @@ public class MainActivityTest {
         } finally {
             service.destroy();
             Compatibility.clearOverrides();
+            Completable.fromAction(GoliveDatabase.Companion.getInstance(app).gameCategorysDao()::deleteGameCategorys)
+                    .subscribeOn(Schedulers.io()).blockingAwait();
         }
     }
 
     @Test
     public void backTwiceExits() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = start().get();
         home.onBackPressed();
         assertEquals(app.getString(R.string.back_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

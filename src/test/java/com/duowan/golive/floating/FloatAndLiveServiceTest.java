@@ -123,6 +123,7 @@ public class FloatAndLiveServiceTest {
             assertEquals("Twitch", prefs.getString("PLATFORM_NAME"));
         } finally {
             service.destroy();
+            home.destroy();
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         MainLoop.until(() -> servers.chat.joined("#floater") == 0);

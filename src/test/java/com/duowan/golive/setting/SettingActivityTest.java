@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 and 12: settings unbind the account and tell the home screen; About shows the version. */
@@ -57,8 +58,9 @@ public class SettingActivityTest {
         user.setName("setter");
         TwitchUserDao users = GoliveDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).twitchUserDao();
         Completable.fromAction(() -> users.insertAll(user)).subscribeOn(Schedulers.io()).blockingAwait();
+        ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            ActivityMainBinding home = binding(Robolectric.buildActivity(MainActivity.class).setup().get());
+            ActivityMainBinding home = binding(homeScreen.get());
             assertEquals(View.VISIBLE, home.vipCodeImage.getVisibility());
 
             ActivitySettingBinding settings = binding(Robolectric.buildActivity(SettingActivity.class).setup().get());
@@ -72,6 +74,7 @@ public class SettingActivityTest {
             MainLoop.until(() -> home.vipCodeImage.getVisibility() == View.GONE);
             assertEquals("Bind", settings.bindButton.getText().toString());
         } finally {
+            homeScreen.destroy();
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
