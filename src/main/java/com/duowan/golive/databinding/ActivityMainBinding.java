@@ -110,7 +110,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
     private MainViewModel mViewModel;
     @android.support.annotation.Nullable
     private MainActivity.ClickHandler mClickHandler;
-    // writes the edit text's content back into viewModel.code
+    // writes the edit text's content back into viewModel.title
     private InverseBindingListener editTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
@@ -243,8 +243,8 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
     }
 
     /**
-     * Slots as registered in executeBindings: 0 platformName, 1 twitchBound, 2 welcomeMessage, 3
-     * isBroadcasting, 4 currentGame, 5 vip, 6 code. Each handler below only sets its slot's bit,
+     * Slots as registered in executeBindings: 0 platformName, 1 isTwitchBound, 2 welcomeText, 3
+     * isBroadcasting, 4 gameName, 5 isVip, 6 title. Each handler below only sets its slot's bit,
      * whatever its name says.
      */
     @Override
@@ -406,7 +406,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             }
             if ((dirtyFlags & 0x284L) != 0) {
 
-                // read viewModel.welcomeMessage
+                // read viewModel.welcomeText
                 ObservableField<String> viewModelWelcomeMessage = null;
                 if (viewModel != null) {
                     viewModelWelcomeMessage = viewModel.welcomeText;
@@ -463,7 +463,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             }
             if ((dirtyFlags & 0x290L) != 0) {
 
-                // read viewModel.currentGame
+                // read viewModel.gameName
                 if (viewModel != null) {
                     viewModelCurrentGame = viewModel.gameName;
                 }
@@ -495,7 +495,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             }
             if ((dirtyFlags & 0x2a2L) != 0) {
 
-                // read viewModel.vip
+                // read viewModel.isVip
                 ObservableBoolean viewModelVip = null;
                 if (viewModel != null) {
                     viewModelVip = viewModel.isVip;
@@ -532,7 +532,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             }
             if ((dirtyFlags & 0x2c0L) != 0) {
 
-                // read viewModel.code
+                // read viewModel.title
                 ObservableField<String> viewModelCode = null;
                 if (viewModel != null) {
                     viewModelCode = viewModel.title;
@@ -560,7 +560,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         // then. With vip true the image is visible whatever twitchBound holds.
         if ((dirtyFlags & 0x1000000000L) != 0) {
 
-            // read viewModel.twitchBound
+            // read viewModel.isTwitchBound
             ObservableBoolean viewModelTwitchBound = null;
             if (viewModel != null) {
                 viewModelTwitchBound = viewModel.isTwitchBound;
@@ -587,7 +587,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         // above is skipped and viewModelCurrentGameGet would still be null.
         if ((dirtyFlags & 0x404000L) != 0) {
 
-            // read viewModel.currentGame
+            // read viewModel.gameName
             if (viewModel != null) {
                 viewModelCurrentGame = viewModel.gameName;
             }
@@ -634,7 +634,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             this.startButton.setOnClickListener(mCallback19);
             TypefaceAdapters.setTypeface(this.editText, 1);
             this.editText.setOnClickListener(mCallback18);
-            // The watcher feeds edits back into viewModel.code through editTextAttrChanged. That
+            // The watcher feeds edits back into viewModel.title through editTextAttrChanged. That
             // write sets bit 0x40 and reaches the setText of editText further down.
             TextViewBindingAdapter.setTextWatcher(this.editText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, editTextAttrChanged);
             this.closeImage.setOnClickListener(mCallback15);
