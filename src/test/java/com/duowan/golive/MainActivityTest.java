@@ -143,6 +143,7 @@ public class MainActivityTest {
             MainLoop.until(() -> "Welcome back, VIP caster3!".equals(vip.subtitleText.getText().toString()));
             assertEquals(View.VISIBLE, vip.vipIcon.getVisibility());
         } finally {
+            CommonPrefs.getInstance().putBoolean("IS_TWINKO_VIP", false);
             Completable.fromAction(users::deleteTwitchUsers).subscribeOn(Schedulers.io()).blockingAwait();
         }
     }

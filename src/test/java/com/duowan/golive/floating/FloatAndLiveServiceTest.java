@@ -57,6 +57,7 @@ public class FloatAndLiveServiceTest {
         CommonPrefs prefs = CommonPrefs.getInstance();
         prefs.putBoolean("HAS_SHOWN_GUIDE", true);
         prefs.putBoolean("HAS_SHOWN_FLOAT_GUIDE", true);
+        prefs.putBoolean("IS_TWINKO_VIP", false);
         prefs.putBoolean("IS_FIRST_OPEN", false);
         prefs.putBoolean("CAN_SHOW_CHAT_PREVIEW", true);
         prefs.putString("TWITCH_ACCESS_TOKEN", "token-16");

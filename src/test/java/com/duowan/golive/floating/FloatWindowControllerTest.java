@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.Servers;
+
 /** Job 15: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowControllerTest {
@@ -56,7 +58,9 @@ public class FloatWindowControllerTest {
     }
 
     @Test
-    public void ballDocksAfterADragAndTheMenuOpensAndCloses() {
+    public void ballDocksAfterADragAndTheMenuOpensAndCloses() throws Exception {
+        // The controller's chat window asks the (stand-in) Twitch servers for the channel at once.
+        Servers.start();
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance().init(app);
         FloatBallCfg cfg = new FloatBallCfg(45, R.drawable.ic_floatball, FloatBallCfg.Gravity.LEFT_CENTER);
