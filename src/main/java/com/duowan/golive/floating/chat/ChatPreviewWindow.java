@@ -218,7 +218,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 if (Build.VERSION.SDK_INT  > 16) {
                     params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 leftView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2 ? GONE : VISIBLE);
                 rightView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2 ? VISIBLE : GONE);
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2) {
@@ -230,7 +230,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 if (Build.VERSION.SDK_INT  > 16) {
                     params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 }
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 leftView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2 ? GONE : VISIBLE);
                 rightView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2 ? VISIBLE : GONE);
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2) {
@@ -315,6 +315,8 @@ public class ChatPreviewWindow extends RelativeLayout {
                 }
                 if (chatMessage.isHighlight()) {
                     messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.orange_color));
+                } else {
+                    messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.chat_preview_background));
                 }
 
                 spannableMessage.append(spannableBody);
