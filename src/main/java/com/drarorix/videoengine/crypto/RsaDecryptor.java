@@ -80,7 +80,7 @@ public class RsaDecryptor implements Decryptor {
 
             resultData = bos.toByteArray();
         } catch (Exception e) {
-            Log2.error(TAG, "Cannot decode data = %s error = ", Arrays.toString(data), e.toString());
+            Log2.error(TAG, "Cannot decode data = %s error = %s", Arrays.toString(data), e.toString());
         } finally {
             try {
                 bos.close();

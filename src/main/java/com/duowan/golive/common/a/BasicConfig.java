@@ -219,6 +219,8 @@ public class BasicConfig {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        // The media broadcasts carry a file: URI, which a filter without that scheme does not match.
+        filter.addDataScheme("file");
         context.registerReceiver(storageReceiver, filter);
     }
 
