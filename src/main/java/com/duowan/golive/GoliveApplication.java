@@ -3,6 +3,7 @@ package com.duowan.golive;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,6 +49,11 @@ public class GoliveApplication extends Application {
             //日志
             LogManager.getInstance().initialize(ProcessUtil.getProcessName(this));
             initHiido();
+            // Until the :install process has marked the dex step done, the main process hands
+            // over to it first.
+            if (ProcessUtil.isMainProcess(this) && !getSharedPreferences(LoginStateHelper.from(this).getPreferencesName(this), Context.MODE_MULTI_PROCESS).getBoolean("DEX_OPT", false)) {
+                startActivity(new Intent(this, InstallMultiDexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 

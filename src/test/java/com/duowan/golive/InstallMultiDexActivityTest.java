@@ -1,10 +1,12 @@
 package com.duowan.golive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: the multidex hand-off marks DEX_OPT, opens the home screen and ends its process. */
+/** Job 22: a fresh install starts the multidex hand-off, which marks DEX_OPT, opens the home screen and ends its process. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallMultiDexActivityTest {
 
@@ -29,8 +31,11 @@ public class InstallMultiDexActivityTest {
 
     @Test
     @SuppressWarnings("removal")
-    public void marksDexOptOpensHomeAndExits() {
-        Context app = RuntimeEnvironment.getApplication();
+    public void aFreshInstallHandsOverUntilDexOptIsMarked() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent handOff = shadowOf(app).getNextStartedActivity();
+        assertEquals(InstallMultiDexActivity.class.getName(), handOff.getComponent().getClassName());
+        assertTrue((handOff.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -55,5 +60,8 @@ public class InstallMultiDexActivityTest {
         Intent home = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.get().isFinishing());
+        // A later start of the main process goes straight on.
+        app.onCreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

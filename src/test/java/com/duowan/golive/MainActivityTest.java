@@ -83,6 +83,8 @@ public class MainActivityTest {
         prefs.putString("TITLE", "");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+        // The multidex hand-off that the app's start of a fresh install asked for.
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @After
