@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.duowan.golive.R;
@@ -28,11 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Servers;
 
-/** Job 15: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again. */
+/** Jobs 15 and 4: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again; its live item asks for a missing permission. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowControllerTest {
 
@@ -99,6 +104,29 @@ public class FloatWindowControllerTest {
         assertFalse(menu.menuLayout.isExpanded());
         assertNull(window(FloatMenu.class));
         assertEquals(View.VISIBLE, ball.getVisibility());
+        controller.removeAllViews();
+        controller.dispose();
+    }
+
+    @Test
+    public void liveItemWithoutTheMicrophoneOpensTheAppsSettings() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        BasicConfig.getInstance().init(app);
+        FloatWindowController controller = new FloatWindowController(app,
+                new FloatBallCfg(45, R.drawable.ic_floatball, FloatBallCfg.Gravity.LEFT_CENTER), new MenuOffset(180, 40));
+        controller.showWindow(false);
+        advance(500);
+        long t = SystemClock.uptimeMillis();
+        touch(window(FloatBall.class), MotionEvent.ACTION_DOWN, 10, 200, t);
+        touch(window(FloatBall.class), MotionEvent.ACTION_UP, 10, 200, t + 50);
+        advance(500);
+        ((ViewGroup) window(FloatMenu.class).menuLayout.getChildAt(1)).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.duowan.golive.common.R.id.btn_confirm).performClick();
+
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.duowan.golive", settings.getDataString());
         controller.removeAllViews();
         controller.dispose();
     }

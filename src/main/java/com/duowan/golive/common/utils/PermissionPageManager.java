@@ -118,6 +118,7 @@ public class PermissionPageManager {
             // The package name is passed as the intent action; the explicit component set below
             // decides which activity opens.
             Intent intent = new Intent(pkg);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$AccessLockSummaryActivity"));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -132,6 +133,7 @@ public class PermissionPageManager {
         try {
             String pkg = packageName;
             Intent intent = new Intent(pkg);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity"));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -189,6 +191,7 @@ public class PermissionPageManager {
             String rom = getMiuiVersion();
             LogFacade.error("PermissionPageManager", "goMiaoMiMainager --- rom : " + rom);
             Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The versions differ only in the editor activity class. Null or any other version
             // opens the app details page without trying MIUI.
             if ("V6".equals(rom) || "V7".equals(rom)) {
@@ -226,6 +229,8 @@ public class PermissionPageManager {
         // fallback, so a failure here is only logged.
         Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        // NEW_TASK lets startActivity succeed when the context is not an Activity.
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(localIntent);
         } catch (Exception e) {
@@ -282,6 +287,7 @@ public class PermissionPageManager {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName(packageName, className);
                 intent.setComponent(cn);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
