@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.duowan.golive.MainLoop;
 import com.duowan.golive.R;
 import com.duowan.golive.common.log.EventReporter;
+import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.CommonPrefs;
 import com.duowan.golive.databinding.FeedbackActivityBinding;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 
-/** Job 13: the feedback form; on submit the logs are packed and uploaded with the form to the collector. */
+/** Job 13: the feedback form; on submit the logs are packed and uploaded with the form to the collector, and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
@@ -72,5 +73,13 @@ public class FeedbackActivityTest {
         Map<String, String> upload = servers.feedback.get(before);
         assertEquals("{\"data\":{\"content\":\"#Twitch:fan#It froze at start\",\"title\":\"Crash\"}}", upload.get("nyy"));
         assertTrue(upload.get("file").startsWith("PK"));
+
+        // A later log rotation packs the log as LogFacade's rotation listener does: no new upload.
+        String log = LogFacade.getLogPaths().currentFile;
+        EventReporter.getInstance().setPendingPath(log.substring(0, log.length() - 4));
+        EventReporter.getInstance().pack();
+        EventReporter.getInstance().report();
+        Thread.sleep(500);
+        assertEquals(before + 1, servers.feedback.size());
     }
 }

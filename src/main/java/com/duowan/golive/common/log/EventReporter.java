@@ -13,8 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Packs the log files (those PlayerLogManager collects) into one zip at the pending path, and
- * reports it: the zip's path goes to the sinks and to the callback's onErrorMessage, or, when
- * there was nothing to pack, an error code to its onErrorCode.
+ * reports it: the zip's path goes to the sinks and, for a report asked for, to the callback's
+ * onErrorMessage, or, when there was nothing to pack, an error code to its onErrorCode.
  */
 public class EventReporter {
     private static final int ERROR_NOTHING_TO_PACK = -10;
@@ -83,14 +83,20 @@ public class EventReporter {
         }
     }
 
+    /**
+     * A pack nobody asked for (the log rotation's): it goes to the sinks only.
+     */
     public void report() {
+        report(null);
+    }
+
+    private void report(LogErrorCallback cb) {
         File file;
         int code;
         synchronized (this) {
             file = packed;
             code = errorCode;
         }
-        LogErrorCallback cb = callback;
         if (file == null) {
             if (cb != null) {
                 cb.onErrorCode(code);
@@ -116,7 +122,7 @@ public class EventReporter {
             setPendingPath(dir == null ? null : new File(dir, "report_" + timeSec + "_" + type + "_" + uid).getPath());
             pack();
         }
-        report();
+        report(callback);
     }
 
     public LogErrorCallback getCallback() {

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -115,12 +116,17 @@ public class LogFacadeTest {
         assertNotEquals(first, second);
         assertTrue(new File(first).length() >= 4 * 1024 * 1024);
         assertEquals(Arrays.asList(first), recorder.written);
-        String pack = first.substring(0, first.length() - 4) + ".zip";
-        for (int i = 0; i < 100 && recorder.packs.isEmpty(); i++) {
+        // The old file is packed for the sinks; the registered callback gets no pack it did not ask for.
+        File pack = new File(first.substring(0, first.length() - 4) + ".zip");
+        for (int i = 0; i < 100 && !pack.isFile(); i++) {
             Thread.sleep(100);
         }
+        Thread.sleep(300);
+        try (ZipFile zip = new ZipFile(pack)) {
+            assertTrue(zip.size() > 0);
+        }
         synchronized (recorder) {
-            assertEquals(Arrays.asList(pack), recorder.packs);
+            assertTrue(recorder.packs.isEmpty());
         }
     }
 
@@ -131,12 +137,10 @@ public class LogFacadeTest {
             file.delete();
         }
         dir.delete();
-        EventReporter.getInstance().setPendingPath(new File(dir, "pack").getPath());
-        EventReporter.getInstance().pack();
-        EventReporter.getInstance().report();
+        EventReporter.getInstance().report(1700000000L, 3, 0L);
 
         assertEquals(Arrays.asList(-8), recorder.codes);
         assertTrue(recorder.packs.isEmpty());
-        assertFalse(new File(dir, "pack.zip").exists());
+        assertFalse(dir.exists());
     }
 }
