@@ -8,12 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
+import android.opengl.GLES11Ext;
 
 import com.drarorix.videoengine.base.VideoEncoderConfig;
 import com.drarorix.videoengine.base.VideoEncoderType;
+import com.drarorix.videoengine.filters.EffectFilter;
+import com.drarorix.videoengine.gpuimage.BaseFilter;
+import com.drarorix.videoengine.gpuimage.FilterType;
+import com.drarorix.videoengine.gpuimage.custom.BeautyFilter;
+import com.drarorix.videoengine.gpuimage.custom.BeautyFilterManager;
 import com.drarorix.videoengine.screenshot.ScreenshotCapture;
 import com.drarorix.videoengine.screenshot.ScreenshotListener;
 
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -26,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/** Job 23: a camera live session previews the camera, encodes its frames with beauty on, and takes a screenshot. */
+/** Job 23: a camera live session previews the camera, encodes its frames with beauty on, mirrors them, and takes a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveSessionTest {
     private static final int FRONT = 1;
@@ -81,6 +89,37 @@ public class VideoLiveSessionTest {
         assertEquals(0.6f, session.getBeautyLevel(), 0);
         session.stopAndRelease();
         session.release();
+    }
+
+    @Test
+    public void cameraFramesReachTheBeautyFilterAsOesAndMirrored() throws Exception {
+        String shader = BeautyFilter.passthroughFragmentShader;
+        Field managerField = EffectFilter.class.getDeclaredField("manager");
+        managerField.setAccessible(true);
+        BeautyFilterManager manager = (BeautyFilterManager) managerField.get(session.effectFilter);
+        Field target = BaseFilter.class.getDeclaredField("textureTarget");
+        target.setAccessible(true);
+        List<Boolean> mirrored = new CopyOnWriteArrayList<>();
+        session.setMirror(true);
+        session.setFilter(FilterType.BeautyFace);
+        session.startPreview(16, 16, 30, null);
+        try {
+            await(() -> cameraFrame() && manager.getFilter() instanceof BeautyFilter);
+            assertEquals(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, target.getInt(manager.getFilter()));
+            // GL draws nothing here: a filter that notes the flag its draw gets.
+            session.session.getRenderThread().post(() -> manager.setFilter(new BaseFilter() {
+                @Override
+                public void draw(int textureId, FloatBuffer cube, FloatBuffer texture, int target, float[] matrix, boolean mirror) {
+                    mirrored.add(mirror);
+                }
+            }));
+            await(() -> cameraFrame() && !mirrored.isEmpty());
+            assertTrue(mirrored.get(0));
+        } finally {
+            session.stopAndRelease();
+            session.release();
+            BeautyFilter.passthroughFragmentShader = shader;
+        }
     }
 
     @Test

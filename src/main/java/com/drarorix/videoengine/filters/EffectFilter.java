@@ -1,11 +1,13 @@
 package com.drarorix.videoengine.filters;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
 import com.drarorix.videoengine.callback.EffectListener;
 import com.drarorix.videoengine.gpuimage.FilterType;
+import com.drarorix.videoengine.gpuimage.custom.BeautyFilter;
 import com.drarorix.videoengine.gpuimage.custom.BeautyFilterManager;
 import com.drarorix.videoengine.gpuimage.custom.RenderDelegate;
 import com.drarorix.videoengine.model.MediaSample;
@@ -17,10 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Beauty and effects: each frame is drawn through a BeautyFilterManager at the output size and
- * passed on as a 2D texture; while the session's filter is disabled, frames pass unchanged. The
- * setters run on the render thread and reach the manager's filter at its next frame. Smooth and
- * whiten levels are face-lift values 2 and 1, next to those of setFilterValues.
+ * Beauty and effects: each frame is drawn through a BeautyFilterManager at the output size,
+ * mirrored when the session is, and passed on as a 2D texture; while the session's filter is
+ * disabled, frames pass unchanged. The setters run on the render thread and reach the manager's
+ * filter at its next frame. Smooth and whiten levels are face-lift values 2 and 1, next to those
+ * of setFilterValues.
  */
 public class EffectFilter extends BaseFilter {
     private final EngineContext engine;
@@ -28,10 +31,22 @@ public class EffectFilter extends BaseFilter {
     private final Map<Integer, Float> faceLiftValues = new HashMap<>();
     private volatile float beautyLevel;
     private boolean outputSizeSet;
+    /** Whether the last frame came as an external OES texture (the camera's). */
+    private boolean oesInput;
 
     public EffectFilter(EngineContext engine) {
         this.engine = engine;
-        manager = new BeautyFilterManager(engine.getContext(), engine.getFilterHostCallback(), engine.getRenderContext());
+        manager = new BeautyFilterManager(engine.getContext(), engine.getFilterHostCallback(), engine.getRenderContext()) {
+            @Override
+            public com.drarorix.videoengine.gpuimage.BaseFilter createFilter(FilterType type) {
+                com.drarorix.videoengine.gpuimage.BaseFilter filter = super.createFilter(type);
+                // Before the manager initialises it, so that the beauty shader samples the OES input.
+                if (oesInput && filter instanceof BeautyFilter) {
+                    filter.setExternalOesTexture(true);
+                }
+                return filter;
+            }
+        };
     }
 
     public void setFilter(FilterType type, Map<String, String> params) {
@@ -139,7 +154,9 @@ public class EffectFilter extends BaseFilter {
             manager.updateOutputSize(outWidth, outHeight);
         }
         manager.setImageSize(sample.width, sample.height);
-        manager.renderFrame(sample.textureId, sample.transformMatrix);
+        oesInput = sample.textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        manager.renderFrameWithFlags(sample.textureId, sample.transformMatrix, manager.getVertexBuffer(),
+                manager.getActiveTextureBuffer(), oesInput, engine.isMirror());
         if (manager.getFilter() == null) {
             // The WaterMark type has no filter to draw with.
             dispatchFrame(sample);

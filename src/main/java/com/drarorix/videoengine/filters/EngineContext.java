@@ -212,6 +212,10 @@ public class EngineContext {
         this.mirror = mirror;
     }
 
+    public boolean isMirror() {
+        return mirror;
+    }
+
     /** While paused, the camera's frames are not passed on. */
     public boolean isPaused() {
         return pause;

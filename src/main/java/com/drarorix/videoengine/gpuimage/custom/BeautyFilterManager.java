@@ -368,6 +368,14 @@ public class BeautyFilterManager {
         renderFrameWithFlags(textureId, texMatrix, cubeBuffer, textureBuffer, isOES, false);
     }
 
+    public FloatBuffer getVertexBuffer() {
+        return vertexBuffer;
+    }
+
+    public FloatBuffer getActiveTextureBuffer() {
+        return activeTextureBuffer;
+    }
+
     // 渲染 增加一个mirror标准
     public void renderFrameWithFlags(int textureId, float[] texMatrix, final FloatBuffer cubeBuffer, final FloatBuffer baseTextureBuffer, boolean isOES, boolean mirror) {
         // Order matters: coordinates are rebuilt first, then doFrame may swap the filter and push
