@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +29,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the remote services the app calls (Twitch REST, the OAuth sign-in page, the emote lists, the game
  * catalogue and the feedback collector, the emote and badge images), on one loopback HTTP server. It answers from the
- * state it keeps: users and their channels by OAuth token, follows, emote lists, the catalogue of
+ * state it keeps: users and their channels by OAuth token, emote lists, the catalogue of
  * stubs/server/games.json, and each feedback upload; each image is a square in a colour of its own. {@link #start()}
  * starts it, the stream ingest and the chat server, and points the app's golive.server setting at them.
  */
@@ -40,7 +39,6 @@ public class Servers {
     private final HttpServer http;
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
     private final Map<Integer, JsonObject> channels = new HashMap<>();
-    private final Map<Integer, List<Integer>> follows = new HashMap<>();
     private final Map<String, JsonArray> emotes = new HashMap<>();
     /** Each feedback upload: its parts by name ("nyy" and the file's field name), as text. */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
@@ -101,10 +99,6 @@ public class Servers {
         channel.addProperty("stream_key", "live_" + id + "_" + Integer.toHexString(token.hashCode()));
         channel.addProperty("channel_feed_enabled", true);
         channels.put(id, channel);
-    }
-
-    public synchronized void follow(int userId, int channelId) {
-        follows.computeIfAbsent(userId, k -> new ArrayList<>()).add(channelId);
     }
 
     /** Adds an emote to a channel's list, or to the shared list when channelName is null. */
@@ -179,14 +173,6 @@ public class Servers {
                 }
             }
             send(exchange, 200, channel.toString());
-        } else if (path.equals("/kraken/streams/followed")) {
-            JsonArray streams = new JsonArray();
-            for (int id : follows.getOrDefault(user.get("_id").getAsInt(), new ArrayList<>())) {
-                JsonObject stream = new JsonObject();
-                stream.add("channel", channels.get(id));
-                streams.add(stream);
-            }
-            send(exchange, 200, object("streams", streams));
         } else if (path.startsWith("/kraken/chat/") && path.endsWith("/badges")) {
             JsonObject badge = new JsonObject();
             badge.addProperty("image", address() + "/badges/" + parts[3] + "/subscriber.png");

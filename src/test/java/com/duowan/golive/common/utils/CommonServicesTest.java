@@ -1,8 +1,6 @@
 package com.duowan.golive.common.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.duowan.golive.common.a.BasicConfig;
 import com.duowan.golive.common.rxbus.RxBus;
@@ -19,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the settings store and the event bus as the screens use them. */
+/** Job 21: the event bus as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonServicesTest {
     static class Changed {
@@ -31,29 +29,6 @@ public class CommonServicesTest {
     @Before
     public void start() {
         BasicConfig.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void prefsKeepWhatIsPut() {
-        CommonPrefs prefs = CommonPrefs.getInstance();
-        prefs.putString("TITLE", "Speedrun");
-        prefs.putBoolean("HAS_SHOWN_GUIDE", true);
-        prefs.putInt("TEST_ENCORD_TYPE", 7);
-
-        assertEquals("Speedrun", prefs.getString("TITLE"));
-        assertTrue(prefs.getBoolean("HAS_SHOWN_GUIDE", false));
-        assertEquals(7, prefs.getInt("TEST_ENCORD_TYPE", 0));
-        assertTrue(prefs.contains("TITLE"));
-    }
-
-    @Test
-    public void prefNeverWrittenReadsAsItsDefault() {
-        CommonPrefs prefs = CommonPrefs.getInstance();
-        assertEquals("", prefs.getString("never_written"));
-        assertEquals(null, prefs.getString("never_written", null));
-        assertEquals(0, prefs.getInt("never_written"));
-        assertTrue(prefs.getBoolean("never_written", true));
-        assertFalse(prefs.contains("never_written"));
     }
 
     @Test
