@@ -354,13 +354,9 @@ public class BeautyFilterManager {
 
     // 渲染
     public void renderFrame(int textureId, float[] texMatrix, final FloatBuffer cubeBuffer, boolean isOES) {
-        // Infinite coordinates are replaced by the defaults before drawing. The buffer passed on
-        // is taken before renderFrameWithFlags can rebuild it, so a size change shows up one frame
-        // later.
-        if (!isValidBuffer(activeTextureBuffer)) {
-            activeTextureBuffer.put(TextureCoordinates.DEFAULT_COORDS).position(0);
-        }
-        renderFrame(textureId, texMatrix, cubeBuffer, activeTextureBuffer, isOES);
+        // The buffer passed on is taken before renderFrameWithFlags can rebuild it, so a size
+        // change shows up one frame later.
+        renderFrame(textureId, texMatrix, cubeBuffer, getActiveTextureBuffer(), isOES);
     }
 
     // 渲染
@@ -372,7 +368,11 @@ public class BeautyFilterManager {
         return vertexBuffer;
     }
 
+    /** The current texture coordinates; infinite ones are replaced by the defaults first. */
     public FloatBuffer getActiveTextureBuffer() {
+        if (!isValidBuffer(activeTextureBuffer)) {
+            activeTextureBuffer.put(TextureCoordinates.DEFAULT_COORDS).position(0);
+        }
         return activeTextureBuffer;
     }
 
