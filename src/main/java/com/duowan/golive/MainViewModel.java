@@ -75,7 +75,7 @@ public class MainViewModel extends AndroidViewModel {
      * and every path refreshes the welcome text.
      */
     public void loadTwitchUser() {
-        GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).twitchUserDao().getTwitchUsers()
+        addDisposable(GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).twitchUserDao().getTwitchUsers()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((List<TwitchUser> twitchUsers) -> {
@@ -90,7 +90,7 @@ public class MainViewModel extends AndroidViewModel {
                     LogFacade.info(logTag, "getTwitchUsers failure" + throwable.toString());
                     twitchUser.set(null);
                     updateWelcomeText();
-                });
+                }));
 
     }
 
@@ -121,7 +121,7 @@ public class MainViewModel extends AndroidViewModel {
      * logged.
      */
     public void updateTwitchChannel() {
-        HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
+        addDisposable(HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channel -> {
@@ -136,15 +136,15 @@ public class MainViewModel extends AndroidViewModel {
                             channel.setChannel_feed_enabled(false);
                             TwitchUpdateChannel twitchUpdateChannel = new TwitchUpdateChannel();
                             twitchUpdateChannel.setChannel(channel);
-                            HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
+                            addDisposable(HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(channel1 -> {
                                                 LogFacade.info(logTag, "updateChannel " + channel1.toString());
                                             },
-                                            throwable -> LogFacade.info(logTag, "更新失败" + throwable.toString()));
+                                            throwable -> LogFacade.info(logTag, "更新失败" + throwable.toString())));
                         },
-                        throwable -> LogFacade.info(logTag, "getTwitchUserChannel failed" + throwable.toString()));
+                        throwable -> LogFacade.info(logTag, "getTwitchUserChannel failed" + throwable.toString())));
 
     }
 
@@ -156,5 +156,16 @@ public class MainViewModel extends AndroidViewModel {
             compositeDisposable = new CompositeDisposable();
         }
         compositeDisposable.add(d);
+    }
+
+    /**
+     * The view model is gone with its screen; every tracked subscription is released.
+     */
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
     }
 }

@@ -43,6 +43,8 @@ import com.drarorix.gamelivesdk.util.GLog;
 import com.drarorix.videoengine.base.VideoEncoderConfig;
 import com.drarorix.videoengine.base.VideoEncoderType;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Foreground service that shows the floating ball and runs screen-capture streaming. The
  * SERVICE_TYPE extra picks the action: 0 float, 1 start live, 2 stop live.
@@ -79,6 +81,7 @@ public class FloatAndLiveService extends Service {
 
     private FloatWindowController floatBallManager;
     private GameCategory category;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -340,16 +343,16 @@ public class FloatAndLiveService extends Service {
 
     /**
      * Two chained requests: the channel (for its stream key), then the ingest list. Publishing
-     * starts only when both succeed; failures are only logged.
+     * starts only when both succeed; failures are only logged. Both are disposed with the service.
      */
     private void fetchChannelAndIngests() {
-        HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
+        disposables.add(HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         twitchChannel -> {
                             channel = twitchChannel;
-                            HttpUtils.getInstance().getTwitchIngestsServer().getIngests()
+                            disposables.add(HttpUtils.getInstance().getTwitchIngestsServer().getIngests()
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(
@@ -366,17 +369,20 @@ public class FloatAndLiveService extends Service {
                                             throwable -> {
                                                 LogFacade.info(tag, "getTwitchIngest failed" + throwable.toString());
                                             }
-                                    );
+                                    ));
                         },
 
                         throwable -> {
                             LogFacade.info(tag, "getTwitchUserChannel failed" + throwable.toString());
-                        });
+                        }));
 
     }
 
+    /**
+     * Publishes only while a session exists: none without a projection, and none after stopLive.
+     */
     private void startPublish() {
-        if (ingest != null && channel != null) {
+        if (ingest != null && channel != null && liveSession != null) {
             String playUrl = ingest.getUrl_template().replace("{stream_key}", channel.getStream_key());
             if (CommonPrefs.getInstance().getBoolean("TEST_STEAM_URL_SELECT", false)) {
                 liveSession.setPublishUrl(CommonPrefs.getInstance().getString("TEST_STEAM_URL"));
@@ -425,6 +431,7 @@ public class FloatAndLiveService extends Service {
         super.onDestroy();
 
         stopForeground(true);
+        disposables.dispose();
         stopLive();
         // Set only in createChannel, so below Android O cancelAll is never reached.
         if (notificationManager != null) {

@@ -196,7 +196,7 @@ public class FloatWindowController {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(broadcastChangeEvent -> {
                     // Events carrying this controller's own tag are skipped, because the stop
-                    // dialog has already flipped broadcasting before posting.
+                    // dialog has already flipped broadcasting and updated the windows before posting.
                     if (!broadcastChangeEvent.getClassTag().equals(tag)) {
                         broadcasting = broadcastChangeEvent.isBroadcasting();
                         if (broadcasting) {
@@ -326,8 +326,12 @@ public class FloatWindowController {
                             .setMessage(appContext.getString(R.string.main_end_broadcast))
                             .setConfirmListener(appContext.getString(R.string.stop), () -> {
                                 // This flips broadcasting to false and posts the change with this
-                                // tag, so this controller's own subscriber ignores it.
+                                // tag, so this controller's own subscriber ignores it; the ball, the
+                                // cover and the chat preview are updated here instead.
                                 broadcasting = !broadcasting;
+                                hideBall();
+                                refreshCover();
+                                removeChatPreview();
                                 RxBus.getDefault().post(new BroadcastChangeEvent(broadcasting, tag));
 
                                 Intent intent = new Intent(appContext, MainActivity.class);
@@ -544,7 +548,7 @@ public class FloatWindowController {
             Log.e(tag, "view is already added here");
         } else {
             windowDismissed = false;
-            chatPreview.attach(windowManager);
+            addChatPreview();
             floatBall.attach(windowManager);
         }
     }

@@ -34,6 +34,8 @@ public class LivePrepareWindow extends FrameLayout {
 
     private WindowManager windowManager;
 
+    private CountDownTimer countDownTimer;
+
     OnTimeEndListener listener;
 
     public LivePrepareWindow(Context context) {
@@ -101,7 +103,7 @@ public class LivePrepareWindow extends FrameLayout {
             // Total 3000 ms, ticking every 1000 ms. Ticks arrive slightly after whole seconds, so
             // +1 rounds the number up: 2990 ms left shows "3", and 1985 ms shows "2". onFinish
             // runs without a final tick, so "1" is the last number shown.
-            CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
+            countDownTimer = new CountDownTimer(3000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -127,12 +129,14 @@ public class LivePrepareWindow extends FrameLayout {
 
     /**
      * The removal uses the manager passed in, not the stored one. removeViewImmediate removes the
-     * view synchronously when the context is an Activity. A second call does nothing.
+     * view synchronously when the context is an Activity. A running countdown is cancelled, so its
+     * listener is not called. A second call does nothing.
      */
     public void hide(WindowManager windowManager) {
         this.windowManager = null;
 
         if (attached) {
+            countDownTimer.cancel();
             if (getContext() instanceof Activity) {
                 windowManager.removeViewImmediate(this);
             } else {

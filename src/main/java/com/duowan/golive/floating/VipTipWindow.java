@@ -34,6 +34,8 @@ public class VipTipWindow extends FrameLayout {
 
     private boolean attached = false;
 
+    private CountDownTimer countDownTimer;
+
     public VipTipWindow(Context context) {
         super(context);
         this.context = context;
@@ -91,9 +93,8 @@ public class VipTipWindow extends FrameLayout {
             windowManager.addView(this, layoutParams);
             attached = true;
             // The interval equals the total, so onTick does no work. Only onFinish matters, and it
-            // removes the window after 3 s unless hide() already ran, in which case the attached
-            // guard makes it a no-op.
-            final CountDownTimer countDownTimer = new CountDownTimer(3000, 3000) {
+            // removes the window after 3 s unless hide() already ran and cancelled it.
+            countDownTimer = new CountDownTimer(3000, 3000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -112,6 +113,7 @@ public class VipTipWindow extends FrameLayout {
     public void hide(WindowManager windowManager) {
 
         if (attached) {
+            countDownTimer.cancel();
             if (getContext() instanceof Activity) {
                 windowManager.removeViewImmediate(this);
             } else {

@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity {
                     finish();
                 }, e -> {
                     LogFacade.log(logTag, "error getTwitchUser failed" + e.toString());
+                    progressBar.setVisibility(View.GONE);
                 });
     }
 }

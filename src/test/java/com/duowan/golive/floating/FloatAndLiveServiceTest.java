@@ -23,7 +23,9 @@ import com.duowan.golive.MainActivity;
 import com.duowan.golive.MainLoop;
 import com.duowan.golive.R;
 import com.duowan.golive.RecordPermissionActivity;
+import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.common.utils.CommonPrefs;
+import com.duowan.golive.data.model.ChatMessage;
 import com.duowan.golive.floating.ball.FloatBall;
 import com.duowan.golive.floating.ball.FloatMenu;
 import com.duowan.golive.floating.chat.ChatPreviewWindow;
@@ -32,6 +34,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,15 +112,25 @@ public class FloatAndLiveServiceTest {
                 out.flush();
                 TextView message = window(ChatPreviewWindow.class).findViewById(R.id.tv_message);
                 MainLoop.until(() -> message.getText().toString().equals("viewer16: nice run"));
+                // A line without a name, then one without a colour, do not stop the later lines.
+                for (ChatMessage line : new ChatMessage[]{new ChatMessage(null, "hi", "", false, false, false, false, null, Collections.emptyList()),
+                        new ChatMessage("viewer16", "hey", null, false, false, false, false, null, Collections.emptyList()),
+                        new ChatMessage("viewer16", "gg", "", false, false, false, false, null, Collections.emptyList())}) {
+                    RxBus.getDefault().post(line);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+                }
+                assertEquals("viewer16: gg", message.getText().toString());
             }
 
-            // Ending from the ball: home stops the live and unlocks its platform list.
+            // Ending from the ball: the chat preview goes, and home stops the live and unlocks its
+            // platform list.
             touch(ball, MotionEvent.ACTION_DOWN, 10, 200, t + 9000);
             touch(ball, MotionEvent.ACTION_UP, 10, 200, t + 9050);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             ((ViewGroup) window(FloatMenu.class).menuLayout.getChildAt(1)).getChildAt(1).performClick();
             ShadowDialog.getLatestDialog().findViewById(com.duowan.golive.common.R.id.btn_confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertNull(window(ChatPreviewWindow.class));
             assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("SERVICE_TYPE", -1));
             prefs.putString("PLATFORM_NAME", "");
             home.get().findViewById(R.id.iv_select_platform).performClick();

@@ -3,6 +3,7 @@ package com.duowan.golive.floating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,11 @@ import com.duowan.golive.R;
 import com.duowan.golive.common.a.BasicConfig;
 import com.duowan.golive.common.floatball.FloatBallCfg;
 import com.duowan.golive.common.floatball.menu.MenuOffset;
+import com.duowan.golive.common.rxbus.RxBus;
+import com.duowan.golive.data.event.AppLifeRecycleChangeEvent;
 import com.duowan.golive.floating.ball.FloatBall;
 import com.duowan.golive.floating.ball.FloatMenu;
+import com.duowan.golive.floating.chat.ChatPreviewWindow;
 
 import java.time.Duration;
 
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Servers;
 
-/** Jobs 15 and 4: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again; its live item asks for a missing permission. */
+/** Jobs 15 and 4: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again; the ball follows the home screen; its live item asks for a missing permission. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowControllerTest {
 
@@ -104,6 +108,15 @@ public class FloatWindowControllerTest {
         assertFalse(menu.menuLayout.isExpanded());
         assertNull(window(FloatMenu.class));
         assertEquals(View.VISIBLE, ball.getVisibility());
+
+        // Home comes to the front and goes again while not live: the ball comes back alone.
+        RxBus.getDefault().post(new AppLifeRecycleChangeEvent("MainActivity", true));
+        advance(100);
+        assertNull(window(FloatBall.class));
+        RxBus.getDefault().post(new AppLifeRecycleChangeEvent("MainActivity", false));
+        advance(100);
+        assertNotNull(window(FloatBall.class));
+        assertNull(window(ChatPreviewWindow.class));
         controller.removeAllViews();
         controller.dispose();
     }

@@ -45,7 +45,7 @@ public class OverlayWindowsTest {
     }
 
     @Test
-    public void countdownShowsThreeTwoOneThenCallsBackOnce() {
+    public void countdownShowsThreeTwoOneThenCallsBackOnceUnlessHidden() {
         LivePrepareWindow window = new LivePrepareWindow(app);
         int[] ends = new int[1];
         window.setOnTimeEndListner(() -> ends[0]++);
@@ -65,6 +65,13 @@ public class OverlayWindowsTest {
         advance(5000);
         assertEquals(1, ends[0]);
         window.hide(windowManager);
+
+        // Hidden before the end, the countdown calls back no more.
+        window.show(windowManager);
+        advance(1000);
+        window.hide(windowManager);
+        advance(3000);
+        assertEquals(1, ends[0]);
     }
 
     @Test

@@ -154,10 +154,16 @@ public class GameActivity extends BaseActivity {
     }
 
     public void saveCategories() {
-        // Delete then insert, on the io thread. The table ends up holding exactly the list shown.
+        // Delete then insert, on the io thread, of a copy taken here, so an answer that refills the
+        // list meanwhile does not change what is saved. The table ends up holding exactly the list
+        // shown; while nothing is shown yet, the stored list is kept.
+        List<GameCategory> shown = new ArrayList<>(categories);
+        if (shown.isEmpty()) {
+            return;
+        }
         Completable.fromAction(() -> {
             GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().deleteGameCategorys();
-            GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().insertAll(categories);
+            GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao().insertAll(shown);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
         }, throwable -> LogFacade.info("GameActivity", "insertAll failed" + throwable.toString()));
     }

@@ -14,8 +14,8 @@ import com.duowan.golive.data.model.GameCategory;
 import java.util.List;
 
 /**
- * Single-choice grid. The choice lives in each GameCategory's check flag, and selectedHolder
- * tracks the holder to uncheck on the next click.
+ * Single-choice grid. The choice lives in each GameCategory's check flag, and a click unchecks
+ * every other category. selectedHolder tracks the holder of the checked category.
  */
 public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapter.GameViewHolder> {
 
@@ -59,10 +59,10 @@ public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapte
 
         holder.itemView.setOnClickListener(view -> {
             // The previous item is cleared before the new one is checked, so clicking the checked
-            // item keeps it checked. The previous holder's bound category is unchecked, not a
-            // looked-up one.
-            if (selectedHolder != null) {
-                selectedHolder.binding.getCategory().setCheck(false);
+            // item keeps it checked. Every category of the list is unchecked, since the holder of
+            // the previous one may since be bound to another category.
+            for (GameCategory checked : categories) {
+                checked.setCheck(false);
             }
             category.setCheck(true);
             selectedHolder = holder;

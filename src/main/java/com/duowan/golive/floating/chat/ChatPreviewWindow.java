@@ -206,9 +206,9 @@ public class ChatPreviewWindow extends RelativeLayout {
 
     /**
      * Places the preview on the side of the ball that has room. When the ball is past the midline,
-     * the preview's right edge sits 5 dp left of the ball: ball x 900, measured width 540, 5 dp =
-     * 15 px gives x 345. Otherwise it starts right after the ball. getMeasuredWidth() is 0 before
-     * the first measure pass.
+     * the preview's right edge sits 5 dp left of the ball: ball x 900, window width 540, 5 dp =
+     * 15 px gives x 345. Otherwise it starts right after the ball. The window's own width is used,
+     * so this holds before the first measure pass too.
      */
     public void updatePosition(WindowManager.LayoutParams ballLayoutParams) {
         if (floatConfig != null) {
@@ -222,7 +222,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 leftView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2 ? GONE : VISIBLE);
                 rightView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2 ? VISIBLE : GONE);
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2) {
-                    layoutParams.x = ballLayoutParams.x - getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 5);
+                    layoutParams.x = ballLayoutParams.x - layoutParams.width - DensityUtil.dpToPx(getContext(), 5);
                 } else {
                     layoutParams.x = ballLayoutParams.x + floatConfig.getBallSize();
                 }
@@ -234,7 +234,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 leftView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2 ? GONE : VISIBLE);
                 rightView.setVisibility(ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2 ? VISIBLE : GONE);
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2) {
-                    layoutParams.x = ballLayoutParams.x - getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 5);
+                    layoutParams.x = ballLayoutParams.x - layoutParams.width - DensityUtil.dpToPx(getContext(), 5);
                 } else {
                     layoutParams.x = ballLayoutParams.x + floatConfig.getBallSize();
                 }
@@ -326,11 +326,13 @@ public class ChatPreviewWindow extends RelativeLayout {
                 // Cancelling the earlier hide restarts the 3 s timer from this message.
                 getHandler().removeCallbacks(hideRunnable);
                 getHandler().postDelayed(hideRunnable, 3000);
-                getHandler().postDelayed(resumeRunnable, 1500);
             }
         } catch (Exception e) {
             Log.d(tag, "Failed to show Message" + e.toString() + "gethandle" + (getHandler() == null) + "delayDismissRunnable" + (hideRunnable == null));
             e.printStackTrace();
+        } finally {
+            // Also after a message without a name or one that failed to build, so the block lifts.
+            postDelayed(resumeRunnable, 1500);
         }
     }
 
@@ -356,9 +358,8 @@ public class ChatPreviewWindow extends RelativeLayout {
                     vibrator.vibrate(25L);
                 }
             };
-            // indexOf finds the first occurrence, so the offset comes from the text rather than
-            // from the matcher.
-            int startPos = text.indexOf(urlToLoad);
+            // The offset of this match, so a URL that appears twice gets a span at each place.
+            int startPos = matcher.start(1);
             spannableMessage.setSpan(clickableSpan, startPos, urlToLoad.length() + startPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
