@@ -1,13 +1,21 @@
 package com.duowan.golive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.data.event.AppLifeRecycleChangeEvent;
 import com.duowan.golive.setting.LaboratoryActivity;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 
 import io.reactivex.disposables.Disposable;
 
@@ -46,5 +54,13 @@ public class GoliveApplicationTest {
         LogFacade.flush();
         String log = new String(Files.readAllBytes(Paths.get(LogFacade.getLogPaths().currentFile)), "UTF-8");
         assertTrue(log.contains("onActivityStopped():0, " + screen.get()));
+    }
+
+    @Test
+    public void decodedImagesStayInTheMemoryCache() {
+        Bitmap cover = Bitmap.createBitmap(120, 160, Bitmap.Config.RGB_565);
+        CloseableReference<CloseableImage> image = CloseableReference.of(
+                new CloseableStaticBitmap(cover, bitmap -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+        assertNotNull(Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(new SimpleCacheKey("cover"), image));
     }
 }

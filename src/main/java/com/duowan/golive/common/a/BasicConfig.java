@@ -227,9 +227,11 @@ public class BasicConfig {
     public static String getCacheRoot() {
         Context context = BasicConfig.getInstance().getContext();
         // Built-in (non-removable) storage is used even if not reported available; only removable,
-        // unavailable storage falls back to the internal cache directory.
-        if (BasicConfig.getInstance().isExternalStorageAvailable() || !Environment.isExternalStorageRemovable()) {
-            return context.getExternalFilesDir(null).getPath();
+        // unavailable storage, or no external files directory at all, falls back to the internal
+        // cache directory.
+        File externalDir = context.getExternalFilesDir(null);
+        if (externalDir != null && (BasicConfig.getInstance().isExternalStorageAvailable() || !Environment.isExternalStorageRemovable())) {
+            return externalDir.getPath();
         } else {
             return context.getCacheDir().getPath();
         }

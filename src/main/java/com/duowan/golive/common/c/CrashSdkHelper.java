@@ -105,7 +105,7 @@ public class CrashSdkHelper {
 
         List<String> userLogList = CrashReport.getUserLogList();
         // Seeded only when the SDK reports no list; in both cases the current log file path and
-        // its description are appended on every call.
+        // its description are appended once, when that file is not listed yet.
         if (userLogList == null) {
             // user define log file
             CrashReport.setUserLogList(cachePath + File.separator + "uncaught_exception.txt", latestXlogPath());
@@ -115,7 +115,7 @@ public class CrashSdkHelper {
         if (logPaths != null && !TextUtils.isEmpty(logPaths.currentFile)) {
             // log 文件
             String logPath = logPaths.currentFile;
-            if (!TextUtils.isEmpty(logPath)) {
+            if (!TextUtils.isEmpty(logPath) && !userLogList.contains(logPath)) {
                 userLogList.add(logPath);
                 userLogList.add(LogFiles.describe(new File(logPath)));
             }

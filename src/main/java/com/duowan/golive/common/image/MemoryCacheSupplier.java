@@ -31,9 +31,9 @@ public class MemoryCacheSupplier implements Supplier<MemoryCacheParams> {
             return new MemoryCacheParams(
                     computeCacheSize(),
                     56,          // 内存缓存中图片的最大数量
-                    5 ,          // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位
+                    5 * ByteConstants.MB, // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位
                     5,            // 内存缓存中准备清除的总图片的最大数量
-                    1);          // 内存缓存中单个图片的最大大小
+                    ByteConstants.MB);   // 内存缓存中单个图片的最大大小
         } else {
             return new MemoryCacheParams(
                     computeCacheSize(),

@@ -85,7 +85,10 @@ public final class EventPublishRelay<T> extends Relay<T> {
 
     void removeDisposable(PublishDisposable<T> ps) {
         AtomicReference<PublishDisposable<T>[]> listReference = subscribersByType.get(resolveKeyClass(ps.actual));
-        removeFromArray(listReference, ps);
+        // No entry yet when the first subscriber of a type disposes inside onSubscribe.
+        if (listReference != null) {
+            removeFromArray(listReference, ps);
+        }
     }
 
     private void removeFromArray(AtomicReference<PublishDisposable<T>[]> listReference, PublishDisposable<T> ps) {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -72,8 +73,9 @@ public class BitmapUtils {
             // PNG is lossless, so quality 100 has no effect. The private file is replaced on each
             // save, and exceptions are only printed.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            output.write(baos.toByteArray());
+            try (FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                output.write(baos.toByteArray());
+            }
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,8 +85,9 @@ public class BitmapUtils {
     public static Bitmap loadBitmap(String fileName, Context context) throws IOException {
         // A missing file throws FileNotFoundException, and undecodable data returns null. hasFile
         // can check first.
-        FileInputStream fis = context.openFileInput(fileName);
-        return BitmapFactory.decodeStream(fis);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
+            return BitmapFactory.decodeStream(fis);
+        }
     }
 
     public static boolean hasFile(String fileName, Context context) {
@@ -101,7 +104,11 @@ public class BitmapUtils {
             URL aURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.connect();
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream in = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                conn.disconnect();
+            }
         } catch (final IOException e) {
             e.printStackTrace();
         }

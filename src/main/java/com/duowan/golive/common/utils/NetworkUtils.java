@@ -26,7 +26,7 @@ public class NetworkUtils {
     private static int counter = 0;
 
     /**
-     * False for a null context. Otherwise true only when the cached info is connected, or is
+     * False for a null context. Otherwise true only when the current info is connected, or is
      * available and connected-or-connecting.
      */
     public static boolean isNetworkAvailable(Context context) {
@@ -68,20 +68,11 @@ public class NetworkUtils {
     }
 
     /**
-     * A cached value is reused only while it is available and connected-or-connecting; otherwise
-     * the system is asked again. A null result is not kept as a hit, so every call re-queries
-     * until a network appears.
+     * A NetworkInfo is a snapshot that never changes afterwards, so the system is asked on every
+     * call and the answer replaces the cached one.
      */
     private static NetworkInfo getCachedNetworkInfo(Context context) {
-        if (cachedNetworkInfo == null) {
-            cachedNetworkInfo = queryActiveNetworkInfo(context);
-        } else {
-            if (cachedNetworkInfo.isAvailable() && cachedNetworkInfo.isConnectedOrConnecting()) {
-                return cachedNetworkInfo;
-            }
-            cachedNetworkInfo = queryActiveNetworkInfo(context);
-        }
-
+        cachedNetworkInfo = queryActiveNetworkInfo(context);
         return cachedNetworkInfo;
     }
 

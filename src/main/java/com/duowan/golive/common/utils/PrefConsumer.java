@@ -4,7 +4,11 @@ import io.reactivex.functions.Consumer;
 
 final class PrefConsumer implements Consumer<String> {
 
-    private boolean flag;
+    private final boolean flag;
+
+    PrefConsumer(boolean flag) {
+        this.flag = flag;
+    }
 
     @Override
     public void accept(String value) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.log.EventReporter;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.log.LogManager;
 import com.duowan.golive.common.utils.CommonPrefs;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,7 +55,10 @@ public class CrashHandlerTest {
             assertTrue(text.contains("java.lang.UnsupportedOperationException: boom"));
             assertEquals(counted + 1, CommonPrefs.getInstance().getInt("java_catch_crash_flag"));
             assertEquals("boom", handedOn.get(0).getMessage());
-            assertTrue(CrashReport.getUserLogList().contains(LogFacade.getLogPaths().currentFile));
+            // Each pack the log sinks get leaves the current log file listed once.
+            EventReporter.getInstance().report(1700000000L, 3, 0L);
+            EventReporter.getInstance().report(1700000001L, 3, 0L);
+            assertEquals(1, Collections.frequency(CrashReport.getUserLogList(), LogFacade.getLogPaths().currentFile));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.log.impl.file.writer.BufferedFileWriter;
+import com.duowan.golive.common.log.impl.file.writer.SectionFileWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +94,22 @@ public class LogFacadeTest {
         assertTrue(text.contains("after init"));
         assertFalse(text.contains("before init"));
         assertFalse(text.contains("below the release level"));
+    }
+
+    @Test
+    public void writersAppendToTheFileAndSyncWhatTheyHold() throws Exception {
+        File file = new File(LogFacade.getLogDir(), "writers.txt");
+        Files.write(file.toPath(), "old\n".getBytes(StandardCharsets.UTF_8));
+        SectionFileWriter section = new SectionFileWriter();
+        section.setWriter(section.createWriter(file));
+        section.write2("section\n", -1L);
+        section.flush2();
+        section.close2();
+        BufferedFileWriter buffered = new BufferedFileWriter();
+        buffered.setWriter(buffered.createWriter(file));
+        buffered.write2("buffered\n", System.currentTimeMillis());
+        buffered.flushAll(true);
+        assertEquals("old\nsection\nbuffered\n", read(file.getPath()));
     }
 
     @Test

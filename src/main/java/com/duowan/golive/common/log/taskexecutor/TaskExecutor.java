@@ -22,7 +22,8 @@ public class TaskExecutor {
     private static final int maxPoolSize;
     private static FifoPriorityThreadPoolExecutor executor;
     /**
-     * Maps the caller's runnable to the handler post that will submit it; one entry per runnable.
+     * Maps the caller's runnable to the handler post that will submit it; one entry per runnable,
+     * so a later delayed post of the same runnable replaces the earlier one.
      */
     private static final HashMap<Runnable, Runnable> delayedTasks;
     /**
@@ -148,8 +149,13 @@ public class TaskExecutor {
                         TaskExecutor.executeTask(scheduledTask);
                     }
                 };
+                Runnable replaced;
                 synchronized(delayedTasks) {
-                    delayedTasks.put(r, delayedTask);
+                    replaced = delayedTasks.put(r, delayedTask);
+                }
+
+                if(replaced != null) {
+                    getMainHandler().removeCallbacks(replaced);
                 }
 
                 postToMainThreadDelayed(delayedTask, delayMillis);
@@ -205,18 +211,19 @@ public class TaskExecutor {
             }
 
             running = null;
+            cancelIdle(r);
             synchronized(runningTasks) {
                 running = runningTasks.remove(r);
-            }
-
-            cancelIdle(r);
-            if(running != null) {
-                try {
-                    if(executor != null) {
-                        executor.remove(running);
+                // Still under the lock, so no worker can start, recycle and hand this task to
+                // another caller before it leaves the queue.
+                if(running != null) {
+                    try {
+                        if(executor != null) {
+                            executor.remove(running);
+                        }
+                    } catch (Throwable e) {
+                        Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
                     }
-                } catch (Throwable e) {
-                    Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
                 }
             }
         }
@@ -365,6 +372,8 @@ public class TaskExecutor {
         private ArrayList<Runnable> queue;
         private ArrayMap<Runnable, TaskExecutor.DelayedTask> callbackMap;
         private boolean running;
+        // The wrapper runNext handed on last; until it starts, it is still in callbackMap.
+        private TaskExecutor.DelayedTask dispatched;
 
         private SerialExecutor() {
             this.queue = new ArrayList();
@@ -386,6 +395,7 @@ public class TaskExecutor {
                 if(!this.running && this.queue.size() > 0) {
                     r = this.callbackMap.get(this.queue.get(0));
                     this.running = true;
+                    this.dispatched = r;
                 }
             }
 
@@ -423,18 +433,19 @@ public class TaskExecutor {
                             SerialExecutor.this.callbackMap.remove(this.action);
                         }
 
-                        this.action.run();
-                        synchronized(SerialExecutor.this) {
-                            // Cleared before the callback post and runNext, so the next task can
-                            // start straight away.
-                            SerialExecutor.this.running = false;
-                        }
+                        try {
+                            this.action.run();
+                            if(this.callback != null) {
+                                TaskExecutor.getMainHandler().post(this.callback);
+                            }
+                        } finally {
+                            synchronized(SerialExecutor.this) {
+                                // Cleared also when the action throws, so the next task can start.
+                                SerialExecutor.this.running = false;
+                            }
 
-                        if(this.callback != null) {
-                            TaskExecutor.getMainHandler().post(this.callback);
+                            SerialExecutor.this.runNext();
                         }
-
-                        SerialExecutor.this.runNext();
                     }
                 };
                 wrapper.action = r;
@@ -460,12 +471,18 @@ public class TaskExecutor {
                 synchronized(this) {
                     this.queue.remove(r);
                     wrapper = this.callbackMap.remove(r);
+                    if(wrapper != null && wrapper == this.dispatched) {
+                        // Handed on but not started: it will not run to clear the flag.
+                        this.running = false;
+                    }
                 }
 
                 if(wrapper != null) {
                     // The wrapper, not r, is the key that TaskExecutor tracks.
                     TaskExecutor.cancel((Runnable) wrapper);
                 }
+
+                this.runNext();
 
             }
         }

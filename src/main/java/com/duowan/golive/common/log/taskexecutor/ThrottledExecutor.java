@@ -28,7 +28,10 @@ public class ThrottledExecutor implements com.yy.gslbsdk.thread.b.c {
     }
 
     private void onTaskFinished(PendingTask task) {
-        --this.runningCount;
+        synchronized(this) {
+            --this.runningCount;
+        }
+
         this.dispatchNext();
     }
 
@@ -67,13 +70,15 @@ public class ThrottledExecutor implements com.yy.gslbsdk.thread.b.c {
         }
 
         public void run() {
-            // Frees the slot on both paths; a throwable from the task is rethrown after the slot
-            // is freed.
+            // Frees the slot once on either path; a throwable from the task is rethrown after the
+            // slot is freed.
+            boolean freed = false;
             try {
                 if(this.task != null) {
                     this.task.run();
                 }
 
+                freed = true;
                 ThrottledExecutor.this.onTaskFinished(this);
                 if(BasicConfig.getInstance().isDebugMode() && this.task != null) {
                     synchronized(ThrottledExecutor.this) {
@@ -81,7 +86,9 @@ public class ThrottledExecutor implements com.yy.gslbsdk.thread.b.c {
                     }
                 }
             } catch (Throwable e) {
-                ThrottledExecutor.this.onTaskFinished(this);
+                if(!freed) {
+                    ThrottledExecutor.this.onTaskFinished(this);
+                }
                 LogFacade.info(ThrottledExecutor.this.TAG, "onTaskFinished:" + this.task + " error:" + e);
                 throw e;
             }

@@ -180,6 +180,7 @@ public class BufferedFileWriter extends AbstractFileWriter {
         }
 
         public void syncToDisk() throws IOException {
+            flushBuffer();
             out.syncToDisk();
         }
 

@@ -53,8 +53,8 @@ public class SectionFileWriter extends AbstractFileWriter {
 
     @Override
     public Writer createWriter(final File file) throws IOException {
-        // FileWriter(file) truncates an existing file rather than appending.
-        return new FileWriter(file);
+        // Append mode, so reopening an existing file keeps its contents.
+        return new FileWriter(file, true);
     }
 
     // Flushes when the buffer grows past 4096 chars or two seconds have passed.
