@@ -93,32 +93,33 @@ public class VideoLiveSessionTest {
 
     @Test
     public void cameraFramesReachTheBeautyFilterAsOesAndMirrored() throws Exception {
-        String shader = BeautyFilter.passthroughFragmentShader;
         Field managerField = EffectFilter.class.getDeclaredField("manager");
         managerField.setAccessible(true);
         BeautyFilterManager manager = (BeautyFilterManager) managerField.get(session.effectFilter);
         Field target = BaseFilter.class.getDeclaredField("textureTarget");
         target.setAccessible(true);
         List<Boolean> mirrored = new CopyOnWriteArrayList<>();
+        List<Integer> targets = new CopyOnWriteArrayList<>();
         session.setMirror(true);
         session.setFilter(FilterType.BeautyFace);
         session.startPreview(16, 16, 30, null);
         try {
             await(() -> cameraFrame() && manager.getFilter() instanceof BeautyFilter);
             assertEquals(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, target.getInt(manager.getFilter()));
-            // GL draws nothing here: a filter that notes the flag its draw gets.
+            // GL draws nothing here: a filter that notes the flag and target its draw gets.
             session.session.getRenderThread().post(() -> manager.setFilter(new BaseFilter() {
                 @Override
                 public void draw(int textureId, FloatBuffer cube, FloatBuffer texture, int target, float[] matrix, boolean mirror) {
+                    targets.add(target);
                     mirrored.add(mirror);
                 }
             }));
             await(() -> cameraFrame() && !mirrored.isEmpty());
             assertTrue(mirrored.get(0));
+            assertEquals(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, (int) targets.get(0));
         } finally {
             session.stopAndRelease();
             session.release();
-            BeautyFilter.passthroughFragmentShader = shader;
         }
     }
 

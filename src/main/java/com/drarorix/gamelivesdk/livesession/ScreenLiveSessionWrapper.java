@@ -30,11 +30,11 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     private Surface mSurface = null;
 
     /**
-     * Default capture size is portrait 720x1280 even though mIsLandScape starts true;
+     * Default capture size is landscape 1280x720, as mIsLandScape starts true;
      * onOrientationChanged swaps it on the first real change.
      */
-    private int mCaptureWidth = 720;
-    private int mCaptureHeight = 1280;
+    private int mCaptureWidth = 1280;
+    private int mCaptureHeight = 720;
     private boolean mIsLandScape = true;
     private EncoderConfig mEncoderConfig;
     private MediaProjection mMediaProjection;
@@ -75,7 +75,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
 
     /**
      * Does nothing if the orientation is unchanged. Otherwise capture and encoder sizes are
-     * swapped, e.g. 720x1280 becomes 1280x720. mEncoderConfig must already be set.
+     * swapped, e.g. 1280x720 becomes 720x1280. mEncoderConfig must already be set.
      */
     @RequiresApi(21)
     public void onOrientationChanged(boolean isLandScape) {

@@ -3,11 +3,15 @@ package com.drarorix.videoengine.crypto;
 import com.drarorix.videoengine.utils.Log2;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.security.Key;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES解密器
@@ -23,7 +27,16 @@ public class AesDecryptor implements Decryptor {
 
         try {
             inputStream = new ByteArrayInputStream(keyBytes);
-            objectInputStream = new ObjectInputStream(inputStream);
+            objectInputStream = new ObjectInputStream(inputStream) {
+                // 只接受序列化的AES密钥所需的类：SecretKeySpec及其字节数组
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!SecretKeySpec.class.getName().equals(desc.getName()) && !"[B".equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not an AES key class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             key = (Key) objectInputStream.readObject();
         } catch (Exception e) {
             Log2.error(TAG, "createKeyFromObjectData error: %s", e.toString());

@@ -29,7 +29,7 @@ public class HybridDecoder implements Decryptor {
     }
 
     public byte[] decode(byte[] data) {
-        if (null == data) {
+        if (null == data || data.length < 4) {
             return null;
         }
 
@@ -54,6 +54,9 @@ public class HybridDecoder implements Decryptor {
             Log2.debug(TAG, "decode decryptAESKey len %d", decryptAESKey.length);
 
             Key key = AesDecryptor.readKey(decryptAESKey);
+            if (null == key) {
+                return null;
+            }
             aesDecryptor = new AesDecryptor(key);
             byte[] frameData = new byte[data.length - 4 - aesKeyLength];
             buf.get(frameData);

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.security.Key;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -63,19 +64,20 @@ public class RsaDecryptor implements Decryptor {
 
             cipher.init(Cipher.DECRYPT_MODE, this.privateKey);
             int dataLength = data.length;
+            int blockSize = (((RSAKey) this.privateKey).getModulus().bitLength() + 7) / 8;
 
             int slice = 0;
-            // 按64字节分块解密
+            // 按密钥模长分块解密（512位密钥为64字节）
             while (dataLength - off > 0) {
                 byte[] cache;
-                if (dataLength - off > 64) {
-                    cache = cipher.doFinal(data, off, 64);
+                if (dataLength - off > blockSize) {
+                    cache = cipher.doFinal(data, off, blockSize);
                 } else {
                     cache = cipher.doFinal(data, off, dataLength - off);
                 }
                 bos.write(cache, 0, cache.length);
                 slice++;
-                off = 64 * slice;
+                off = blockSize * slice;
             }
 
             resultData = bos.toByteArray();

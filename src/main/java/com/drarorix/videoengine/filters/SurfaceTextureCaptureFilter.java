@@ -263,7 +263,6 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 			
 			long now_ = Clock.now();
 			long delta_ = now_ - this.lastFrameNanos;
-			this.lastFrameNanos = now_;						
 			
 			RenderSync.getInstance().signal(0);					
 			// Without a new buffer the previous image is kept, so each tick resends the last frame
@@ -288,6 +287,7 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 			
 			this.lastPts = sampleToSend_.pts;			
 			this.lastPresentTime = sampleToSend_.captureTime;
+			this.lastFrameNanos = now_;
 			
 			
 			sampleToSend_.orientation = this.engine.getSurfaceSize()

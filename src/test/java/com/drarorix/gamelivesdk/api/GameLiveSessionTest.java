@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.display.DisplayManager;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
 import android.os.Looper;
+import android.view.Display;
 
 import com.drarorix.gamelivesdk.common.GameLiveEvent;
 import com.drarorix.videoengine.base.VideoEncoderConfig;
@@ -89,13 +91,27 @@ public class GameLiveSessionTest {
         session.release();
     }
 
+    /** Without a capture size the screen is taken as landscape; turning to portrait makes the capture portrait. */
+    @Test
+    public void theDefaultCaptureTurnsToPortrait() {
+        GameLiveSession session = new GameLiveSession();
+        session.setMediaProjection(mediaProjection());
+        GLiveConstants.setDisplayDendisty(320);
+        session.setVideoEncoderConfig(new VideoEncoderConfig(1280, 720, 30, 2109440, VideoEncoderType.HARD_ENCODER_H264, null));
+        session.setPublishUrl(ingest.urlTemplate().replace("{stream_key}", KEY));
+        session.start();
+        DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+        await(() -> displays.getDisplays().length > 1);
+        session.onOrientationChanged(false);
+        Display display = displays.getDisplays()[1];
+        assertEquals(List.of(720, 1280), List.of(display.getWidth(), display.getHeight()));
+        session.release();
+    }
+
     private GameLiveSession startSession(String url) {
         GameLiveSession session = new GameLiveSession();
         session.setLiveListener(new Listener());
-        MediaProjection projection = new MediaProjection(RuntimeEnvironment.getApplication(), projection());
-        // Robolectric requires this callback whatever the target SDK (Android does from target 34).
-        projection.registerCallback(new MediaProjection.Callback() {}, null);
-        session.setMediaProjection(projection);
+        session.setMediaProjection(mediaProjection());
         GLiveConstants.setDisplayDendisty(320);
         session.setCaptureResolution(1920, 1080);
         session.setVideoEncoderConfig(new VideoEncoderConfig(1280, 720, 30, 2109440, VideoEncoderType.HARD_ENCODER_H264, "bitrate-mode:1"));
@@ -103,6 +119,13 @@ public class GameLiveSessionTest {
         session.setPublishUrl(url);
         session.start();
         return session;
+    }
+
+    private static MediaProjection mediaProjection() {
+        MediaProjection projection = new MediaProjection(RuntimeEnvironment.getApplication(), projection());
+        // Robolectric requires this callback whatever the target SDK (Android does from target 34).
+        projection.registerCallback(new MediaProjection.Callback() {}, null);
+        return projection;
     }
 
     /** A granted projection: the system side that answers every call. */

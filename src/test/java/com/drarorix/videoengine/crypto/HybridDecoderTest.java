@@ -31,8 +31,12 @@ public class HybridDecoderTest {
     /** The layout HybridDecoder reads: little-endian length, RSA blocks of the serialized AES key, AES data. */
     @Before
     public void buildBlob() throws Exception {
+        buildBlob(512);
+    }
+
+    private void buildBlob(int rsaBits) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(512);
+        generator.initialize(rsaBits);
         rsa = generator.generateKeyPair();
         SecretKey aesKey = KeyGenerator.getInstance("AES").generateKey();
 
@@ -44,8 +48,9 @@ public class HybridDecoderTest {
         Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsaCipher.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
         ByteArrayOutputStream wrapped = new ByteArrayOutputStream();
-        for (int off = 0; off < keyBytes.length; off += 53) {
-            wrapped.write(rsaCipher.doFinal(keyBytes, off, Math.min(53, keyBytes.length - off)));
+        int chunk = rsaBits / 8 - 11;
+        for (int off = 0; off < keyBytes.length; off += chunk) {
+            wrapped.write(rsaCipher.doFinal(keyBytes, off, Math.min(chunk, keyBytes.length - off)));
         }
         Cipher aesCipher = Cipher.getInstance("AES");
         aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
@@ -58,6 +63,22 @@ public class HybridDecoderTest {
     @Test
     public void decodesWithTheCallersKey() {
         assertArrayEquals(plain, HybridDecoder.create(rsa.getPrivate()).decode(blob));
+    }
+
+    @Test
+    public void decodesWithA2048BitKey() throws Exception {
+        buildBlob(2048);
+        assertArrayEquals(plain, HybridDecoder.create(rsa.getPrivate()).decode(blob));
+    }
+
+    /** Only an AES key's classes are read: another serialized key is refused. */
+    @Test
+    public void aSerializedObjectOfAnotherClassIsNotRead() throws Exception {
+        ByteArrayOutputStream serialized = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(serialized)) {
+            out.writeObject(rsa.getPublic());
+        }
+        assertNull(AesDecryptor.readKey(serialized.toByteArray()));
     }
 
     @Test

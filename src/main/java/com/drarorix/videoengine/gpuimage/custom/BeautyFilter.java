@@ -34,7 +34,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     private static final String SHADERVART_FRAGMENT_BEAUTY = "precision mediump float;\nvarying vec2 vTexCoord;\nuniform sampler2D uTexture0;\n\nvoid main()\n{\n    vec4 color = texture2D(uTexture0, vTexCoord);\n    gl_FragColor = color; //vec4(color.y, color.y, color.y, 1.0);\n}";
 
     // Rewritten for external OES textures by setExternalOesTexture
-    public static String passthroughFragmentShader = SHADERVART_FRAGMENT_BEAUTY;
+    public String passthroughFragmentShader = SHADERVART_FRAGMENT_BEAUTY;
 
     final public String filterName = "GPUImageBeautyFilter";
     private ArrayList<RenderDelegate> delegateList;
@@ -212,10 +212,9 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
         textureTarget = GLES20.GL_TEXTURE_2D;
         if (hasOesTexture) {
             textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
-            // This rewrites a static field, so it changes the shader for every BeautyFilter
-            // compiled afterwards. It only takes effect if called before onInit compiles
-            // beautyProgram. The sampler declaration must match the replaced text exactly, or the
-            // swap does nothing.
+            // This rewrites this filter's shader. It only takes effect if called before onInit
+            // compiles beautyProgram. The sampler declaration must match the replaced text
+            // exactly, or the swap does nothing.
             passthroughFragmentShader = "#extension GL_OES_EGL_image_external : require\n" + passthroughFragmentShader.replace("uniform sampler2D uTexture0;", "uniform samplerExternalOES uTexture0;");
         }
         this.ready = true;

@@ -1,6 +1,7 @@
 package com.drarorix.videoengine.gpuimage.custom;
 
 import android.content.Context;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
@@ -388,10 +389,10 @@ public class BeautyFilterManager {
         // Null after a WaterMark switch, after releaseFilter, or before any filter is set; the
         // draw is then skipped.
         if (filter != null) {
-            // Both paths pass GL_TEXTURE_2D as the target. The OES path differs only in sending
-            // the cube buffer through GlUtil.transformCubeBuffer.
+            // The OES path passes GL_TEXTURE_EXTERNAL_OES as the target and sends the cube buffer
+            // through GlUtil.transformCubeBuffer.
             if (isOES) {
-                filter.draw(textureId, GlUtil.transformCubeBuffer(cubeBuffer), baseTextureBuffer, GLES20.GL_TEXTURE_2D, texMatrix, mirror);
+                filter.draw(textureId, GlUtil.transformCubeBuffer(cubeBuffer), baseTextureBuffer, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texMatrix, mirror);
             } else {
                 filter.draw(textureId, cubeBuffer, baseTextureBuffer, GLES20.GL_TEXTURE_2D, texMatrix, mirror);
             }
