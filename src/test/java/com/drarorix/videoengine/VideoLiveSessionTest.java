@@ -17,6 +17,7 @@ import com.drarorix.videoengine.gpuimage.BaseFilter;
 import com.drarorix.videoengine.gpuimage.FilterType;
 import com.drarorix.videoengine.gpuimage.custom.BeautyFilter;
 import com.drarorix.videoengine.gpuimage.custom.BeautyFilterManager;
+import com.drarorix.videoengine.screen.ScreenEncoderTest;
 import com.drarorix.videoengine.screenshot.ScreenshotCapture;
 import com.drarorix.videoengine.screenshot.ScreenshotListener;
 
@@ -41,17 +42,7 @@ public class VideoLiveSessionTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> frames = new CopyOnWriteArrayList<>();
     private final List<Bitmap> shots = new CopyOnWriteArrayList<>();
-    private final EncodeCallback callback = new EncodeCallback() {
-        @Override public void onEncodeStat(int statCode, int statMsg) { }
-        @Override public void onEncodeResolution(int width, int height) { }
-        @Override public void onEncodeFirstFrame() { }
-        @Override public void onEncodeEncParam(String params) { }
-        @Override public void onEncoderSwitch() { }
-        @Override
-        public void onEncodeFrameData(byte[] data, int size, long pts, long dts, int frameType, VideoEncoderType encodeType) {
-            frames.add(size);
-        }
-    };
+    private final EncodeCallback callback = ScreenEncoderTest.frames((data, pts, type) -> frames.add(data.length));
     private final ScreenshotListener screenshotListener = new ScreenshotListener() {
         @Override public void onScreenshot(Bitmap bitmap) { shots.add(bitmap); }
         @Override public void onScreenshotError(Throwable throwable) { }

@@ -82,12 +82,12 @@ public class ScreenEncoderTest {
         assertTrue(pts.get(1) < 1000);
     }
 
-    private interface Frames {
+    public interface Frames {
         void add(byte[] data, long pts, VideoEncoderType type);
     }
 
     /** A callback that hands on only the encoded frames. */
-    private static EncodeCallback frames(Frames frames) {
+    public static EncodeCallback frames(Frames frames) {
         return new EncodeCallback() {
             @Override public void onEncodeStat(int statCode, int statMsg) { }
             @Override public void onEncodeResolution(int width, int height) { }
