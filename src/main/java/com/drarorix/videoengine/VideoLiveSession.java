@@ -26,7 +26,7 @@ import com.drarorix.videoengine.inteligence.texture.DynamicTexture;
 import com.drarorix.videoengine.model.FrameDataListener;
 import com.drarorix.videoengine.model.SurfaceInfo;
 import com.drarorix.videoengine.screenshot.ScreenshotCapture;
-import com.drarorix.videoengine.sensor.RenderContext;
+import com.drarorix.videoengine.sensor.RotationVectorSensor;
 import com.drarorix.videoengine.render.RenderSync;
 import com.drarorix.videoengine.utils.Log2;
 import com.drarorix.videoengine.watermark.WaterMark;
@@ -63,7 +63,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      */
     private AtomicBoolean hardwareEncoderAvailable;
     private FilterHostCallback layoutHolder;
-    private RenderContext rotationSensor;
+    private RotationVectorSensor rotationSensor;
     /**
      * Throttles the log in onEncodeFrameData. It starts at 0, so the first frame always logs.
      */
@@ -90,7 +90,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
         this.layoutHolder = new FilterHostCallback(context);
         this.session.setContext(context);
         this.session.setFilterHostCallback(this.layoutHolder);
-        this.rotationSensor = new RenderContext(context);
+        this.rotationSensor = new RotationVectorSensor(context);
         this.session.setRenderContext(this.rotationSensor);
 
         this.frameFilter = new FrameFilter(this.session);

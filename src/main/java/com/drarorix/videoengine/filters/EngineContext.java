@@ -13,9 +13,9 @@ import com.drarorix.videoengine.inteligence.texture.DynamicTexture;
 import com.drarorix.videoengine.model.EncodeStats;
 import com.drarorix.videoengine.model.FrameSize;
 import com.drarorix.videoengine.model.VideoConfig;
+import com.drarorix.videoengine.render.RenderContext;
 import com.drarorix.videoengine.render.RenderThread;
 import com.drarorix.videoengine.screenshot.ScreenshotCapture;
-import com.drarorix.videoengine.sensor.RenderContext;
 import com.drarorix.videoengine.utils.WorkerThread;
 import com.drarorix.videoengine.watermark.WaterMark;
 

@@ -1,7 +1,7 @@
 package com.drarorix.videoengine.render;
 
 /**
- * What a GL filter's host gives it besides the frames (the session's sensor.RenderContext).
+ * What a GL filter's host gives it besides the frames (the session's RotationVectorSensor).
  */
 public interface RenderContext {
 }

@@ -6,15 +6,17 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.drarorix.videoengine.render.RenderContext;
+
 /**
  * The device's rotation, from the rotation-vector sensor while started: the latest rotation
  * matrix.
  */
-public class RenderContext implements com.drarorix.videoengine.render.RenderContext, SensorEventListener {
+public class RotationVectorSensor implements RenderContext, SensorEventListener {
     private final SensorManager sensorManager;
     private final float[] rotationMatrix = new float[16];
 
-    public RenderContext(Context context) {
+    public RotationVectorSensor(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
