@@ -48,7 +48,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      * so events are dropped once the callback is gone or unset.
      */
     private WeakReference<EncodeCallback> listener;
-    public CameraFilter beautyFilter;
+    public CameraFilter cameraFilter;
     public EffectFilter effectFilter;
     public RenderFilter renderFilter;
     public SurfaceFilter surfaceFilter;
@@ -75,7 +75,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
         this.layoutHolder = null;
         this.rotationSensor = null;
         this.lastLogTime = 0;
-        this.beautyFilter = null;
+        this.cameraFilter = null;
         this.effectFilter = null;
         this.renderFilter = null;
         this.surfaceFilter = null;
@@ -95,7 +95,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
 
         this.frameFilter = new FrameFilter(this.session);
         this.dataFilter = new DataFilter(this.session);
-        this.beautyFilter = new CameraFilter(this.session);
+        this.cameraFilter = new CameraFilter(this.session);
         this.effectFilter = new EffectFilter(this.session);
         this.renderFilter = new RenderFilter();
         this.surfaceFilter = new SurfaceFilter(this.session);
@@ -108,11 +108,11 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
         this.frameFilter.addConsumer(this.effectFilter);
         this.dataFilter.addConsumer(this.effectFilter);
         // camera -> effects -> (encoder, surface) and record
-        this.beautyFilter.addConsumer(this.effectFilter.addConsumer(this.renderFilter.addConsumer(this.encoderFilter).addConsumer(this.surfaceFilter)).addConsumer(this.recordFilter));
+        this.cameraFilter.addConsumer(this.effectFilter.addConsumer(this.renderFilter.addConsumer(this.encoderFilter).addConsumer(this.surfaceFilter)).addConsumer(this.recordFilter));
 
         this.session.getRenderThread().addFilter(this.frameFilter);
         this.session.getRenderThread().addFilter(this.dataFilter);
-        this.session.getRenderThread().addFilter(this.beautyFilter);
+        this.session.getRenderThread().addFilter(this.cameraFilter);
         this.session.getRenderThread().addFilter(this.effectFilter);
         this.session.getRenderThread().addFilter(this.renderFilter);
         this.session.getRenderThread().addFilter(this.surfaceFilter);
@@ -133,14 +133,14 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
             public void run() {
                 session.setPreviewConfig(width, height, fps, cameraResolutionMode);
                 Log2.debug(this, "[procedure] startPreview, previewWidth=" + VideoLiveSession.this.session.getPreviewSize().getWidth() + " previewHeight=" + VideoLiveSession.this.session.getPreviewSize().getHeight());
-                beautyFilter.reset();
+                cameraFilter.reset();
                 effectFilter.setOutputSize(width, height);
                 layoutHolder.setSize(width, height);
                 // The preview target is set on the camera's own thread, only after the camera
                 // filter has been reset.
                 CameraInterface.getInstance().post(new Runnable() {
                     public void run() {
-                        CameraInterface.getInstance().setPreviewTarget(VideoLiveSession.this.beautyFilter.getSurfaceTexture(), VideoLiveSession.this.beautyFilter);
+                        CameraInterface.getInstance().setPreviewTarget(VideoLiveSession.this.cameraFilter.getSurfaceTexture(), VideoLiveSession.this.cameraFilter);
                     }
                 });
             }

@@ -80,9 +80,9 @@ public class CameraLiveExample {
         session.setScreenshotCapture(capture);
 
         for (int i = 0; i < 200 && (encoded.getCount() > 0 || shot.getCount() > 0); i++) {
-            SurfaceTexture texture = session.beautyFilter.getSurfaceTexture();
+            SurfaceTexture texture = session.cameraFilter.getSurfaceTexture();
             if (texture != null) {
-                session.beautyFilter.onFrameAvailable(texture);
+                session.cameraFilter.onFrameAvailable(texture);
             }
             Thread.sleep(30);
         }

@@ -129,9 +129,9 @@ public class VideoLiveSessionTest {
     }
 
     private boolean cameraFrame() {
-        SurfaceTexture texture = session.beautyFilter.getSurfaceTexture();
+        SurfaceTexture texture = session.cameraFilter.getSurfaceTexture();
         if (texture != null) {
-            session.beautyFilter.onFrameAvailable(texture);
+            session.cameraFilter.onFrameAvailable(texture);
         }
         return true;
     }
