@@ -545,11 +545,11 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      * wrap when 999 is added.
      */
     @Override
-    public void onNetworkBitrateSuggest(int i) {
+    public void onNetworkBitrateSuggest(int bitrate) {
         if (this.encoderFilter != null) {
-            Log2.debug(this, "[VideoLiveSession] setNetworkBitrateSuggest " + i);
+            Log2.debug(this, "[VideoLiveSession] setNetworkBitrateSuggest " + bitrate);
             // rounded up to kbps
-            this.encoderFilter.setBitrateSuggestKbps((i + 999) / 1000);
+            this.encoderFilter.setBitrateSuggestKbps((bitrate + 999) / 1000);
         }
 
     }
@@ -582,7 +582,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     }
 
     @Override
-    public void onEncodeFrameData(byte[] data, int length, long pts, long dts, int offset, VideoEncoderType encoder) {
+    public void onEncodeFrameData(byte[] data, int length, long pts, long dts, int frameType, VideoEncoderType encoder) {
         EncodeCallback callback = this.listener.get();
 
         // Logs at most once every 6000 ms. The listener is still called for every frame.
@@ -591,7 +591,7 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
             Log2.debug(this, "[sjc] onEncodeFrameData, listener: " + callback);
         }
         if (callback != null) {
-            callback.onEncodeFrameData(data, length, pts, dts, offset, encoder);
+            callback.onEncodeFrameData(data, length, pts, dts, frameType, encoder);
         }
 
     }
@@ -793,9 +793,9 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
     /**
      * Runs after any worker tasks already queued.
      */
-    public void post(Runnable listener) {
+    public void post(Runnable task) {
         if (this.session != null) {
-            this.session.getWorkerThread().post(listener);
+            this.session.getWorkerThread().post(task);
         }
 
     }
