@@ -163,12 +163,12 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
 
                 if (session.getDynamicTexture() != null) {
                     session.getDynamicTexture().release();
-                    session.setDynamicTexture((DynamicTexture) null);
+                    session.setDynamicTexture(null);
                 }
 
                 if (session.getWaterMark() != null) {
                     session.getWaterMark().release();
-                    session.setWaterMark((WaterMark) null);
+                    session.setWaterMark(null);
                 }
 
                 if (session.getBackground() != null) {

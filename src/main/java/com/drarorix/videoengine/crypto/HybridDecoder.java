@@ -47,7 +47,7 @@ public class HybridDecoder implements Decryptor {
 
         byte[] aesKeyBytes = new byte[aesKeyLength];
         buf.get(aesKeyBytes);
-        Log2.debug((Object) TAG, "decode aesKeyBytes=" + toHex(aesKeyBytes));
+        Log2.debug(TAG, "decode aesKeyBytes=" + toHex(aesKeyBytes));
 
         byte[] decryptAESKey = rsaDecryptor.decrypt(aesKeyBytes);
         if (null != decryptAESKey) {
