@@ -70,7 +70,7 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 	/**
 	 * time of the last handled frame
 	 */
-	private long lastFrameNanos = 0;
+	private long lastFrameMillis = 0;
 		
 	/**
 	* timer task used for capture screen frame.
@@ -262,7 +262,7 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 			this.updateFrameRate();
 			
 			long now_ = Clock.now();
-			long delta_ = now_ - this.lastFrameNanos;
+			long delta_ = now_ - this.lastFrameMillis;
 			
 			RenderSync.getInstance().signal(0);					
 			// Without a new buffer the previous image is kept, so each tick resends the last frame
@@ -277,7 +277,7 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 			sampleToSend_.height = this.engine.getCaptureSize()
 						.getHeight();
 
-			if (this.lastFrameNanos == 0) {
+			if (this.lastFrameMillis == 0) {
 				sampleToSend_.pts = surfacetexture_.getTimestamp();
 				sampleToSend_.captureTime = Clock.now();
 			} else {
@@ -287,7 +287,7 @@ public abstract class SurfaceTextureCaptureFilter extends BaseFilter implements 
 			
 			this.lastPts = sampleToSend_.pts;			
 			this.lastPresentTime = sampleToSend_.captureTime;
-			this.lastFrameNanos = now_;
+			this.lastFrameMillis = now_;
 			
 			
 			sampleToSend_.orientation = this.engine.getSurfaceSize()
