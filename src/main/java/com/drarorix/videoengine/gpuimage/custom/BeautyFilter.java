@@ -73,7 +73,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     private OrangeFilter.OF_Paramf filterParam = new OrangeFilter.OF_Paramf();
     private OrangeFilter.OF_EffectInfo effectInfo = new OrangeFilter.OF_EffectInfo();
 
-    private GiftEffect beautyHelper;
+    private GiftEffect giftEffect;
     private ARJoyPKRender arJoyRender;
 
     public BeautyFilter(RenderContext hCtx, FilterHostCallback cb) {
@@ -84,17 +84,17 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     }
 
     /**
-     * This must be called after onInit; before that, beautyHelper and arJoyRender are null.
+     * This must be called after onInit; before that, giftEffect and arJoyRender are null.
      */
     public void setStateListener(EffectListener listener) {
         stateListener = listener;
-        beautyHelper.setCallback(stateListener);
+        giftEffect.setCallback(stateListener);
         arJoyRender.setCallback(stateListener);
     }
 
     /**
      * This must run before setStateListener, setFaceModelPath, the ArJoy setters and any draw,
-     * because beautyHelper and arJoyRender are only created here. The context is created first
+     * because giftEffect and arJoyRender are only created here. The context is created first
      * because every helper and filter below is bound to contextHandle.
      */
     @Override
@@ -122,7 +122,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
         currentPerformanceLevel = DeviceProfiler.getInstance().getPhonePerformanceLevel();
         applyPerformanceLevel(currentPerformanceLevel);
 
-        beautyHelper = new GiftEffect(contextHandle);
+        giftEffect = new GiftEffect(contextHandle);
         arJoyRender = new ARJoyPKRender(contextHandle);
         lookupTableFilterHandle = OrangeFilter.createFilter(contextHandle, "LookUpTableFilter");
         thinFaceFilterHandle = OrangeFilter.createFilter(contextHandle, "BasicThinFaceFilter");
@@ -186,8 +186,8 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
             faceLiftFilterHandle = 0;
         }
 
-        if (beautyHelper != null) {
-            beautyHelper.release();
+        if (giftEffect != null) {
+            giftEffect.release();
         }
         if (arJoyRender != null) {
             arJoyRender.clearEffects();
@@ -315,7 +315,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
      * This requires onInit, since the gift and ArJoy helpers are read here.
      */
     private boolean isBeautyActive() {
-        boolean useGift = beautyHelper.isApplied();
+        boolean useGift = giftEffect.isApplied();
         boolean useARJoy = arJoyRender.isStarted();
         return skinBeautyEnabled || thinFaceEnabled || stickerEnabled || useGift || useARJoy || delegateEnabled || faceLiftEnabled;
     }
@@ -511,7 +511,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     }
 
     public void setFaceModelPath(String path) {
-        beautyHelper.setGiftEffect(path);
+        giftEffect.setGiftEffect(path);
     }
 
     public void setExtraText(String text) {
