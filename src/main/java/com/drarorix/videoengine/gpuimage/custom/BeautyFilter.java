@@ -252,8 +252,8 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
 
     @Override
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
-                       final FloatBuffer textureBuffer, int tPassIndex, float[] mvpMatrix, boolean first) {
-        renderBeauty(textureId, cubeBuffer, transformTexCoords(textureBuffer, mvpMatrix));
+                       final FloatBuffer textureBuffer, int target, float[] matrix, boolean mirror) {
+        renderBeauty(textureId, cubeBuffer, transformTexCoords(textureBuffer, matrix));
     }
 
     /**
@@ -329,16 +329,16 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
      * and texture coordinate. The buffer positions are reset so callers can reuse them, and the
      * attributes are disabled afterwards.
      */
-    public void drawQuad(GlProgram target, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void drawQuad(GlProgram program, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         cubeBuffer.position(0);
-        target.setVertexAttrib("aPosition", 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+        program.setVertexAttrib("aPosition", 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
 
         textureBuffer.position(0);
-        target.setVertexAttrib("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        program.setVertexAttrib("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 0x04);
-        target.disableVertexAttrib("aPosition");
-        target.disableVertexAttrib("aTextureCoord");
+        program.disableVertexAttrib("aPosition");
+        program.disableVertexAttrib("aTextureCoord");
     }
 
     public void setLookupTable(final String effectPath) {
