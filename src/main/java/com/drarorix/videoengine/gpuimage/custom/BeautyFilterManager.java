@@ -170,7 +170,7 @@ public class BeautyFilterManager {
 
     private RenderContext resourceProvider;
 
-    private FilterHostCallback renderContext;
+    private FilterHostCallback filterHostCallback;
 
     /**
      * Direct, native-order buffer, as GLES20 attribute pointers require: 8 floats × 4 bytes = 32
@@ -210,9 +210,9 @@ public class BeautyFilterManager {
         rotation = Rotation.NORMAL;
     }
 
-    public BeautyFilterManager(Context context, FilterHostCallback renderContext, RenderContext resourceProvider) {
+    public BeautyFilterManager(Context context, FilterHostCallback filterHostCallback, RenderContext resourceProvider) {
         this.context = context;
-        this.renderContext = renderContext;
+        this.filterHostCallback = filterHostCallback;
         this.resourceProvider = resourceProvider;
     }
 
@@ -770,7 +770,7 @@ public class BeautyFilterManager {
                 filter = new MagicBeautyNewFilter(true);
                 break;
             case BeautyFace:
-                filter = new BeautyFilter(resourceProvider, renderContext);
+                filter = new BeautyFilter(resourceProvider, filterHostCallback);
                 break;
             case STBeauty:
                 filter = new StBeautyFilter(0.5714286f, 0, 0.15f);
