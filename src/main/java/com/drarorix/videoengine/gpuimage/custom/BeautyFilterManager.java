@@ -521,11 +521,11 @@ public class BeautyFilterManager {
         listenerDirty = true;
     }
 
-    public void onTouchEvent(MotionEvent e) {
-        BaseFilter ins = getFilter();
-        if (ins != null && ins instanceof BeautyFilter) {
-            BeautyFilter genFilter = (BeautyFilter) ins;
-            genFilter.onTouch(e);
+    public void onTouchEvent(MotionEvent event) {
+        BaseFilter genFilter = getFilter();
+        if (genFilter != null && genFilter instanceof BeautyFilter) {
+            BeautyFilter filter = (BeautyFilter) genFilter;
+            filter.onTouch(event);
         }
     }
 
