@@ -55,8 +55,7 @@ public class DnsProxy {
     public static byte[] getHostByName(String host, long uuid, int interTime) {
         String ip = new String();
         synchronized (mLock) {
-            c_2 mINetDnsService = getGslbService();
-            b_2 domainInfo = mINetDnsService.a(host);
+            b_2 domainInfo = getGslbService().a(host);
             //返回值错误码, 0 表示成功
             if (domainInfo.a == 0) {
                 ip = ip + "success|";
@@ -79,8 +78,7 @@ public class DnsProxy {
     public static byte[] getByNameWithReqId(String host, long timeout, int resolveFlags, long reqid) {
         String ip = new String();
         synchronized (mLock) {
-            c_2 mINetDnsService = getGslbService();
-            b_2 domainInfo = mINetDnsService.a(host);
+            b_2 domainInfo = getGslbService().a(host);
             //返回值错误码, 0 表示成功
             if (domainInfo.a == 0) {
                 ip = ip + "success|";
@@ -134,8 +132,7 @@ public class DnsProxy {
     public static byte[] getSdkVersion() {
         String version = null;
         synchronized (mLock) {
-            c_2 mINetDnsService = getGslbService();
-            version = mINetDnsService.a();
+            version = getGslbService().a();
         }
         // Returns null when the service reports no version.
         return version == null ? null : version.getBytes();
