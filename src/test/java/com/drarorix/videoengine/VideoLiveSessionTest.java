@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/** Job 23: a camera live session previews the camera, encodes its frames with beauty on, mirrors them, and takes a screenshot. */
+/** A camera live session previews the camera, encodes its frames with beauty on, mirrors them, and takes a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveSessionTest {
     private static final int FRONT = 1;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import standin.IngestServer;
 
-/** Job 18: a live session as FloatAndLiveService drives it, publishing to the ingest stand-in. */
+/** A live session as FloatAndLiveService drives it, publishing to the ingest stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLiveSessionTest {
     private static final String KEY = "live_42_abc";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: RSA-wrapped AES blobs, decoded with the caller's private key. */
+/** RSA-wrapped AES blobs, decoded with the caller's private key. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridDecoderTest {
     private final byte[] plain = "frame data for the decoder".getBytes(StandardCharsets.UTF_8);

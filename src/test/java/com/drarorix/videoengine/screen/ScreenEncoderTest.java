@@ -25,7 +25,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Job 18: the encoder type of the config picks a hardware or software codec of H.264 or H.265. */
+/** The encoder type of the config picks a hardware or software codec of H.264 or H.265. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenEncoderTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the filter type and beauty values set wait in the manager and reach the filter at the next frame. */
+/** The filter type and beauty values set wait in the manager and reach the filter at the next frame. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyFilterManagerTest {
 
