@@ -292,11 +292,11 @@ public class VideoLiveSession implements EncodeCallback, NetworkBitrateListener,
      * Effect settings are queued on the render thread and apply in call order. The null check
      * happens when the task runs, not when it is queued.
      */
-    public void setFilter(final FilterType type, final Map<String, String> nonMouthRedPath) {
+    public void setFilter(final FilterType type, final Map<String, String> params) {
         this.session.getRenderThread().post(new Runnable() {
             public void run() {
                 if (VideoLiveSession.this.effectFilter != null) {
-                    VideoLiveSession.this.effectFilter.setFilter(type, nonMouthRedPath);
+                    VideoLiveSession.this.effectFilter.setFilter(type, params);
                 }
 
             }
