@@ -131,13 +131,12 @@ public class GameLiveSessionTest {
     /** A granted projection: the system side that answers every call. */
     private static IMediaProjection projection() {
         Binder binder = new Binder();
-        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+        return (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
                     return method.getName().equals("asBinder") ? binder
                             : type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
                 });
-        return impl;
     }
 
     private void await(BooleanSupplier condition) {
