@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the app's start sets up logs and images, and posts the foreground and background events. */
+/** The app's start sets up logs and images, and posts the foreground and background events. */
 @RunWith(RobolectricTestRunner.class)
 public class GoliveApplicationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: a fresh install starts the multidex hand-off, which marks DEX_OPT, opens the home screen and ends its process. */
+/** A fresh install starts the multidex hand-off, which marks DEX_OPT, opens the home screen and ends its process. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallMultiDexActivityTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 
-/** Jobs 2-5 and 7-9: the home screen as the phone starts it, with the stand-in servers. */
+/** The home screen as the phone starts it, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Servers servers;

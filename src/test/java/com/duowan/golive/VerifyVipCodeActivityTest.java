@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the dated code list stays in force; today a listed code is refused, and so is an empty one. */
+/** The dated code list stays in force; today a listed code is refused, and so is an empty one. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyVipCodeActivityTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import standin.Servers;
 
-/** Jobs 15-17: the floating service's ball and menu, going live from the ball and ending there, and the chat preview while live. */
+/** The floating service's ball and menu, going live from the ball and ending there, and the chat preview while live. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAndLiveServiceTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Servers;
 
-/** Jobs 15 and 4: the ball docks at an edge after a drag; a tap opens the arc menu, which closes again; the ball follows the home screen; its live item asks for a missing permission. */
+/** The ball docks at an edge after a drag; a tap opens the arc menu, which closes again; the ball follows the home screen; its live item asks for a missing permission. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowControllerTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: the countdown before going live and the VIP greeting beside the ball. */
+/** The countdown before going live and the VIP greeting beside the ball. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayWindowsTest {
     private Context app;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Servers;
 
-/** Job 5: sign-in on the stand-in's page; the token and the fetched user are stored, and the screen returns OK. */
+/** Sign-in on the stand-in's page; the token and the fetched user are stored, and the screen returns OK. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the vivo settings screens tried in turn. */
+/** The vivo settings screens tried in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowWindowPermissionManagerTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 
-/** Job 13: the feedback form; on submit the logs are packed and uploaded with the form to the collector, and only then. */
+/** The feedback form; on submit the logs are packed and uploaded with the form to the collector, and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

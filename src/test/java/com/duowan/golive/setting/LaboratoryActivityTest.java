@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: the laboratory keeps the test stream URL and the encoder choice where the live service reads them. */
+/** The laboratory keeps the test stream URL and the encoder choice where the live service reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class LaboratoryActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 and 12: settings unbind the account and tell the home screen; About shows the version. */
+/** Settings unbind the account and tell the home screen; About shows the version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Servers;
 
-/** Job 6: the game picker lists the catalogue (or, offline, the Room cache) and returns the pick. */
+/** The game picker lists the catalogue (or, offline, the Room cache) and returns the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private Servers servers;

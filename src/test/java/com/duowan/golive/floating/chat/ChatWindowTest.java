@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Servers;
 
-/** Job 17: the chat window joins its channel's chat, lists what others say, feeds the preview, and comes back. */
+/** The chat window joins its channel's chat, lists what others say, feeds the preview, and comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
 
