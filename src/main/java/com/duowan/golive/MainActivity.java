@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
         // after 5 s.
         new CountDownTimer(5000, 5000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -51,7 +51,7 @@ public class MainViewModel extends AndroidViewModel {
         // true refreshes the welcome text.
         isVip.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void onPropertyChanged(final Observable observable, int i) {
+            public void onPropertyChanged(final Observable observable, int propertyId) {
                 updateWelcomeText();
             }
         });
@@ -139,8 +139,8 @@ public class MainViewModel extends AndroidViewModel {
                             addDisposable(HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribe(channel1 -> {
-                                                LogFacade.info(logTag, "updateChannel " + channel1.toString());
+                                    .subscribe(updatedChannel -> {
+                                                LogFacade.info(logTag, "updateChannel " + updatedChannel.toString());
                                             },
                                             throwable -> LogFacade.info(logTag, "更新失败" + throwable.toString())));
                         },
@@ -151,11 +151,11 @@ public class MainViewModel extends AndroidViewModel {
     /**
      * The composite is created on the first add.
      */
-    public void addDisposable(io.reactivex.disposables.Disposable d) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.add(d);
+        compositeDisposable.add(disposable);
     }
 
     /**

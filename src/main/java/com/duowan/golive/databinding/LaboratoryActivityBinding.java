@@ -236,10 +236,10 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
             }
             // 26 = 16 | 8 | 2.
             if ((dirtyFlags & 26L) != 0) {
-                ObservableBoolean u = viewModel != null ? viewModel.useTestStreamUrl : null;
-                this.updateRegistration(1, u);
-                if (u != null) {
-                    viewModelChecked = u.get();
+                ObservableBoolean useTestStreamUrl = viewModel != null ? viewModel.useTestStreamUrl : null;
+                this.updateRegistration(1, useTestStreamUrl);
+                if (useTestStreamUrl != null) {
+                    viewModelChecked = useTestStreamUrl.get();
                 }
             }
             // 28 = 16 | 8 | 4.

@@ -264,13 +264,13 @@ public class FloatAndLiveService extends Service {
             }
 
             @Override
-            public void onReceivePhoneCall(boolean i) {
-                LogFacade.info(tag, "onReceivePhoneCall" + i);
+            public void onReceivePhoneCall(boolean ringing) {
+                LogFacade.info(tag, "onReceivePhoneCall" + ringing);
             }
 
             @Override
-            public void onAudioHeadsetPlug(boolean i) {
-                LogFacade.info(tag, "onAudioHeadsetPlug" + i);
+            public void onAudioHeadsetPlug(boolean enable) {
+                LogFacade.info(tag, "onAudioHeadsetPlug" + enable);
             }
 
             @Override
@@ -279,8 +279,8 @@ public class FloatAndLiveService extends Service {
             }
 
             @Override
-            public void onAudioInterruptStatus(boolean i) {
-                LogFacade.info(tag, "onAudioInterruptStatus" + i);
+            public void onAudioInterruptStatus(boolean interrupt) {
+                LogFacade.info(tag, "onAudioInterruptStatus" + interrupt);
             }
 
             @Override
@@ -289,8 +289,8 @@ public class FloatAndLiveService extends Service {
             }
 
             @Override
-            public void onNetDisconnected(int i) {
-                LogFacade.info(tag, "onNetDisconnected i: " + i);
+            public void onNetDisconnected(int errcode) {
+                LogFacade.info(tag, "onNetDisconnected i: " + errcode);
             }
 
             @Override
@@ -304,8 +304,8 @@ public class FloatAndLiveService extends Service {
             }
 
             @Override
-            public void onPublishResult(int i) {
-                LogFacade.info(tag, "onPublishResult i: " + i);
+            public void onPublishResult(int errcode) {
+                LogFacade.info(tag, "onPublishResult i: " + errcode);
             }
         });
 
