@@ -366,9 +366,9 @@ public class FloatWindowController {
         });
 
         //菜单主页
-        ImageView live = new ImageView(appContext);
-        live.setBackgroundResource(R.drawable.ic_home);
-        live.setOnClickListener(v -> {
+        ImageView home = new ImageView(appContext);
+        home.setBackgroundResource(R.drawable.ic_home);
+        home.setOnClickListener(v -> {
             if (!floatMenu.isBusy()) {
                 collapseMenu();
                 Intent intent = new Intent(appContext, MainActivity.class);
@@ -381,7 +381,7 @@ public class FloatWindowController {
         floatMenu.clearItems();
         floatMenu.addItem(chat);
         floatMenu.addItem(liveItem);
-        floatMenu.addItem(live);
+        floatMenu.addItem(home);
 
     }
 

@@ -59,7 +59,7 @@ public class ChatPreviewWindow extends RelativeLayout {
     private View rightView;
     private Context context;
     private boolean attached = false;
-    private FloatWindowController floatConfig;
+    private FloatWindowController controller;
     private ImageSpan subscriberIcon;
     private ImageSpan moderatorIcon;
     private ImageSpan turboIcon;
@@ -86,11 +86,11 @@ public class ChatPreviewWindow extends RelativeLayout {
      */
     private Runnable hideRunnable = () -> setVisibility(GONE);
 
-    public ChatPreviewWindow(Context context, FloatWindowController floatWindowConfig) {
+    public ChatPreviewWindow(Context context, FloatWindowController controller) {
         super(context);
         // init view
         this.context = context;
-        this.floatConfig = floatWindowConfig;
+        this.controller = controller;
         moderatorIcon = new ImageSpan(context, R.drawable.ic_moderator, ImageSpan.ALIGN_BASELINE);
         turboIcon = new ImageSpan(context, R.drawable.ic_twitch_turbo, ImageSpan.ALIGN_BASELINE);
         // The scheme must be http, https or ftp, and the host must end in a dot plus two or three
@@ -106,9 +106,9 @@ public class ChatPreviewWindow extends RelativeLayout {
         addDisposable(RxBus.getDefault().toObservable(ChatMessage.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(chatMsg -> {
-                            if (floatConfig.isBroadcasting()) {
+                            if (controller.isBroadcasting()) {
                                 currentMessage = chatMsg;
-                                if (attached && !floatConfig.isChatShown()) {
+                                if (attached && !controller.isChatShown()) {
                                     showMessage(chatMsg);
                                 }
                             } else {
@@ -154,7 +154,7 @@ public class ChatPreviewWindow extends RelativeLayout {
         // Half the screen width, e.g. 540 px on a 1080 px screen. The height matches the ball so
         // the preview lines up with it.
         layoutParams.width = (int) (BasicConfig.getInstance().getScreenWidth() * .5f);
-        layoutParams.height = floatConfig.getBallWidth();
+        layoutParams.height = controller.getBallWidth();
         rootLayout = findViewById(R.id.ll_root);
         messageView = findViewById(R.id.tv_message);
         leftView = findViewById(R.id.view_left);
@@ -211,7 +211,7 @@ public class ChatPreviewWindow extends RelativeLayout {
      * so this holds before the first measure pass too.
      */
     public void updatePosition(WindowManager.LayoutParams ballLayoutParams) {
-        if (floatConfig != null) {
+        if (controller != null) {
             RelativeLayout.LayoutParams params = (LayoutParams) rootLayout.getLayoutParams();
             if (landscape) {
                 // RelativeLayout.LayoutParams.removeRule exists only from API 17.
@@ -224,7 +224,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenHeight() / 2) {
                     layoutParams.x = ballLayoutParams.x - layoutParams.width - DensityUtil.dpToPx(getContext(), 5);
                 } else {
-                    layoutParams.x = ballLayoutParams.x + floatConfig.getBallSize();
+                    layoutParams.x = ballLayoutParams.x + controller.getBallSize();
                 }
             } else {
                 if (Build.VERSION.SDK_INT  > 16) {
@@ -236,7 +236,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                 if (ballLayoutParams.x > BasicConfig.getInstance().getScreenWidth() / 2) {
                     layoutParams.x = ballLayoutParams.x - layoutParams.width - DensityUtil.dpToPx(getContext(), 5);
                 } else {
-                    layoutParams.x = ballLayoutParams.x + floatConfig.getBallSize();
+                    layoutParams.x = ballLayoutParams.x + controller.getBallSize();
                 }
             }
             rootLayout.setLayoutParams(params);

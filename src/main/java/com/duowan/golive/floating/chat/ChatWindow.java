@@ -263,9 +263,9 @@ public class ChatWindow extends BaseWindowFrameLayout {
         HttpUtils.getInstance().getTwitchServer().getTwitchUserChannel()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(stream -> {
-                    channel = stream;
-                    HttpUtils.getInstance().getTwitchServer().getTwitchChannelProperties(stream.getName())
+                .subscribe(twitchChannel -> {
+                    channel = twitchChannel;
+                    HttpUtils.getInstance().getTwitchServer().getTwitchChannelProperties(twitchChannel.getName())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(properties -> {

@@ -69,9 +69,9 @@ public class VivoPermissionHelper {
         tryOpenVivoSettings(fragment);
     }
 
-    public static void openPermissionSettings(Activity fragment) {
+    public static void openPermissionSettings(Activity activity) {
         //启动Vivo平台的“权限管理”窗口
-        tryOpenVivoSettings(fragment);
+        tryOpenVivoSettings(activity);
     }
 
     /**
