@@ -2,7 +2,6 @@ package com.duowan.golive;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
@@ -355,7 +354,7 @@ public class MainActivity extends BaseActivity {
     private void startRecordingIfPermitted() {
         // Needs both the overlay permission and the microphone. If either is missing, nothing
         // starts and no prompt is shown.
-        if (permissionManager != null && permissionManager.hasPermission((Context) this)) {
+        if (permissionManager != null && permissionManager.hasPermission(this)) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, FloatAndLiveService.class);
@@ -384,7 +383,7 @@ public class MainActivity extends BaseActivity {
                     Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 isHasAllPermission = false;
                 PermissionFragment.newInstance().show(getSupportFragmentManager(), "PermissionFragment");
-            } else if (!permissionManager.hasPermission((Context) this)) {
+            } else if (!permissionManager.hasPermission(this)) {
                 isHasAllPermission = false;
                 PermissionFragment.newInstance().show(getSupportFragmentManager(), "PermissionFragment");
             }
@@ -457,13 +456,13 @@ public class MainActivity extends BaseActivity {
         public void confirmEndBroadcast() {
             new ConfirmDialog.Builder(MainActivity.this)
                     .setMessage(getString(R.string.main_end_broadcast))
-                    .setConfirmListener(getString(R.string.stop), (ConfirmDialog.ConfirmCallback) () -> {
+                    .setConfirmListener(getString(R.string.stop), () -> {
                         viewModel.isBroadcasting.set(false);
                         stopBroadcast();
                         // Re-enables platform selection, which startBroadcast disabled.
                         platformAdapter.setEnabled(true);
                     })
-                    .setCancelListener(getString(R.string.cancel), (ConfirmDialog.CancelCallback) () -> {
+                    .setCancelListener(getString(R.string.cancel), () -> {
 
                     })
                     .build().show();

@@ -302,8 +302,8 @@ public class FloatWindowController {
 
         //菜单直播
         View liveItem = LayoutInflater.from(appContext).inflate(R.layout.layout_live_item, null);
-        liveBackground = (ImageView) liveItem.findViewById(R.id.iv_live_bg);
-        liveCover = (SimpleDraweeView) liveItem.findViewById(R.id.iv_live_cover);
+        liveBackground = liveItem.findViewById(R.id.iv_live_bg);
+        liveCover = liveItem.findViewById(R.id.iv_live_cover);
 
         // One LayoutParams object is shared, so the background and the cover both take the menu
         // child size.

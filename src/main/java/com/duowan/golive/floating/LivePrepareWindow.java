@@ -68,7 +68,7 @@ public class LivePrepareWindow extends FrameLayout {
         layoutParams.height = BasicConfig.getInstance().getScreenHeight();
         layoutParams.width = BasicConfig.getInstance().getScreenWidth();
 
-        timeText = (TextView) findViewById(R.id.tv_time);
+        timeText = findViewById(R.id.tv_time);
 
     }
 

@@ -44,7 +44,7 @@ public class VipTipWindow extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_vip_tip, this);
-        messageText = (TextView) findViewById(R.id.tv_message);
+        messageText = findViewById(R.id.tv_message);
 
         layoutParams = new WindowManager.LayoutParams();
         //焦点

@@ -54,7 +54,7 @@ public class GameActivity extends BaseActivity {
         // the main thread, after initViews returns, so adapter is set by then.
         loadCategories();
 
-        RecyclerView gameList = (RecyclerView) findViewById(R.id.rv_choose_game);
+        RecyclerView gameList = findViewById(R.id.rv_choose_game);
         gameList.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GameCategoryAdapter(categories);
         adapter.setListener((rootView, position) -> {

@@ -103,9 +103,9 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.Platfo
         public PlatformViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            checkIcon = (ImageView) rootView.findViewById(R.id.iv_check_platform);
-            platformIcon = (ImageView) rootView.findViewById(R.id.iv_select_platform);
-            rootLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_platform_root);
+            checkIcon = rootView.findViewById(R.id.iv_check_platform);
+            platformIcon = rootView.findViewById(R.id.iv_select_platform);
+            rootLayout = rootView.findViewById(R.id.cl_platform_root);
         }
     }
 
