@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity {
     private void startBroadcastFlow() {
         // Screen capture through MediaProjection needs API 21 or higher. Older versions start the
         // record service directly, without a capture result.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requestScreenCapture();
         } else {
             startRecordService();

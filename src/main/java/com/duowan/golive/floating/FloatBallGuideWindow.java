@@ -54,9 +54,8 @@ public class FloatBallGuideWindow extends FrameLayout {
 
         // TYPE_APPLICATION_OVERLAY is required for overlays from Android O on; older versions use
         // TYPE_SYSTEM_ERROR.
-        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        layoutParams.type = type;
         layoutParams.packageName = context.getPackageName();
         layoutParams.format = PixelFormat.RGBA_8888;
         // 设置原点在左上角

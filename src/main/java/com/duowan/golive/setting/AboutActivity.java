@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -33,10 +34,7 @@ public class AboutActivity extends AppCompatActivity {
         // The ranges 0–14 and 19–33 are fixed character offsets into R.string.about_copyright.
         // They must be moved whenever that text or a translation changes, and an end past the
         // string length makes setSpan throw.
-        int bgStart = 0;
-        int bgEnd = 14;
-        int protocolEnd = 33;
-        spannableString.setSpan(underlineSpan,bgStart,bgEnd,protocolEnd);
+        spannableString.setSpan(underlineSpan,0,14,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -45,12 +43,12 @@ public class AboutActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         };
-        spannableString.setSpan(clickableSpan,0,14,33);
+        spannableString.setSpan(clickableSpan,0,14,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.white_0_4_apha));
-        spannableString.setSpan(colorSpan,0,14,33);
+        spannableString.setSpan(colorSpan,0,14,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         UnderlineSpan underlineSpanPri = new UnderlineSpan();
-        spannableString.setSpan(underlineSpanPri,19,33,33);
+        spannableString.setSpan(underlineSpanPri,19,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickableSpanPri = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -58,9 +56,9 @@ public class AboutActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         };
-        spannableString.setSpan(clickableSpanPri,19,33,33);
+        spannableString.setSpan(clickableSpanPri,19,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpanPri = new ForegroundColorSpan(getResources().getColor(R.color.white_0_4_apha));
-        spannableString.setSpan(colorSpanPri,19,33,33);
+        spannableString.setSpan(colorSpanPri,19,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the TextView does not deliver touches to the ClickableSpans,
         // so neither link would open.
         binding.privacyText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -59,8 +59,7 @@ public class GameActivity extends BaseActivity {
         adapter = new GameCategoryAdapter(categories);
         adapter.setListener((rootView, position) -> {
             resultIntent = new Intent();
-            GameCategory selected = categories.get(position);
-            resultIntent.putExtra("gameCategory", selected);
+            resultIntent.putExtra("gameCategory", categories.get(position));
             setResult(RESULT_OK, resultIntent);
             // Closes the screen 300 ms after the click. onTick does nothing.
             new CountDownTimer(300, 300) {
@@ -111,8 +110,7 @@ public class GameActivity extends BaseActivity {
 
         // Without a network, the loading bar is hidden and a toast is shown, but the request below
         // is still made.
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             binding.loadingBar.setVisibility(View.INVISIBLE);
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         }

@@ -54,8 +54,7 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.Platfo
             if (listener != null && enabled) {
                 // Reads the position at click time, because the bound position may be stale. It is
                 // -1 (NO_POSITION) while the item is being removed.
-                int pos = holder.getAdapterPosition();
-                listener.onItemClick(holder.itemView, pos);
+                listener.onItemClick(holder.itemView, holder.getAdapterPosition());
             }
         });
 

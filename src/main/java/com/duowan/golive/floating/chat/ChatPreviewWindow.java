@@ -215,7 +215,7 @@ public class ChatPreviewWindow extends RelativeLayout {
             RelativeLayout.LayoutParams params = (LayoutParams) rootLayout.getLayoutParams();
             if (landscape) {
                 // RelativeLayout.LayoutParams.removeRule exists only from API 17.
-                if (Build.VERSION.SDK_INT  > 16) {
+                if (Build.VERSION.SDK_INT  > Build.VERSION_CODES.JELLY_BEAN) {
                     params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -227,7 +227,7 @@ public class ChatPreviewWindow extends RelativeLayout {
                     layoutParams.x = ballLayoutParams.x + controller.getBallSize();
                 }
             } else {
-                if (Build.VERSION.SDK_INT  > 16) {
+                if (Build.VERSION.SDK_INT  > Build.VERSION_CODES.JELLY_BEAN) {
                     params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 }
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
