@@ -184,16 +184,16 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return updateTitleField((ObservableField<String>) variable, variableId);
+                return updateTitleField((ObservableField<String>) object, fieldId);
             case 1 :
-                return updateContentField((ObservableField<String>) variable, variableId);
+                return updateContentField((ObservableField<String>) object, fieldId);
             case 2 :
-                return updateFlagField((ObservableField<Boolean>) variable, variableId);
+                return updateFlagField((ObservableField<Boolean>) object, fieldId);
             case 3 :
-                return updateCountField((ObservableField<Integer>) variable, variableId);
+                return updateCountField((ObservableField<Integer>) object, fieldId);
         }
         return false;
     }

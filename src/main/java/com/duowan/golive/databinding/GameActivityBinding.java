@@ -107,7 +107,7 @@ public class GameActivityBinding extends ViewDataBinding implements android.data
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
