@@ -89,11 +89,11 @@ public class GameActivity extends BaseActivity {
     private void loadCategories() {
         categories = new ArrayList<>();
         addDisposable(GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao()
-                .getGameCategory().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<GameCategory>>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(gameRoot -> {
-                    if (gameRoot != null && gameRoot.size() > 0) {
+                .getGameCategory().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<GameCategory>>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(cachedCategories -> {
+                    if (cachedCategories != null && cachedCategories.size() > 0) {
                         binding.loadingBar.setVisibility(View.INVISIBLE);
                         categories.clear();
-                        for (GameCategory category : gameRoot) {
+                        for (GameCategory category : cachedCategories) {
                             // Every flag is reset, so only the category whose id matches the
                             // preselected one stays checked.
                             if (selectedCategory != null && category.getId() == selectedCategory.getId()) {
@@ -102,10 +102,10 @@ public class GameActivity extends BaseActivity {
                                 category.setCheck(false);
                             }
                         }
-                        categories.addAll(gameRoot);
+                        categories.addAll(cachedCategories);
                         adapter.notifyDataSetChanged();
                     }
-                    LogFacade.info("GameActivity", "getGameCategory " + gameRoot.toString());
+                    LogFacade.info("GameActivity", "getGameCategory " + cachedCategories.toString());
                 }, throwable -> LogFacade.info("GameActivity", "room读取失败")));
 
         // Without a network, the loading bar is hidden and a toast is shown, but the request below
