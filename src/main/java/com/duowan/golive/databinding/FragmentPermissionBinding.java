@@ -125,7 +125,7 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
 
         PermissionFragment.ClickHandler presenter = this.presenter;
         Boolean viewModelFloatCheckedJavaLangBoolean = this.floatChecked;
-        Boolean viewModelMicChecked2 = this.micChecked;
+        Boolean viewModelMicCheckedJavaLangBoolean = this.micChecked;
         // 0xa is floatChecked (0x2) or full rebind (0x8). A presenter change alone (0x1) leaves
         // the float row untouched.
         if ((0xaL & dirtyFlags) != 0L) {
@@ -173,7 +173,7 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
         // bits.
         if ((0xcL & dirtyFlags) != 0L) {
         	// A null micChecked reads as unchecked, the same as the float row.
-        	bindMicViewMicChecked = DynamicUtil.safeUnbox(viewModelMicChecked2);
+        	bindMicViewMicChecked = DynamicUtil.safeUnbox(viewModelMicCheckedJavaLangBoolean);
             if ((0xcL & dirtyFlags) != 0L) {
                 if (bindMicViewMicChecked) {
                     dirtyFlags |= 0x20L;
