@@ -302,8 +302,8 @@ public class FloatWindowController {
 
         //菜单直播
         View liveItem = LayoutInflater.from(appContext).inflate(R.layout.layout_live_item, null);
-        liveBackground = (ImageView) liveItem.findViewById(R.id.iv_live_bg);
-        liveCover = (SimpleDraweeView) liveItem.findViewById(R.id.iv_live_cover);
+        liveBackground = liveItem.findViewById(R.id.iv_live_bg);
+        liveCover = liveItem.findViewById(R.id.iv_live_cover);
 
         // One LayoutParams object is shared, so the background and the cover both take the menu
         // child size.
@@ -366,9 +366,9 @@ public class FloatWindowController {
         });
 
         //菜单主页
-        ImageView live = new ImageView(appContext);
-        live.setBackgroundResource(R.drawable.ic_home);
-        live.setOnClickListener(v -> {
+        ImageView home = new ImageView(appContext);
+        home.setBackgroundResource(R.drawable.ic_home);
+        home.setOnClickListener(v -> {
             if (!floatMenu.isBusy()) {
                 collapseMenu();
                 Intent intent = new Intent(appContext, MainActivity.class);
@@ -381,7 +381,7 @@ public class FloatWindowController {
         floatMenu.clearItems();
         floatMenu.addItem(chat);
         floatMenu.addItem(liveItem);
-        floatMenu.addItem(live);
+        floatMenu.addItem(home);
 
     }
 

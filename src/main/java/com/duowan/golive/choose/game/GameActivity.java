@@ -54,13 +54,12 @@ public class GameActivity extends BaseActivity {
         // the main thread, after initViews returns, so adapter is set by then.
         loadCategories();
 
-        RecyclerView gameList = (RecyclerView) findViewById(R.id.rv_choose_game);
+        RecyclerView gameList = findViewById(R.id.rv_choose_game);
         gameList.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GameCategoryAdapter(categories);
         adapter.setListener((rootView, position) -> {
             resultIntent = new Intent();
-            GameCategory selected = categories.get(position);
-            resultIntent.putExtra("gameCategory", selected);
+            resultIntent.putExtra("gameCategory", categories.get(position));
             setResult(RESULT_OK, resultIntent);
             // Closes the screen 300 ms after the click. onTick does nothing.
             new CountDownTimer(300, 300) {
@@ -90,11 +89,11 @@ public class GameActivity extends BaseActivity {
     private void loadCategories() {
         categories = new ArrayList<>();
         addDisposable(GoliveDatabase.Companion.getInstance(BasicConfig.getInstance().getContext()).gameCategorysDao()
-                .getGameCategory().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<GameCategory>>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(gameRoot -> {
-                    if (gameRoot != null && gameRoot.size() > 0) {
+                .getGameCategory().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<GameCategory>>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(cachedCategories -> {
+                    if (cachedCategories != null && cachedCategories.size() > 0) {
                         binding.loadingBar.setVisibility(View.INVISIBLE);
                         categories.clear();
-                        for (GameCategory category : gameRoot) {
+                        for (GameCategory category : cachedCategories) {
                             // Every flag is reset, so only the category whose id matches the
                             // preselected one stays checked.
                             if (selectedCategory != null && category.getId() == selectedCategory.getId()) {
@@ -103,16 +102,15 @@ public class GameActivity extends BaseActivity {
                                 category.setCheck(false);
                             }
                         }
-                        categories.addAll(gameRoot);
+                        categories.addAll(cachedCategories);
                         adapter.notifyDataSetChanged();
                     }
-                    LogFacade.info("GameActivity", "getGameCategory " + gameRoot.toString());
+                    LogFacade.info("GameActivity", "getGameCategory " + cachedCategories.toString());
                 }, throwable -> LogFacade.info("GameActivity", "room读取失败")));
 
         // Without a network, the loading bar is hidden and a toast is shown, but the request below
         // is still made.
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             binding.loadingBar.setVisibility(View.INVISIBLE);
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         }

@@ -54,8 +54,7 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.Platfo
             if (listener != null && enabled) {
                 // Reads the position at click time, because the bound position may be stale. It is
                 // -1 (NO_POSITION) while the item is being removed.
-                int pos = holder.getAdapterPosition();
-                listener.onItemClick(holder.itemView, pos);
+                listener.onItemClick(holder.itemView, holder.getAdapterPosition());
             }
         });
 
@@ -103,9 +102,9 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.Platfo
         public PlatformViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            checkIcon = (ImageView) rootView.findViewById(R.id.iv_check_platform);
-            platformIcon = (ImageView) rootView.findViewById(R.id.iv_select_platform);
-            rootLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_platform_root);
+            checkIcon = rootView.findViewById(R.id.iv_check_platform);
+            platformIcon = rootView.findViewById(R.id.iv_select_platform);
+            rootLayout = rootView.findViewById(R.id.cl_platform_root);
         }
     }
 
