@@ -114,13 +114,13 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
     private InverseBindingListener editTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            // With no viewModel or no code field the edit is dropped, not stored.
-            String newCode = TextViewBindingAdapter.getTextString(editText);
+            // With no viewModel or no title field the edit is dropped, not stored.
+            String newTitle = TextViewBindingAdapter.getTextString(editText);
             MainViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                ObservableField<String> viewModelCode = viewModel.title;
-                if (viewModelCode != null) {
-                    viewModelCode.set(newCode);
+                ObservableField<String> viewModelTitle = viewModel.title;
+                if (viewModelTitle != null) {
+                    viewModelTitle.set(newTitle);
                 }
             }
         }
@@ -244,26 +244,25 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
 
     /**
      * Slots as registered in executeBindings: 0 platformName, 1 isTwitchBound, 2 welcomeText, 3
-     * isBroadcasting, 4 gameName, 5 isVip, 6 title. Each handler below only sets its slot's bit,
-     * whatever its name says.
+     * isBroadcasting, 4 gameName, 5 isVip, 6 title. Each handler below only sets its slot's bit.
      */
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelName((ObservableField<String>) object, fieldId);
+                return onChangeViewModelPlatformName((ObservableField<String>) object, fieldId);
             case 1 :
-                return onChangeViewModelVisible((ObservableBoolean) object, fieldId);
+                return onChangeViewModelIsTwitchBound((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeViewModelShareUrl((ObservableField<String>) object, fieldId);
+                return onChangeViewModelWelcomeText((ObservableField<String>) object, fieldId);
             case 3 :
-                return onChangeViewModelChecked((ObservableBoolean) object, fieldId);
+                return onChangeViewModelIsBroadcasting((ObservableBoolean) object, fieldId);
             case 4 :
-                return onChangeViewModelHint((ObservableField<String>) object, fieldId);
+                return onChangeViewModelGameName((ObservableField<String>) object, fieldId);
             case 5 :
-                return onChangeViewModelVip((ObservableBoolean) object, fieldId);
+                return onChangeViewModelIsVip((ObservableBoolean) object, fieldId);
             case 6 :
-                return onChangeViewModelCode((ObservableField<String>) object, fieldId);
+                return onChangeViewModelTitle((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -272,7 +271,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
      * Only fieldId 0, a change to the whole observable, sets the bit, and returning true reports
      * that a rebind is needed. The six handlers below follow the same rule.
      */
-    private boolean onChangeViewModelName(ObservableField<String> ViewModelName, int fieldId) {
+    private boolean onChangeViewModelPlatformName(ObservableField<String> ViewModelPlatformName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -282,7 +281,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelVisible(ObservableBoolean ViewModelVisible, int fieldId) {
+    private boolean onChangeViewModelIsTwitchBound(ObservableBoolean ViewModelIsTwitchBound, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -292,7 +291,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelShareUrl(ObservableField<String> ViewModelShareUrl, int fieldId) {
+    private boolean onChangeViewModelWelcomeText(ObservableField<String> ViewModelWelcomeText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -302,7 +301,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelChecked(ObservableBoolean ViewModelChecked, int fieldId) {
+    private boolean onChangeViewModelIsBroadcasting(ObservableBoolean ViewModelIsBroadcasting, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -312,7 +311,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelHint(ObservableField<String> ViewModelHint, int fieldId) {
+    private boolean onChangeViewModelGameName(ObservableField<String> ViewModelGameName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -322,7 +321,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelVip(ObservableBoolean ViewModelVip, int fieldId) {
+    private boolean onChangeViewModelIsVip(ObservableBoolean ViewModelIsVip, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -332,7 +331,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         return false;
     }
 
-    private boolean onChangeViewModelCode(ObservableField<String> ViewModelCode, int fieldId) {
+    private boolean onChangeViewModelTitle(ObservableField<String> ViewModelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -357,20 +356,20 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         Drawable vipCodeImageDrawable = null;
         boolean viewModelIsBroadcastingGet = false;
         MainViewModel viewModel = mViewModel;
-        String viewModelWelcomeMessageGet = null;
+        String viewModelWelcomeTextGet = null;
         int startButtonTextColor = 0;
-        ObservableField<String> viewModelCurrentGame = null;
+        ObservableField<String> viewModelGameName = null;
         final MainActivity.ClickHandler clickHandler = mClickHandler;
-        String viewModelCurrentGameGet = null;
+        String viewModelGameNameGet = null;
         boolean notBroadcasting = false;
         int editTextTextColor = 0;
-        boolean viewModelCurrentGameNull = false;
+        boolean viewModelGameNameNull = false;
         String startButtonText = null;
         int vipIconVisibility = 0;
         int cancelButtonVisibility = 0;
-        boolean viewModelVipGet = false;
+        boolean viewModelIsVipGet = false;
         int tagTextVisibility = 0;
-        String viewModelCodeGet = null;
+        String viewModelTitleGet = null;
 
         // Bits 0x400 and above are set only in this local copy, to record which branch each value
         // took. They never reach mDirtyFlags. 0x2ff covers every field bit, the viewModel bit and
@@ -407,14 +406,14 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             if ((dirtyFlags & 0x284L) != 0) {
 
                 // read viewModel.welcomeText
-                ObservableField<String> viewModelWelcomeMessage = null;
+                ObservableField<String> viewModelWelcomeText = null;
                 if (viewModel != null) {
-                    viewModelWelcomeMessage = viewModel.welcomeText;
+                    viewModelWelcomeText = viewModel.welcomeText;
                 }
-                updateRegistration(2, viewModelWelcomeMessage);
+                updateRegistration(2, viewModelWelcomeText);
 
-                if (viewModelWelcomeMessage != null) {
-                    viewModelWelcomeMessageGet = viewModelWelcomeMessage.get();
+                if (viewModelWelcomeText != null) {
+                    viewModelWelcomeTextGet = viewModelWelcomeText.get();
                 }
             }
             if ((dirtyFlags & 0x298L) != 0) {
@@ -465,16 +464,16 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
 
                 // read viewModel.gameName
                 if (viewModel != null) {
-                    viewModelCurrentGame = viewModel.gameName;
+                    viewModelGameName = viewModel.gameName;
                 }
-                updateRegistration(4, viewModelCurrentGame);
-                if (viewModelCurrentGame != null) {
-                    viewModelCurrentGameGet = viewModelCurrentGame.get();
+                updateRegistration(4, viewModelGameName);
+                if (viewModelGameName != null) {
+                    viewModelGameNameGet = viewModelGameName.get();
                 }
-                boolean currentGameEmpty = TextUtils.isEmpty(viewModelCurrentGameGet);
-                viewModelCurrentGameNull = viewModelCurrentGameGet == null;
+                boolean gameNameEmpty = TextUtils.isEmpty(viewModelGameNameGet);
+                viewModelGameNameNull = viewModelGameNameGet == null;
                 if ((dirtyFlags & 0x290L) != 0) {
-                    if (currentGameEmpty) {
+                    if (gameNameEmpty) {
                         dirtyFlags |= 0x2000L;
                     }
                     else {
@@ -482,7 +481,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                     }
                 }
                 if ((dirtyFlags & 0x290L) != 0) {
-                    if (viewModelCurrentGameNull) {
+                    if (viewModelGameNameNull) {
                         dirtyFlags |= 0x800000L;
                     }
                     else {
@@ -491,22 +490,22 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                 }
                 // INVISIBLE rather than GONE keeps nameText's space when currentGame is null or
                 // empty.
-                nameTextVisibility = currentGameEmpty ? View.INVISIBLE : View.VISIBLE;
+                nameTextVisibility = gameNameEmpty ? View.INVISIBLE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x2a2L) != 0) {
 
                 // read viewModel.isVip
-                ObservableBoolean viewModelVip = null;
+                ObservableBoolean viewModelIsVip = null;
                 if (viewModel != null) {
-                    viewModelVip = viewModel.isVip;
+                    viewModelIsVip = viewModel.isVip;
                 }
-                updateRegistration(5, viewModelVip);
+                updateRegistration(5, viewModelIsVip);
 
-                if (viewModelVip != null) {
-                    viewModelVipGet = viewModelVip.get();
+                if (viewModelIsVip != null) {
+                    viewModelIsVipGet = viewModelIsVip.get();
                 }
                 if ((dirtyFlags & 0x2a0L) != 0) {
-                    if (viewModelVipGet) {
+                    if (viewModelIsVipGet) {
                         dirtyFlags |= 0x20000L;
                         dirtyFlags |= 0x20000000L;
                     }
@@ -516,7 +515,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                     }
                 }
                 if ((dirtyFlags & 0x2a2L) != 0) {
-                    if (viewModelVipGet) {
+                    if (viewModelIsVipGet) {
                         dirtyFlags |= 0x2000000000L;
                     }
                     else {
@@ -524,25 +523,25 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                     }
                 }
                 if ((dirtyFlags & 0x2a0L) != 0) {
-                    vipCodeImageDrawable = viewModelVipGet ? getDrawableFromResource(vipCodeImage, R.drawable.ic_vipcode) : getDrawableFromResource(vipCodeImage, R.drawable.ic_vipcode_not);
+                    vipCodeImageDrawable = viewModelIsVipGet ? getDrawableFromResource(vipCodeImage, R.drawable.ic_vipcode) : getDrawableFromResource(vipCodeImage, R.drawable.ic_vipcode_not);
                     // Without vip the icon is GONE and gives up its space, and the vip code image
                     // switches to its other drawable.
-                    vipIconVisibility = viewModelVipGet ? View.VISIBLE : View.GONE;
+                    vipIconVisibility = viewModelIsVipGet ? View.VISIBLE : View.GONE;
                 }
             }
             if ((dirtyFlags & 0x2c0L) != 0) {
 
                 // read viewModel.title
-                ObservableField<String> viewModelCode = null;
+                ObservableField<String> viewModelTitle = null;
                 if (viewModel != null) {
-                    viewModelCode = viewModel.title;
+                    viewModelTitle = viewModel.title;
                 }
-                updateRegistration(6, viewModelCode);
+                updateRegistration(6, viewModelTitle);
 
-                if (viewModelCode != null) {
-                    viewModelCodeGet = viewModelCode.get();
+                if (viewModelTitle != null) {
+                    viewModelTitleGet = viewModelTitle.get();
                 }
-                boolean codeEmpty = TextUtils.isEmpty(viewModelCodeGet);
+                boolean codeEmpty = TextUtils.isEmpty(viewModelTitleGet);
                 if ((dirtyFlags & 0x2c0L) != 0) {
                     if (codeEmpty) {
                         dirtyFlags |= 0x80000000L;
@@ -561,51 +560,51 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         if ((dirtyFlags & 0x1000000000L) != 0) {
 
             // read viewModel.isTwitchBound
-            ObservableBoolean viewModelTwitchBound = null;
+            ObservableBoolean viewModelIsTwitchBound = null;
             if (viewModel != null) {
-                viewModelTwitchBound = viewModel.isTwitchBound;
+                viewModelIsTwitchBound = viewModel.isTwitchBound;
             }
-            updateRegistration(1, viewModelTwitchBound);
+            updateRegistration(1, viewModelIsTwitchBound);
 
-            boolean viewModelTwitchBoundGet = false;
-            if (viewModelTwitchBound != null) {
-                viewModelTwitchBoundGet = viewModelTwitchBound.get();
+            boolean viewModelIsTwitchBoundGet = false;
+            if (viewModelIsTwitchBound != null) {
+                viewModelIsTwitchBoundGet = viewModelIsTwitchBound.get();
             }
             if ((dirtyFlags & 0x1000000000L) != 0) {
-                if (viewModelTwitchBoundGet) {
+                if (viewModelIsTwitchBoundGet) {
                     dirtyFlags |= 0x200000000L;
                 }
                 else {
                     dirtyFlags |= 0x100000000L;
                 }
             }
-            twitchBoundVisibility = viewModelTwitchBoundGet ? View.VISIBLE : View.GONE;
+            twitchBoundVisibility = viewModelIsTwitchBoundGet ? View.VISIBLE : View.GONE;
         }
         int hintTextGameColor = 0;
         // 0x4000 means not broadcasting and 0x400000 means currentGame is non-null. currentGame is
         // read again here because when only isBroadcasting changed (bit 0x8), the 0x290 block
-        // above is skipped and viewModelCurrentGameGet would still be null.
+        // above is skipped and viewModelGameNameGet would still be null.
         if ((dirtyFlags & 0x404000L) != 0) {
 
             // read viewModel.gameName
             if (viewModel != null) {
-                viewModelCurrentGame = viewModel.gameName;
+                viewModelGameName = viewModel.gameName;
             }
-            updateRegistration(4, viewModelCurrentGame);
-            if (viewModelCurrentGame != null) {
-                viewModelCurrentGameGet = viewModelCurrentGame.get();
+            updateRegistration(4, viewModelGameName);
+            if (viewModelGameName != null) {
+                viewModelGameNameGet = viewModelGameName.get();
             }
             if ((dirtyFlags & 0x4000L) != 0) {
-                boolean currentGameEmpty = TextUtils.isEmpty(viewModelCurrentGameGet);
+                boolean gameNameEmpty = TextUtils.isEmpty(viewModelGameNameGet);
                 if ((dirtyFlags & 0x290L) != 0) {
-                    if (currentGameEmpty) {
+                    if (gameNameEmpty) {
                         dirtyFlags |= 0x2000L;
                     }
                     else {
                         dirtyFlags |= 0x1000L;
                     }
                 }
-                boolean currentGameNotEmpty = !currentGameEmpty;
+                boolean currentGameNotEmpty = !gameNameEmpty;
                 if ((dirtyFlags & 0x4000L) != 0) {
                     if (currentGameNotEmpty) {
                         dirtyFlags |= 0x80000L;
@@ -623,10 +622,10 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         int hintTextColor = (dirtyFlags & 0x298L) != 0 ? (viewModelIsBroadcastingGet ? getColorFromResource(hintText, R.color.dark_gray) : hintTextGameColor) : 0;
         // Only a null currentGame falls back to R.string.main_hint_game. An empty string is shown
         // as it is, while nameText becomes INVISIBLE for both null and empty.
-        String hintTextText = (dirtyFlags & 0x290L) != 0 ? (viewModelCurrentGameNull ? hintText.getResources().getString(R.string.main_hint_game) : viewModelCurrentGameGet) : null;
+        String hintTextText = (dirtyFlags & 0x290L) != 0 ? (viewModelGameNameNull ? hintText.getResources().getString(R.string.main_hint_game) : viewModelGameNameGet) : null;
         // VISIBLE when vip is true; otherwise VISIBLE if twitchBound is true, else GONE. The
         // trailing 0 is never applied, because the setter below runs under the same 0x2a2 mask.
-        int vipCodeImageVisibility = (dirtyFlags & 0x2a2L) != 0 ? (viewModelVipGet ? View.VISIBLE : twitchBoundVisibility) : 0;
+        int vipCodeImageVisibility = (dirtyFlags & 0x2a2L) != 0 ? (viewModelIsVipGet ? View.VISIBLE : twitchBoundVisibility) : 0;
         // 0x200 is set only by invalidateAll, so listeners, the text watcher and typefaces are
         // installed on the first pass and on any full rebind.
         if ((dirtyFlags & 0x200L) != 0) {
@@ -671,7 +670,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             // TextViewBindingAdapter.setText leaves the view alone when the text is unchanged,
             // which stops the round trip with editTextAttrChanged from resetting the cursor or
             // looping.
-            TextViewBindingAdapter.setText(this.editText, viewModelCodeGet);
+            TextViewBindingAdapter.setText(this.editText, viewModelTitleGet);
             this.tagText.setVisibility(tagTextVisibility);
         }
         if ((dirtyFlags & 0x2a0L) != 0) {
@@ -689,7 +688,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             this.hintText.setTextColor(hintTextColor);
         }
         if ((dirtyFlags & 0x284L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleText, viewModelWelcomeMessageGet);
+            TextViewBindingAdapter.setText(this.subtitleText, viewModelWelcomeTextGet);
         }
     }
 

@@ -132,30 +132,30 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        // Dirty bits: 0x1 title, 0x2 isBroadcast, 0x4 isBound, 0x8 presenter, 0x10 view model, 0x20 full rebind
-        ObservableField<String> viewModelTitle = null;
+        // Dirty bits: 0x1 version, 0x2 isBroadcast, 0x4 isBound, 0x8 presenter, 0x10 view model, 0x20 full rebind
+        ObservableField<String> viewModelVersion = null;
         boolean bindButtonEnabled = false;
         SettingActivity.SettingEvents presenter = this.presenter;
         boolean isBroadcast = false;
-        String title = null;
+        String version = null;
         int bindButtonTextColor = 0;
         SettingViewModel viewModel = this.viewModel;
         String bindButtonText;
         ObservableField<Boolean> viewModelIsBound;
         Boolean isBoundValue;
-        // 0x37 is title, isBroadcast, isBound, view model and full rebind. The presenter bit 0x8
+        // 0x37 is version, isBroadcast, isBound, view model and full rebind. The presenter bit 0x8
         // is left out because the click listeners read the presenter at click time, so no view
         // changes when it is set.
         if ((0x37L & dirtyFlags) != 0L) {
             if ((0x31L & dirtyFlags) != 0L) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.version;
+                    viewModelVersion = viewModel.version;
                 }
                 // When the view model is null this registers null, which drops any listener still
                 // held on slot 0.
-                updateRegistration(0, viewModelTitle);
-                if (viewModelTitle != null) {
-                    title = viewModelTitle.get();
+                updateRegistration(0, viewModelVersion);
+                if (viewModelVersion != null) {
+                    version = viewModelVersion.get();
                 }
             }
             // 0x36 includes the isBound bit because the button background depends on both
@@ -239,7 +239,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
             isBoundValue = null;
             bindButtonText = null;
             bindButtonTextColor = 0;
-            title = null;
+            version = null;
             isBroadcast = false;
             bindButtonEnabled = false;
         }
@@ -301,7 +301,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
             TextViewBindingAdapter.setText(this.bindButton, bindButtonText);
         }
         if ((0x31L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.tvSubtitle, title);
+            TextViewBindingAdapter.setText(this.tvSubtitle, version);
         }
     }
 
@@ -369,17 +369,17 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelTitle((ObservableField) object, fieldId);
+                return onChangeViewModelVersion((ObservableField) object, fieldId);
             case 1:
-                return onChangeViewModelEnabled((ObservableField) object, fieldId);
+                return onChangeViewModelIsBroadcast((ObservableField) object, fieldId);
             case 2:
-                return onChangeViewModelBound((ObservableField) object, fieldId);
+                return onChangeViewModelIsBound((ObservableField) object, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onChangeViewModelTitle(ObservableField<String> ViewModelTitle, int fieldId) {
+    private boolean onChangeViewModelVersion(ObservableField<String> ViewModelVersion, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -392,7 +392,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
     /**
      * Slot 1 holds viewModel.isBroadcast, so a change sets the broadcast bit 0x2.
      */
-    private boolean onChangeViewModelEnabled(ObservableField<Boolean> ViewModelEnabled, int fieldId) {
+    private boolean onChangeViewModelIsBroadcast(ObservableField<Boolean> ViewModelIsBroadcast, int fieldId) {
         // ObservableField reports a change of its value with field id 0. Any other id changes
         // nothing here.
         if (fieldId != 0) {
@@ -404,7 +404,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
         return true;
     }
 
-    private boolean onChangeViewModelBound(ObservableField<Boolean> ViewModelBound, int fieldId) {
+    private boolean onChangeViewModelIsBound(ObservableField<Boolean> ViewModelIsBound, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

@@ -168,16 +168,16 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelText((ObservableField<String>) object, fieldId);
+                return onChangeViewModelTestStreamUrl((ObservableField<String>) object, fieldId);
             case 1 :
-                return onChangeViewModelChecked((ObservableBoolean) object, fieldId);
+                return onChangeViewModelUseTestStreamUrl((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeViewModelCheckedId((ObservableInt) object, fieldId);
+                return onChangeViewModelEncodeType((ObservableInt) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelText(ObservableField<String> viewModelText, int fieldId) {
+    private boolean onChangeViewModelTestStreamUrl(ObservableField<String> viewModelTestStreamUrl, int fieldId) {
         // Only a whole-value change (field id 0) marks the binding dirty; any other id is ignored
         // and returns false.
         if (fieldId == 0) {
@@ -189,7 +189,7 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeViewModelChecked(ObservableBoolean viewModelChecked, int fieldId) {
+    private boolean onChangeViewModelUseTestStreamUrl(ObservableBoolean viewModelUseTestStreamUrl, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2L;
@@ -199,7 +199,7 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeViewModelCheckedId(ObservableInt viewModelCheckedId, int fieldId) {
+    private boolean onChangeViewModelEncodeType(ObservableInt viewModelEncodeType, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4L;
@@ -217,9 +217,9 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
             this.mDirtyFlags = 0;
         }
         // These defaults are written to the views when viewModel or one of its fields is null.
-        boolean viewModelChecked = false;
-        String viewModelTextGet = null;
-        int viewModelCheckedIdGet = 0;
+        boolean viewModelUseTestStreamUrlGet = false;
+        String viewModelTestStreamUrlGet = null;
+        int viewModelEncodeTypeGet = 0;
         LaboratoryViewModel viewModel = this.viewModel;
         // 31 covers all five bits.
         if ((dirtyFlags & 31L) != 0) {
@@ -231,7 +231,7 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
                 // triggers rebinds; null just drops the old one.
                 this.updateRegistration(0, testStreamUrl);
                 if (testStreamUrl != null) {
-                    viewModelTextGet = testStreamUrl.get();
+                    viewModelTestStreamUrlGet = testStreamUrl.get();
                 }
             }
             // 26 = 16 | 8 | 2.
@@ -239,7 +239,7 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
                 ObservableBoolean useTestStreamUrl = viewModel != null ? viewModel.useTestStreamUrl : null;
                 this.updateRegistration(1, useTestStreamUrl);
                 if (useTestStreamUrl != null) {
-                    viewModelChecked = useTestStreamUrl.get();
+                    viewModelUseTestStreamUrlGet = useTestStreamUrl.get();
                 }
             }
             // 28 = 16 | 8 | 4.
@@ -247,13 +247,13 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
                 ObservableInt encodeType = viewModel != null ? viewModel.encodeType : null;
                 this.updateRegistration(2, encodeType);
                 if (encodeType != null) {
-                    viewModelCheckedIdGet = encodeType.get();
+                    viewModelEncodeTypeGet = encodeType.get();
                 }
             }
         }
         // batch finished
         if ((dirtyFlags & 26L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelChecked);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelUseTestStreamUrlGet);
         }
         // The inverse listeners are attached only on full invalidation, not on every data change.
         if ((dirtyFlags & 16L) != 0) {
@@ -264,11 +264,11 @@ public class LaboratoryActivityBinding extends ViewDataBinding {
                     this.radioGroupListener);
         }
         if ((dirtyFlags & 25L) != 0) {
-            TextViewBindingAdapter.setText(this.editText, viewModelTextGet);
+            TextViewBindingAdapter.setText(this.editText, viewModelTestStreamUrlGet);
         }
         if ((dirtyFlags & 28L) != 0) {
             // The value is treated as a view id, the same id radioGroupListener wrote back.
-            RadioGroupBindingAdapter.setCheckedButton(this.radioGroup, viewModelCheckedIdGet);
+            RadioGroupBindingAdapter.setCheckedButton(this.radioGroup, viewModelEncodeTypeGet);
         }
     }
 
