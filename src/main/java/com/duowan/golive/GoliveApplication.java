@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.hiido.HiidoManager;
 import com.duowan.golive.common.image.FrescoInitializer;
 import com.duowan.golive.common.log.LogFacade;

@@ -8,7 +8,7 @@ import android.databinding.Observable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.CommonPrefs;
 import com.duowan.golive.data.db.GoliveDatabase;

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 
 public class TypefaceAdapters {
 

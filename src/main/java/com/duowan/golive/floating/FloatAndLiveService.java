@@ -22,7 +22,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.duowan.golive.MainActivity;
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.floatball.FloatBallCfg;
 import com.duowan.golive.common.floatball.menu.MenuOffset;
 import com.duowan.golive.common.floatball.util.DensityUtil;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.duowan.golive.MainActivity;
 import com.duowan.golive.R;
 import com.duowan.golive.RecordPermissionActivity;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.dialog.ConfirmDialog;
 import com.duowan.golive.common.floatball.FloatBallCfg;
 import com.duowan.golive.common.floatball.menu.MenuLayout;

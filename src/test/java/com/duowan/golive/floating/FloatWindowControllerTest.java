@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.floatball.FloatBallCfg;
 import com.duowan.golive.common.floatball.menu.MenuOffset;
 import com.duowan.golive.common.rxbus.RxBus;

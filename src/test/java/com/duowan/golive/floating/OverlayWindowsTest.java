@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.data.db.GoliveDatabase;
 import com.duowan.golive.data.db.TwitchUserDao;
 import com.duowan.golive.data.model.TwitchUser;

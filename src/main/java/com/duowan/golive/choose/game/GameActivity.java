@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.duowan.golive.R;
 import com.duowan.golive.common.base.BaseActivity;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.NetworkUtils;
 import com.duowan.golive.data.db.GoliveDatabase;

@@ -2,7 +2,7 @@ package com.duowan.golive.common.log;
 
 import android.util.Log;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.logger.Logger;
 import com.duowan.golive.common.log.logger.StringUtils;
 import com.duowan.golive.common.log.logger.appender.listener.LogWriteListener;

@@ -2,7 +2,7 @@ package com.duowan.golive.common.log;
 
 import android.os.Environment;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.utils.LazyValue;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.duowan.golive.common.log;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 
 import java.io.File;
 import java.util.List;

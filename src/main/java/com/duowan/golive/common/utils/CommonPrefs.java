@@ -3,7 +3,7 @@ package com.duowan.golive.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 
 public class CommonPrefs extends PrefsBase {
     private static volatile CommonPrefs instance = null;

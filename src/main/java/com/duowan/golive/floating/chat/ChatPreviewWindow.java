@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.floatball.util.DensityUtil;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.rxbus.RxBus;

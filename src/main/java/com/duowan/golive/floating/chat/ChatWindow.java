@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.common.utils.CommonPrefs;

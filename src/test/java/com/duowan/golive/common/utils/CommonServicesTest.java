@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.taskexecutor.ManagedScheduler;
 import com.duowan.golive.common.log.taskexecutor.TaskExecutor;
 import com.duowan.golive.common.rxbus.RxBus;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.common.utils.CommonPrefs;
 import com.duowan.golive.data.model.ChatMessage;

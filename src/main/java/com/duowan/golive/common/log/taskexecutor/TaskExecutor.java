@@ -7,7 +7,7 @@ import android.os.Process;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 
 import java.util.ArrayList;

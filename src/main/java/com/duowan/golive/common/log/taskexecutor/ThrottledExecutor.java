@@ -1,6 +1,6 @@
 package com.duowan.golive.common.log.taskexecutor;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.duowan.golive.data.source.remote.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.utils.CommonPrefs;
 import com.duowan.golive.data.model.GameCategory;
 import com.duowan.golive.data.model.TwitchChannel;

@@ -1,11 +1,11 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.EventReporter;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.log.LogManager;

@@ -1,4 +1,4 @@
-package com.duowan.golive.common.a;
+package com.duowan.golive.common.config;
 
 /**
  * Basic Config Holder

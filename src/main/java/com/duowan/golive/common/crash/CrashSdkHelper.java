@@ -1,11 +1,11 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.hiido.HiidoReporter;
 import com.duowan.golive.common.log.EventReporter;
 import com.duowan.golive.common.log.LogFacade;

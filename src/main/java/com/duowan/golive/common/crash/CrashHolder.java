@@ -1,4 +1,4 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 /**
  * Crash Holder

@@ -1,4 +1,4 @@
-package com.duowan.golive.common.b;
+package com.duowan.golive.common.callback;
 
 /**
  * Empty class with no fields, constructors or methods declared here.

@@ -1,4 +1,4 @@
-package com.duowan.golive.common.b;
+package com.duowan.golive.common.callback;
 
 /**
  * 回调监听器

@@ -1,11 +1,11 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.DateFormatCache;
 import com.duowan.golive.common.utils.PreferenceSaver;

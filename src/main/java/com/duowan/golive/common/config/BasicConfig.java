@@ -1,4 +1,4 @@
-package com.duowan.golive.common.a;
+package com.duowan.golive.common.config;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
