@@ -46,4 +46,53 @@ public class EmptyUtils {
     public static abstract class Predicate<A> implements Function<Boolean, A> {
 
     }
+
+    /**
+     * Predicate over Collection that declares no members, so it adds no behaviour.
+     */
+    static final class CollectionPredicate extends Predicate<Collection> {
+
+    }
+
+    /**
+     * Raw Predicate type that declares no members of its own.
+     */
+    static final class RawPredicate extends Predicate {
+
+    }
+
+    /**
+     * Predicate over CharSequence that declares no members, so it adds no behaviour.
+     */
+    static final class CharSequencePredicate extends Predicate<CharSequence> {
+
+    }
+
+    /**
+     * BiPredicate over EmptyHolder, which itself declares no members either.
+     */
+    static final class FirstHolderPredicate extends BiPredicate<EmptyHolder> {
+
+    }
+
+    /**
+     * BiPredicate over EmptyHolder that declares no members of its own.
+     */
+    static final class SecondHolderPredicate extends BiPredicate<EmptyHolder> {
+
+    }
+
+    /**
+     * BiPredicate over EmptyHolder that declares no members of its own.
+     */
+    static final class ThirdHolderPredicate extends BiPredicate<EmptyHolder> {
+
+    }
+
+    /**
+     * BiPredicate over EmptyHolder that declares no members of its own.
+     */
+    static final class FourthHolderPredicate extends BiPredicate<EmptyHolder> {
+
+    }
 }

@@ -1,8 +1,0 @@
-package com.duowan.golive.common.utils;
-
-/**
- * Predicate over CharSequence that declares no members, so it adds no behaviour.
- */
-final class EmptyUtils$3 extends EmptyUtils.Predicate<CharSequence> {
-
-}

@@ -1,8 +1,0 @@
-package com.duowan.golive.common.utils;
-
-/**
- * BiPredicate over EmptyHolder that declares no members of its own.
- */
-final class EmptyUtils$5 extends EmptyUtils.BiPredicate<EmptyUtils.EmptyHolder> {
-
-}
