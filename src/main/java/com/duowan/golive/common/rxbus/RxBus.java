@@ -1,6 +1,7 @@
 package com.duowan.golive.common.rxbus;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.jakewharton.rxrelay2.Relay;
 
@@ -8,6 +9,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.internal.operators.flowable.FlowableOnBackpressureError;
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class RxBus {
     /**
@@ -67,6 +69,35 @@ public class RxBus {
                 return io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableOnBackpressureError<T>(fromObservable));
             default:
                 return fromObservable.onBackpressureBuffer();//default 模式
+        }
+    }
+
+    static class DelayedPost implements Consumer<Long> {
+        Object value;
+        RxBus bus;
+
+        /**
+         * The Long argument is ignored, and every call posts the stored value to the relay again.
+         */
+        public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
+            this.postValue(aLong);
+        }
+
+        public void postValue(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
+            this.bus.relay.accept(this.value);
+        }
+    }
+
+    static class DelayedPostErrorLogger implements Consumer<Throwable> {
+        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+            this.logPostError(throwable);
+        }
+
+        /**
+         * The error is only logged under tag RxBus and is not rethrown.
+         */
+        public void logPostError(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+            Log.e("RxBus", "Post Delay failed.", throwable);
         }
     }
 }
