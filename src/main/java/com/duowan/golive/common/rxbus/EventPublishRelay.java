@@ -161,9 +161,9 @@ public final class EventPublishRelay<T> extends Relay<T> {
     }
 
     public <T> Class<?> resolveKeyClass(Observer<? super T> actual) {
-        Class key = io.reactivex.internal.operators.observable.e.a(actual);
+        Class key = io.reactivex.internal.operators.observable.ObservableTypeFilterReader.eventType(actual);
         if (key == null) {
-            key = io.reactivex.internal.operators.flowable.e.a(actual);
+            key = io.reactivex.internal.operators.flowable.FlowableTypeFilterReader.eventType(actual);
         }
         return key;
     }

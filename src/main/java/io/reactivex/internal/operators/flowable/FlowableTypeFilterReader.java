@@ -12,15 +12,15 @@ import io.reactivex.Observer;
  * FlowableOnBackpressureBuffer's subscribers, RxJava 2.2): the event class a buffered bus
  * subscriber filters for.
  */
-public final class e {
-    private e() {
+public final class FlowableTypeFilterReader {
+    private FlowableTypeFilterReader() {
     }
 
     /**
      * Follows a RelayFlowable subscriber down through onBackpressureBuffer steps to the
      * filter(TypeFilter) step and returns its class; null when the chain has none.
      */
-    public static Class<?> a(Observer<?> observer) {
+    public static Class<?> eventType(Observer<?> observer) {
         if (!(observer instanceof RelayFlowable.RelaySubscriber)) {
             return null;
         }
