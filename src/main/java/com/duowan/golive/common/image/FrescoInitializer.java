@@ -34,7 +34,7 @@ public class FrescoInitializer {
                     }
                 })
                 .build();
-        PlayerLogManager statsTracker = new PlayerLogManager();
+        ImageCacheStatsLogger statsTracker = new ImageCacheStatsLogger();
         final MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
         memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override

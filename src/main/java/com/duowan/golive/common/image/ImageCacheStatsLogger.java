@@ -8,7 +8,7 @@ import com.facebook.imagepipeline.cache.ImageCacheStatsTracker;
 /**
  * Logs the image pipeline's cache events at verbose level.
  */
-public class PlayerLogManager implements ImageCacheStatsTracker {
+public class ImageCacheStatsLogger implements ImageCacheStatsTracker {
 
     private void log(String event, Object key) {
         LogFacade.verbose("ImageCache", "%s %s", event, key);
