@@ -66,7 +66,7 @@ public class GoliveApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        FrescoInitializer.clearMemoryCaches2();
+        FrescoInitializer.clearMemoryCaches();
     }
 
     private void initHiido() {

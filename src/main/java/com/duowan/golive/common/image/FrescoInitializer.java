@@ -85,7 +85,7 @@ public class FrescoInitializer {
      * Unlike trimMemory, this has no level check and no catch, so it throws if Fresco is not
      * initialized.
      */
-    public static void clearMemoryCaches2() {
+    public static void clearMemoryCaches() {
         Fresco.getImagePipeline().clearMemoryCaches();
     }
 
