@@ -98,7 +98,7 @@ public class FloatAndLiveService extends Service {
         GameLiveSdk.SdkConfig config = new GameLiveSdk.SdkConfig();
         config.mAppContext = getApplicationContext();
         config.mAppName = getString(R.string.app_name);
-        config.mDeviceId = HiidoReporter.getInstance().getDeviceId2();
+        config.mDeviceId = HiidoReporter.getInstance().getDeviceId();
         config.mAppVer = LoginStateHelper.getInstance(BasicConfig.getInstance().getContext()).getAppVersion();
 
         // Registered before initSDK so log output during initialisation already reaches the

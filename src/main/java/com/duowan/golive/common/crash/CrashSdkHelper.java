@@ -60,7 +60,7 @@ public class CrashSdkHelper {
         try {
             // Within five seconds of BasicConfig.init the debug flag may still be the stored
             // preference, which decides the snapshot or release app id below.
-            String guid = HiidoReporter.getInstance().getHdid2();
+            String guid = HiidoReporter.getInstance().getHdid();
             LogFacade.info("CrashSdkHelper", "initCrashSDK [guid:%s]", guid);
             //初始化Crash sdk
             if (BasicConfig.getInstance().isDebugMode()) {

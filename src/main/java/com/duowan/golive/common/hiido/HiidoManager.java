@@ -10,6 +10,6 @@ public class HiidoManager {
      * Makes sure the device id exists from the app's start on.
      */
     public static void init(Context context) {
-        LogFacade.info("HiidoManager", "init %s, hdid: %s", context.getPackageName(), HiidoReporter.getInstance().getHdid2());
+        LogFacade.info("HiidoManager", "init %s, hdid: %s", context.getPackageName(), HiidoReporter.getInstance().getHdid());
     }
 }

@@ -17,7 +17,7 @@ public class HiidoReporter {
         return instance;
     }
 
-    public synchronized String getHdid2() {
+    public synchronized String getHdid() {
         String id = CommonPrefs.getInstance().getString("HIIDO_DEVICE_ID");
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -26,7 +26,7 @@ public class HiidoReporter {
         return id;
     }
 
-    public String getDeviceId2() {
-        return getHdid2();
+    public String getDeviceId() {
+        return getHdid();
     }
 }
