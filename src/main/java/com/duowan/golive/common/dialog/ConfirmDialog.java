@@ -41,9 +41,9 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void bindViews() {
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        messageView = (TextView) findViewById(R.id.tv_message);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelButton = findViewById(R.id.btn_cancel);
+        messageView = findViewById(R.id.tv_message);
     }
 
     @Override
