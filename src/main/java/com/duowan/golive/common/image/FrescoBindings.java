@@ -26,8 +26,7 @@ public class FrescoBindings {
     }
 
     public static Uri resourceToUri(Context context, int resId) {
-        Uri uri = Uri.parse("res://desperado/" + resId);
-        return uri;
+        return Uri.parse("res://desperado/" + resId);
     }
 
 
