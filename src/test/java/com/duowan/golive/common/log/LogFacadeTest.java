@@ -102,12 +102,12 @@ public class LogFacadeTest {
         Files.write(file.toPath(), "old\n".getBytes(StandardCharsets.UTF_8));
         SectionFileWriter section = new SectionFileWriter();
         section.setWriter(section.createWriter(file));
-        section.write2("section\n", -1L);
-        section.flush2();
-        section.close2();
+        section.write("section\n", -1L);
+        section.flush();
+        section.close();
         BufferedFileWriter buffered = new BufferedFileWriter();
         buffered.setWriter(buffered.createWriter(file));
-        buffered.write2("buffered\n", System.currentTimeMillis());
+        buffered.write("buffered\n", System.currentTimeMillis());
         buffered.flushAll(true);
         assertEquals("old\nsection\nbuffered\n", read(file.getPath()));
     }

@@ -128,7 +128,7 @@ public class Logger {
                     listener.write(written.getPath());
                 }
             }
-            writer.write2(text, time);
+            writer.write(text, time);
         } catch (IOException | RuntimeException e) {
             InternalLog.log("E/:", "Logger", e, " write error");
         }

@@ -26,7 +26,7 @@ public abstract class AbstractFileWriter {
         this(null);
     }
 
-    public void write2(final String text, long time) throws IOException {
+    public void write(final String text, long time) throws IOException {
         if (text == null || writer == null) {
             return;
         }
@@ -38,7 +38,7 @@ public abstract class AbstractFileWriter {
         }
     }
 
-    public void flush2() throws IOException {
+    public void flush() throws IOException {
         if (writer != null) {
             try {
                 writer.flush();
@@ -48,7 +48,7 @@ public abstract class AbstractFileWriter {
         }
     }
 
-    public void close2() throws IOException {
+    public void close() throws IOException {
         if (writer != null) {
             try {
                 // If flush fails, close is still tried once.
@@ -66,7 +66,7 @@ public abstract class AbstractFileWriter {
         if (writer != null) {
             if (this.writer != null) {
                 try {
-                    close2();
+                    close();
                 } catch (IOException e) {
                     InternalLog.log("E/:", AbstractFileWriter.class.getSimpleName(), e, " close error");
                 }

@@ -31,11 +31,11 @@ public class BufferedFileWriter extends AbstractFileWriter {
     }
 
     @Override
-    public void write2(String text, long time) throws IOException {
+    public void write(String text, long time) throws IOException {
         if (text == null) {
             return;
         } else {
-            super.write2(text, time);
+            super.write(text, time);
         }
         flushIfDue(time);
     }
@@ -69,7 +69,7 @@ public class BufferedFileWriter extends AbstractFileWriter {
     private void flushIfDue(long time) throws IOException {
         if (!active) {
             // While inactive, every write is flushed, and synced if pendingSync is set.
-            flush2();
+            flush();
             if (pendingSync) {
                 flushAll(true);
                 pendingSync = false;
@@ -85,13 +85,13 @@ public class BufferedFileWriter extends AbstractFileWriter {
         }
         if ((currentTime - lastFlushTime) > 2000 || (currentTime - lastFlushTime) < 0) {
             lastFlushTime = currentTime;
-            flush2();
+            flush();
         }
     }
 
     @Override
-    public void flush2() throws IOException {
-        super.flush2();
+    public void flush() throws IOException {
+        super.flush();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BufferedFileWriter extends AbstractFileWriter {
                 ((BufferWriter) writer).syncToDisk();
             }
         } else {
-            flush2();
+            flush();
         }
     }
 

@@ -21,8 +21,8 @@ public class SectionFileWriter extends AbstractFileWriter {
 
     private StringBuilder buffer = new StringBuilder(5120);
 
-    public SectionFileWriter(Writer write) {
-        super(write);
+    public SectionFileWriter(Writer writer) {
+        super(writer);
     }
 
     public SectionFileWriter() {
@@ -30,7 +30,7 @@ public class SectionFileWriter extends AbstractFileWriter {
     }
 
     @Override
-    public void write2(String text, long time) throws IOException {
+    public void write(String text, long time) throws IOException {
         // The time argument is ignored; checkFlush reads the clock itself.
         if (text == null) {
             return;
@@ -60,14 +60,14 @@ public class SectionFileWriter extends AbstractFileWriter {
     // Flushes when the buffer grows past 4096 chars or two seconds have passed.
     private void checkFlush() throws IOException {
         if (!active) {
-            flush2();
+            flush();
             return;
         }
 
         if (buffer.length() > 4096) {
             lastFlushTime = System.currentTimeMillis();
 
-            flush2();
+            flush();
         } else {
             currentTime = System.currentTimeMillis();
             if (lastFlushTime == -1) {
@@ -78,16 +78,16 @@ public class SectionFileWriter extends AbstractFileWriter {
             if ((currentTime - lastFlushTime) > 2000) {
                 lastFlushTime = currentTime;
 
-                flush2();
+                flush();
             }
         }
     }
 
     @Override
-    public void close2() throws IOException {
+    public void close() throws IOException {
         try {
-            // Text still in buffer is not written here; call flush2 first to keep it.
-            super.close2();
+            // Text still in buffer is not written here; call flush first to keep it.
+            super.close();
         } catch (IOException e) {
             throw e;
         } catch (IllegalStateException e) {
@@ -96,11 +96,11 @@ public class SectionFileWriter extends AbstractFileWriter {
     }
 
     @Override
-    public void flush2() throws IOException {
+    public void flush() throws IOException {
         try {
             // Passes text to the writer without flushing the writer itself. With no writer set,
             // the text is dropped when buffer is cleared.
-            super.write2(buffer.toString(), -1L);
+            super.write(buffer.toString(), -1L);
             // Cleared only after a successful write, so text that fails is sent again next time.
             buffer.setLength(0);
         } catch (IOException e) {
