@@ -227,43 +227,43 @@ public class BufferedFileWriter extends AbstractFileWriter {
 
             // The first copy fills the remaining space; later copies take up to a full buffer.
             // Example: size 4096, count 4000, length 300 copies 96, flushes, then copies 204.
-            int cur_chan = min(bufferSize - count, charsLeft);
+            int chunk = min(bufferSize - count, charsLeft);
             int total_len = index + charsLeft;
             while (index < total_len) {
 
-                System.arraycopy(buf, index, buffer, count, cur_chan);
-                index += cur_chan;
-                count += cur_chan;
+                System.arraycopy(buf, index, buffer, count, chunk);
+                index += chunk;
+                count += chunk;
 
                 if (count >= buffer.length) {
                     flushBuffer();
                 }
 
-                charsLeft -= cur_chan;
+                charsLeft -= chunk;
 
-                cur_chan = min(bufferSize, charsLeft);
+                chunk = min(bufferSize, charsLeft);
             }
         }
 
         @Override
-        public void write(String str, int offset, int count_bytes) throws IOException {
+        public void write(String str, int offset, int length) throws IOException {
 
             int index = offset;
-            int charsLeft = count_bytes;
+            int charsLeft = length;
             int total_len = index + charsLeft;
-            int cur_chan = min(bufferSize - count, charsLeft);
+            int chunk = min(bufferSize - count, charsLeft);
             while (index < total_len) {
 
-                str.getChars(index, index + cur_chan, buffer, count);
-                index += cur_chan;
-                count += cur_chan;
+                str.getChars(index, index + chunk, buffer, count);
+                index += chunk;
+                count += chunk;
 
                 if (count >= buffer.length) {
                     flushBuffer();
                 }
 
-                charsLeft -= cur_chan;
-                cur_chan = min(bufferSize, charsLeft);
+                charsLeft -= chunk;
+                chunk = min(bufferSize, charsLeft);
             }
         }
 
