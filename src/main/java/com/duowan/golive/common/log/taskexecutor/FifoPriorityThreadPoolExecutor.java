@@ -142,7 +142,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
                 public void run() {
                     // setThreadPriority acts on the calling thread, so it has to run inside the
                     // new thread.
-                    Process.setThreadPriority(10);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     super.run();
                 }
             };

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class RxIoScheduler {
     // Rejected tasks fall back to the shared task executor.
-    public static final Scheduler ioScheduler = Schedulers.from(new ThreadPoolExecutor(0, 2147483647, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new RxThreadFactory("RxNoizz-io"), (r, executor) -> {
+    public static final Scheduler ioScheduler = Schedulers.from(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new RxThreadFactory("RxNoizz-io"), (r, executor) -> {
         // Tasks rejected after shutdown are dropped; any other rejection is handed to
         // TaskExecutor's pool.
         if (!executor.isShutdown()) {

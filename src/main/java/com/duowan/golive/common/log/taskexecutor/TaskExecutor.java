@@ -106,7 +106,7 @@ public class TaskExecutor {
                             } finally {
                                 if(this.priority != 10) {
                                     try {
-                                        Process.setThreadPriority(10);
+                                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                     } catch (Throwable e2) {
                                         Log.e("YYTaskExecutor", " error ignore: " + e2.getMessage());
                                     }
@@ -122,7 +122,7 @@ public class TaskExecutor {
 
                         if(this.priority != 10) {
                             try {
-                                Process.setThreadPriority(10);
+                                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                             } catch (Throwable e1) {
                                 Log.e("YYTaskExecutor", " error ignore: " + e1.getMessage());
                             }
