@@ -114,10 +114,9 @@ public class PermissionPageManager {
 
     private void jumpToLg() {
         try {
-            String pkg = packageName;
             // The package name is passed as the intent action; the explicit component set below
             // decides which activity opens.
-            Intent intent = new Intent(pkg);
+            Intent intent = new Intent(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$AccessLockSummaryActivity"));
             context.startActivity(intent);
@@ -131,8 +130,7 @@ public class PermissionPageManager {
 
     private void jumpToSony() {
         try {
-            String pkg = packageName;
-            Intent intent = new Intent(pkg);
+            Intent intent = new Intent(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity"));
             context.startActivity(intent);
@@ -145,8 +143,7 @@ public class PermissionPageManager {
 
     private void jumpToHuawei() {
         try {
-            String pkg = packageName;
-            Intent intent = new Intent(pkg);
+            Intent intent = new Intent(packageName);
             // NEW_TASK lets startActivity succeed when the context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
@@ -240,18 +237,15 @@ public class PermissionPageManager {
     }
 
     private void jumpToOppo() {
-        String pkg = "com.coloros.safecenter";
-        launchAppByPackage(pkg);
+        launchAppByPackage("com.coloros.safecenter");
     }
 
     private void jumpToCoolpad() {
-        String pkg = "com.yulong.android.security:remote";
-        launchAppByPackage(pkg);
+        launchAppByPackage("com.yulong.android.security:remote");
     }
 
     private void jumpToVivo() {
-        String pkg = "com.bairenkeji.icaller";
-        launchAppByPackage(pkg);
+        launchAppByPackage("com.bairenkeji.icaller");
     }
 
     /**

@@ -105,12 +105,11 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
         }
 
         public boolean equals(Object obj) {
-            boolean ret = false;
             if(obj instanceof PriorityFutureTask) {
                 PriorityFutureTask other = (PriorityFutureTask)obj;
                 return this.sequence == other.sequence && this.priority == other.priority;
             } else {
-                return ret;
+                return false;
             }
         }
 

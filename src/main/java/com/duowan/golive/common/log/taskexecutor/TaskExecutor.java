@@ -479,7 +479,7 @@ public class TaskExecutor {
 
                 if(wrapper != null) {
                     // The wrapper, not r, is the key that TaskExecutor tracks.
-                    TaskExecutor.cancel((Runnable) wrapper);
+                    TaskExecutor.cancel(wrapper);
                 }
 
                 this.runNext();

@@ -141,8 +141,7 @@ public class HttpUtils {
                 builder.addHeader("Client-ID", "YOUR_TWITCH_CLIENT_ID");
                 builder.addHeader("Authorization", "OAuth "+ CommonPrefs.getInstance().getString("TWITCH_ACCESS_TOKEN"));
                 builder.addHeader("Content-Type", "application/json");
-                Response response = chain.proceed(builder.build());
-                return response;
+                return chain.proceed(builder.build());
             }
         });
 
@@ -150,8 +149,7 @@ public class HttpUtils {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response = chain.proceed(chain.request());
-                return response;
+                return chain.proceed(chain.request());
             }
         });
         return builder.build();
