@@ -91,7 +91,7 @@ public class FloatBall extends View implements FloatBallContainer {
                     docked = false;
                 }
                 if (dragging) {
-                    layout2(layoutParams.x, layoutParams.y,
+                    moveTo(layoutParams.x, layoutParams.y,
                             layoutParams.x + rawX - lastX, layoutParams.y + rawY - lastY);
                 }
                 lastX = rawX;
@@ -136,7 +136,7 @@ public class FloatBall extends View implements FloatBallContainer {
     }
 
     @Override
-    public void layout2(int l, int t, int r, int b) {
+    public void moveTo(int l, int t, int r, int b) {
         layoutParams.x = r;
         layoutParams.y = b;
         if (attached) {

@@ -3,13 +3,13 @@ package com.duowan.golive.common.floatball.anim;
 import android.content.Context;
 
 /**
- * Host driven by ScrollAnimator; layout2 receives the previous position as (l, t) and the current
+ * Host driven by ScrollAnimator; moveTo receives the previous position as (l, t) and the current
  * one as (r, b).
  */
 public interface FloatBallContainer {
     boolean removeCallbacks(Runnable r);
     boolean post(Runnable r);
-    void layout2(int l, int t, int r, int b);
+    void moveTo(int l, int t, int r, int b);
     void onAnimationEnd();
     Context getContext();
 }

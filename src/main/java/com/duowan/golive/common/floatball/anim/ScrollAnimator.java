@@ -40,7 +40,7 @@ public class ScrollAnimator implements Runnable{
         if (scroller.computeScrollOffset()) {
             int currX = scroller.getCurrX();
             int currY = scroller.getCurrY();
-            container.layout2(lastX, lastY, currX, currY);
+            container.moveTo(lastX, lastY, currX, currY);
             container.post(this);
             lastX = currX;
             lastY = currY;

@@ -151,7 +151,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // While animating, layout2 positions the children instead.
+        // While animating, moveTo positions the children instead.
         if(!animating){
             setAnchorPosition(anchorPosition);
             // Open, the children stay on the arc; closed, radius 0 stacks them at the center.
@@ -244,7 +244,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     @Override
-    public void layout2(int l, int t, int r, int b) {
+    public void moveTo(int l, int t, int r, int b) {
         // Only the current x is used, as the radius.
         layoutChildren(r);
     }
