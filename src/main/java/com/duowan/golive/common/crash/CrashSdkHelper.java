@@ -15,7 +15,6 @@ import com.duowan.golive.common.utils.ChannelUtils;
 import com.yy.sdk.crashreport.CrashReport;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +127,7 @@ public class CrashSdkHelper {
         String path = "";
         // A missing or unreadable directory gives null here and the result stays an empty string;
         // otherwise index 0 after sorting is the newest .xlog file.
-        final File[] files = BasicConfig.getInstance().getCacheDir().listFiles((FileFilter) file -> file.getName().endsWith(".xlog"));
+        final File[] files = BasicConfig.getInstance().getCacheDir().listFiles(file -> file.getName().endsWith(".xlog"));
 
         if (files != null && files.length != 0) {
             // 按修改时间从新到旧排序

@@ -144,9 +144,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         // Side effect: also updates the radius field. Example: radius 135, child 100, padding 5
         // gives 395.
         radius = computeRadius(Math.abs(endAngle - startAngle), getChildCount(), childSize, padding, minRadius);
-        int layoutSize = radius * 2 + childSize + padding + 20;
-
-        return layoutSize;
+        return radius * 2 + childSize + padding + 20;
     }
 
     @Override
