@@ -112,13 +112,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 保存至指定目录
         File exceptionFile = null;
         try {
-            String time2 = time;
-            if (time2 == null) {
-                time2 = "";
+            if (time == null) {
+                time = "";
             }
             LogFacade
                     .error("CrashHandler", "================================START======================================");
-            LogFacade.error("CrashHandler", "Fatal: %s", time2);
+            LogFacade.error("CrashHandler", "Fatal: %s", time);
             LogFacade.error("CrashHandler", error);
             LogFacade
                     .error("CrashHandler", "================================END========================================");
@@ -133,7 +132,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     LogFacade.error("CrashHandler", " delete" + e.toString());
                 }
             }
-            PreferenceSaver.writeBytes(exceptionFile, ("\n\n" + time2 + " " + error).getBytes(), true, true);
+            PreferenceSaver.writeBytes(exceptionFile, ("\n\n" + time + " " + error).getBytes(), true, true);
         } catch (Exception e) {
             LogFacade.logThrowable(this, e);
         }
