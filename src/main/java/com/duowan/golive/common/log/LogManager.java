@@ -76,14 +76,14 @@ public class LogManager {
             PlayerLogManager.getInstance().init(new PlayerLogManager.PlayerLogCallback() {
                 @Override
                 public boolean collectLogs(List<File> files, LogErrorCallback errorCallback) {
-                    boolean request = false;
+                    boolean collected = false;
                     File directory = new File(
                             LogFacade.getLogDir());
                     if (!directory.exists()) {
                         if (errorCallback != null) {
                             errorCallback.onErrorCode(-8);
                         }
-                        request = false;
+                        collected = false;
                     } else {
                         File[] logFiles = directory.listFiles();
                         if (logFiles == null) {
@@ -93,9 +93,9 @@ public class LogManager {
                             return false;
                         }
                         Collections.addAll(files, logFiles);
-                        request = true;
+                        collected = true;
                     }
-                    return request;
+                    return collected;
                 }
 
                 @Override

@@ -9,8 +9,8 @@ public class CommonPrefs extends PrefsBase {
     private static volatile CommonPrefs instance = null;
     private ValueReporter reporter;
 
-    private CommonPrefs(SharedPreferences mPreferences) {
-        super(mPreferences);
+    private CommonPrefs(SharedPreferences preferences) {
+        super(preferences);
     }
 
     /**

@@ -33,12 +33,12 @@ public final class ScheduledTaskExecutor {
     }
 
     /**
-     * js is the delay in milliseconds. Pending posts of the same Runnable are removed first, so
+     * Pending posts of the same Runnable are removed first, so
      * rescheduling replaces the earlier post instead of adding one. Returns false if the looper is
      * quitting.
      */
-    public boolean scheduleTask(Runnable task, long js) {
+    public boolean scheduleTask(Runnable task, long delayMillis) {
         handler.removeCallbacks(task);
-        return handler.postDelayed(task, js);
+        return handler.postDelayed(task, delayMillis);
     }
 }
