@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: crash handling as MainActivity starts it. */
+/** Crash handling as MainActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

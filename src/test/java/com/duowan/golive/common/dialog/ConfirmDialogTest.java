@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 16: the end-of-broadcast confirmation runs the chosen button's callback and closes. */
+/** The end-of-broadcast confirmation runs the chosen button's callback and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmDialogTest {
     @Test

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: logs to files, rotation, flush, paths and packing for feedback. */
+/** Logs to files, rotation, flush, paths and packing for feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFacadeTest {
     private final Recorder recorder = new Recorder();

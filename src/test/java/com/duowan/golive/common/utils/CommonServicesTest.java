@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 21: the event bus, the task executor, the network state, the cache root and bitmap files. */
+/** The event bus, the task executor, the network state, the cache root and bitmap files. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonServicesTest {
     static class Changed {
