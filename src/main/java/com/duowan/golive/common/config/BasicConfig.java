@@ -152,10 +152,10 @@ public class BasicConfig {
     /**
      * 设置Debug模式
      *
-     * @param v 是否开启
+     * @param debugMode 是否开启
      */
-    public void setDebugMode(boolean v) {
-        debugMode = v;
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     /**

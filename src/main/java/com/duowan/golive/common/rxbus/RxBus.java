@@ -55,8 +55,8 @@ public class RxBus {
     @io.reactivex.annotations.CheckReturnValue
     @io.reactivex.annotations.BackpressureSupport(io.reactivex.annotations.BackpressureKind.SPECIAL)
     @io.reactivex.annotations.SchedulerSupport(io.reactivex.annotations.SchedulerSupport.NONE)
-    private <T> Flowable<T> applyBackpressure(Relay<T> v, BackpressureStrategy strategy) {
-        Flowable<T> fromObservable = new RelayFlowable<T>(v);
+    private <T> Flowable<T> applyBackpressure(Relay<T> relay, BackpressureStrategy strategy) {
+        Flowable<T> fromObservable = new RelayFlowable<T>(relay);
         // BUFFER has no case here, so it falls to the default branch.
         switch (strategy) {
             case DROP:

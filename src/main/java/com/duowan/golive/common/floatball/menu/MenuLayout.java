@@ -169,8 +169,8 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     private boolean isReversed() {
-        int k = (int)(startAngle / 90);
-        return k == 0 || k == 3;
+        int quadrant = (int)(startAngle / 90);
+        return quadrant == 0 || quadrant == 3;
     }
 
     private void layoutChildren(int radius) {
