@@ -22,14 +22,14 @@ import android.support.v4.content.ContextCompat;
 
 import com.duowan.golive.MainActivity;
 import com.duowan.golive.R;
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.floatball.FloatBallCfg;
 import com.duowan.golive.common.floatball.menu.MenuOffset;
 import com.duowan.golive.common.floatball.util.DensityUtil;
 import com.duowan.golive.common.hiido.HiidoReporter;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.CommonPrefs;
-import com.duowan.golive.common.utils.LoginStateHelper;
+import com.duowan.golive.common.utils.PackageInfoHelper;
 import com.duowan.golive.data.model.GameCategory;
 import com.duowan.golive.data.model.Ingest;
 import com.duowan.golive.data.model.TwitchChannel;
@@ -98,8 +98,8 @@ public class FloatAndLiveService extends Service {
         GameLiveSdk.SdkConfig config = new GameLiveSdk.SdkConfig();
         config.mAppContext = getApplicationContext();
         config.mAppName = getString(R.string.app_name);
-        config.mDeviceId = HiidoReporter.getInstance().getDeviceId2();
-        config.mAppVer = LoginStateHelper.getInstance(BasicConfig.getInstance().getContext()).getAppVersion();
+        config.mDeviceId = HiidoReporter.getInstance().getDeviceId();
+        config.mAppVer = PackageInfoHelper.getInstance(BasicConfig.getInstance().getContext()).getAppVersion();
 
         // Registered before initSDK so log output during initialisation already reaches the
         // adapter.

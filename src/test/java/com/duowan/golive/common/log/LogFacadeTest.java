@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.impl.file.writer.BufferedFileWriter;
 import com.duowan.golive.common.log.impl.file.writer.SectionFileWriter;
 
@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: logs to files, rotation, flush, paths and packing for feedback. */
+/** Logs to files, rotation, flush, paths and packing for feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFacadeTest {
     private final Recorder recorder = new Recorder();
@@ -102,12 +102,12 @@ public class LogFacadeTest {
         Files.write(file.toPath(), "old\n".getBytes(StandardCharsets.UTF_8));
         SectionFileWriter section = new SectionFileWriter();
         section.setWriter(section.createWriter(file));
-        section.write2("section\n", -1L);
-        section.flush2();
-        section.close2();
+        section.write("section\n", -1L);
+        section.flush();
+        section.close();
         BufferedFileWriter buffered = new BufferedFileWriter();
         buffered.setWriter(buffered.createWriter(file));
-        buffered.write2("buffered\n", System.currentTimeMillis());
+        buffered.write("buffered\n", System.currentTimeMillis());
         buffered.flushAll(true);
         assertEquals("old\nsection\nbuffered\n", read(file.getPath()));
     }

@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.taskexecutor.ManagedScheduler;
 import com.duowan.golive.common.log.taskexecutor.TaskExecutor;
 import com.duowan.golive.common.rxbus.RxBus;
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 21: the event bus, the task executor, the network state, the cache root and bitmap files. */
+/** The event bus, the task executor, the network state, the cache root and bitmap files. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonServicesTest {
     static class Changed {

@@ -144,14 +144,12 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         // Side effect: also updates the radius field. Example: radius 135, child 100, padding 5
         // gives 395.
         radius = computeRadius(Math.abs(endAngle - startAngle), getChildCount(), childSize, padding, minRadius);
-        int layoutSize = radius * 2 + childSize + padding + 20;
-
-        return layoutSize;
+        return radius * 2 + childSize + padding + 20;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // While animating, layout2 positions the children instead.
+        // While animating, moveTo positions the children instead.
         if(!animating){
             setAnchorPosition(anchorPosition);
             // Open, the children stay on the arc; closed, radius 0 stacks them at the center.
@@ -171,8 +169,8 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     private boolean isReversed() {
-        int k = (int)(startAngle / 90);
-        return k == 0 || k == 3;
+        int quadrant = (int)(startAngle / 90);
+        return quadrant == 0 || quadrant == 3;
     }
 
     private void layoutChildren(int radius) {
@@ -244,7 +242,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     @Override
-    public void layout2(int l, int t, int r, int b) {
+    public void moveTo(int l, int t, int r, int b) {
         // Only the current x is used, as the radius.
         layoutChildren(r);
     }

@@ -105,12 +105,11 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
         }
 
         public boolean equals(Object obj) {
-            boolean ret = false;
             if(obj instanceof PriorityFutureTask) {
                 PriorityFutureTask other = (PriorityFutureTask)obj;
                 return this.sequence == other.sequence && this.priority == other.priority;
             } else {
-                return ret;
+                return false;
             }
         }
 
@@ -142,7 +141,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
                 public void run() {
                     // setThreadPriority acts on the calling thread, so it has to run inside the
                     // new thread.
-                    Process.setThreadPriority(10);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     super.run();
                 }
             };

@@ -7,7 +7,7 @@ import android.os.Process;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.LogFacade;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class TaskExecutor {
                             } finally {
                                 if(this.priority != 10) {
                                     try {
-                                        Process.setThreadPriority(10);
+                                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                     } catch (Throwable e2) {
                                         Log.e("YYTaskExecutor", " error ignore: " + e2.getMessage());
                                     }
@@ -122,7 +122,7 @@ public class TaskExecutor {
 
                         if(this.priority != 10) {
                             try {
-                                Process.setThreadPriority(10);
+                                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                             } catch (Throwable e1) {
                                 Log.e("YYTaskExecutor", " error ignore: " + e1.getMessage());
                             }
@@ -479,7 +479,7 @@ public class TaskExecutor {
 
                 if(wrapper != null) {
                     // The wrapper, not r, is the key that TaskExecutor tracks.
-                    TaskExecutor.cancel((Runnable) wrapper);
+                    TaskExecutor.cancel(wrapper);
                 }
 
                 this.runNext();

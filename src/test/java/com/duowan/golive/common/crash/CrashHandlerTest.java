@@ -1,11 +1,11 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.log.EventReporter;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.log.LogManager;
@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: crash handling as MainActivity starts it. */
+/** Crash handling as MainActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

@@ -1,11 +1,11 @@
-package com.duowan.golive.common.c;
+package com.duowan.golive.common.crash;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.duowan.golive.common.a.BasicConfig;
+import com.duowan.golive.common.config.BasicConfig;
 import com.duowan.golive.common.hiido.HiidoReporter;
 import com.duowan.golive.common.log.EventReporter;
 import com.duowan.golive.common.log.LogFacade;
@@ -15,7 +15,6 @@ import com.duowan.golive.common.utils.ChannelUtils;
 import com.yy.sdk.crashreport.CrashReport;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +59,7 @@ public class CrashSdkHelper {
         try {
             // Within five seconds of BasicConfig.init the debug flag may still be the stored
             // preference, which decides the snapshot or release app id below.
-            String guid = HiidoReporter.getInstance().getHdid2();
+            String guid = HiidoReporter.getInstance().getHdid();
             LogFacade.info("CrashSdkHelper", "initCrashSDK [guid:%s]", guid);
             //初始化Crash sdk
             if (BasicConfig.getInstance().isDebugMode()) {
@@ -128,7 +127,7 @@ public class CrashSdkHelper {
         String path = "";
         // A missing or unreadable directory gives null here and the result stays an empty string;
         // otherwise index 0 after sorting is the newest .xlog file.
-        final File[] files = BasicConfig.getInstance().getCacheDir().listFiles((FileFilter) file -> file.getName().endsWith(".xlog"));
+        final File[] files = BasicConfig.getInstance().getCacheDir().listFiles(file -> file.getName().endsWith(".xlog"));
 
         if (files != null && files.length != 0) {
             // 按修改时间从新到旧排序
