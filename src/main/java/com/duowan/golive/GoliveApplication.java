@@ -15,7 +15,7 @@ import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.log.LogManager;
 import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.common.utils.ProcessUtil;
-import com.duowan.golive.common.utils.PackageInfoHelper;
+import com.duowan.golive.common.utils.LoginStateHelper;
 import com.duowan.golive.data.event.AppLifeRecycleChangeEvent;
 import com.yy.android.sniper.annotation.sneak.DartsInitialize;
 
@@ -51,7 +51,7 @@ public class GoliveApplication extends Application {
             initHiido();
             // Until the :install process has marked the dex step done, the main process hands
             // over to it first.
-            if (ProcessUtil.isMainProcess(this) && !getSharedPreferences(PackageInfoHelper.from(this).getPreferencesName(this), Context.MODE_MULTI_PROCESS).getBoolean("DEX_OPT", false)) {
+            if (ProcessUtil.isMainProcess(this) && !getSharedPreferences(LoginStateHelper.from(this).getPreferencesName(this), Context.MODE_MULTI_PROCESS).getBoolean("DEX_OPT", false)) {
                 startActivity(new Intent(this, InstallMultiDexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
@@ -149,11 +149,11 @@ public class GoliveApplication extends Application {
     }
 
     /**
-     * Writes DEX_OPT = true to the preferences named by PackageInfoHelper, opened with
+     * Writes DEX_OPT = true to the preferences named by LoginStateHelper, opened with
      * MODE_MULTI_PROCESS.
      */
     public void markDexOptDone(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PackageInfoHelper.from(context).getPreferencesName(context), Context.MODE_MULTI_PROCESS);
+        SharedPreferences sp = context.getSharedPreferences(LoginStateHelper.from(context).getPreferencesName(context), Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putBoolean("DEX_OPT", true);

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.duowan.golive.common.utils.PackageInfoHelper;
+import com.duowan.golive.common.utils.LoginStateHelper;
 
 import java.security.Permission;
 
@@ -55,7 +55,7 @@ public class InstallMultiDexActivityTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        String prefs = PackageInfoHelper.from(app).getPreferencesName(app);
+        String prefs = LoginStateHelper.from(app).getPreferencesName(app);
         assertTrue(app.getSharedPreferences(prefs, Context.MODE_MULTI_PROCESS).getBoolean("DEX_OPT", false));
         Intent home = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -29,7 +29,7 @@ import com.duowan.golive.common.floatball.util.DensityUtil;
 import com.duowan.golive.common.hiido.HiidoReporter;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.utils.CommonPrefs;
-import com.duowan.golive.common.utils.PackageInfoHelper;
+import com.duowan.golive.common.utils.LoginStateHelper;
 import com.duowan.golive.data.model.GameCategory;
 import com.duowan.golive.data.model.Ingest;
 import com.duowan.golive.data.model.TwitchChannel;
@@ -99,7 +99,7 @@ public class FloatAndLiveService extends Service {
         config.mAppContext = getApplicationContext();
         config.mAppName = getString(R.string.app_name);
         config.mDeviceId = HiidoReporter.getInstance().getDeviceId();
-        config.mAppVer = PackageInfoHelper.getInstance(BasicConfig.getInstance().getContext()).getAppVersion();
+        config.mAppVer = LoginStateHelper.getInstance(BasicConfig.getInstance().getContext()).getAppVersion();
 
         // Registered before initSDK so log output during initialisation already reaches the
         // adapter.

@@ -14,7 +14,7 @@ import com.duowan.golive.common.dialog.ConfirmDialog;
 import com.duowan.golive.common.log.LogFacade;
 import com.duowan.golive.common.rxbus.RxBus;
 import com.duowan.golive.common.utils.CommonPrefs;
-import com.duowan.golive.common.utils.PackageInfoHelper;
+import com.duowan.golive.common.utils.LoginStateHelper;
 import com.duowan.golive.data.db.GoliveDatabase;
 import com.duowan.golive.data.event.BindTwitchEventChange;
 import com.duowan.golive.databinding.ActivitySettingBinding;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
     private void bindViews() {
 
         binding.setPresenter(new SettingEvents());
-        viewModel.version.set(PackageInfoHelper.getInstance(getApplication()).getVersionName(getApplication()));
+        viewModel.version.set(LoginStateHelper.getInstance(getApplication()).getVersionName(getApplication()));
         viewModel.isBroadcast.set(getIntent().getBooleanExtra("isBroadcast",false));
         binding.tvTextSetting.setOnClickListener(new View.OnClickListener() {
             @Override

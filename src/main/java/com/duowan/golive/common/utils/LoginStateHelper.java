@@ -6,19 +6,19 @@ import android.content.pm.PackageManager;
 /**
  * The app's version, and the name of the preferences shared by its processes.
  */
-public class PackageInfoHelper {
+public class LoginStateHelper {
     private final Context context;
 
-    private PackageInfoHelper(Context context) {
+    private LoginStateHelper(Context context) {
         this.context = context;
     }
 
-    public static PackageInfoHelper getInstance(Context context) {
-        return new PackageInfoHelper(context);
+    public static LoginStateHelper getInstance(Context context) {
+        return new LoginStateHelper(context);
     }
 
-    public static PackageInfoHelper from(Context context) {
-        return new PackageInfoHelper(context);
+    public static LoginStateHelper from(Context context) {
+        return new LoginStateHelper(context);
     }
 
     /**
