@@ -13,16 +13,16 @@ public class TypefaceAdapters {
     public static void setTypeface(TextView textView, int style) {
         switch (style) {
             case 0:
-                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoLightFont());
                 break;
             case 1:
-                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoBoldFont());
                 break;
             case 2:
-                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoRegularFont());
                 break;
             case 3:
-                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoMediumFont());
                 break;
             default:
                 break;
@@ -33,16 +33,16 @@ public class TypefaceAdapters {
     public static void setTypeface(Button textView, int style) {
         switch (style) {
             case 0:
-                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoLightFont());
                 break;
             case 1:
-                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoBoldFont());
                 break;
             case 2:
-                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoRegularFont());
                 break;
             case 3:
-                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoMediumFont());
                 break;
             default:
                 break;
@@ -53,16 +53,16 @@ public class TypefaceAdapters {
     public static void setTypeface(EditText textView, int style) {
         switch (style) {
             case 0:
-                textView.setTypeface(BasicConfig.getInstance().getPrimaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoLightFont());
                 break;
             case 1:
-                textView.setTypeface(BasicConfig.getInstance().getSecondaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoBoldFont());
                 break;
             case 2:
-                textView.setTypeface(BasicConfig.getInstance().getTertiaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoRegularFont());
                 break;
             case 3:
-                textView.setTypeface(BasicConfig.getInstance().getQuaternaryTypeface());
+                textView.setTypeface(BasicConfig.getInstance().getRobotoMediumFont());
                 break;
             default:
                 break;

@@ -286,7 +286,7 @@ public class BasicConfig {
         return screenHeight;
     }
 
-    public Typeface getPrimaryTypeface() {
+    public Typeface getRobotoLightFont() {
         // Loaded from assets on first use and reused; needs init to have set the context.
         if (typeface == null) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
@@ -294,7 +294,7 @@ public class BasicConfig {
         return typeface;
     }
 
-    public Typeface getSecondaryTypeface() {
+    public Typeface getRobotoBoldFont() {
         if (boldTypeface == null) {
             boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         }
@@ -302,14 +302,14 @@ public class BasicConfig {
     }
 
 
-    public Typeface getTertiaryTypeface() {
+    public Typeface getRobotoRegularFont() {
         if (regularTypeface == null) {
             regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         }
         return regularTypeface;
     }
 
-    public Typeface getQuaternaryTypeface() {
+    public Typeface getRobotoMediumFont() {
         if (mediumTypeface == null) {
             mediumTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
         }
