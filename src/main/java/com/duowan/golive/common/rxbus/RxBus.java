@@ -42,13 +42,13 @@ public class RxBus {
         this.relay.accept(what);
     }
 
-    public <T> Observable<T> toObservable(Class<T> been) {
+    public <T> Observable<T> toObservable(Class<T> eventType) {
         // A positive maxBufferSize routes through RelayFlowable first. In both branches TypeFilter
-        // also passes subclasses of been.
+        // also passes subclasses of eventType.
         return maxBufferSize > 0 ?
                 applyBackpressure(this.relay, BackpressureStrategy.BUFFER)
-                        .filter(new TypeFilter(been)).onBackpressureBuffer(maxBufferSize).cast(been).toObservable()
-                : this.relay.filter(new TypeFilter(been)).cast(been);
+                        .filter(new TypeFilter(eventType)).onBackpressureBuffer(maxBufferSize).cast(eventType).toObservable()
+                : this.relay.filter(new TypeFilter(eventType)).cast(eventType);
     }
 
     //背压策略
