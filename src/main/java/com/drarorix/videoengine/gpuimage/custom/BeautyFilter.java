@@ -76,11 +76,11 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     private GiftEffect giftEffect;
     private ARJoyPKRender arJoyRender;
 
-    public BeautyFilter(RenderContext hCtx, FilterHostCallback cb) {
+    public BeautyFilter(RenderContext renderContext, FilterHostCallback filterHostCallback) {
         super(SHADERVART_VERTEX, SHADERVART_FRAGMENT);
         delegateList = new ArrayList<>();
-        hostContext = hCtx;
-        hostSink = cb;
+        hostContext = renderContext;
+        hostSink = filterHostCallback;
     }
 
     /**
