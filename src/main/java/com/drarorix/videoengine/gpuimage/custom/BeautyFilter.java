@@ -93,7 +93,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     }
 
     /**
-     * This must run before setStateListener, setFaceModelPath, the ArJoy setters and any draw,
+     * This must run before setStateListener, setGiftEffect, the ArJoy setters and any draw,
      * because giftEffect and arJoyRender are only created here. The context is created first
      * because every helper and filter below is bound to contextHandle.
      */
@@ -510,11 +510,11 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
         }
     }
 
-    public void setFaceModelPath(String path) {
+    public void setGiftEffect(String path) {
         giftEffect.setGiftEffect(path);
     }
 
-    public void setExtraText(String text) {
+    public void set3dArEffect(String effect) {
 
     }
 
@@ -526,20 +526,20 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
 
     }
 
-    public void onStringTriple(String key, String effect, String text) {
+    public void setScannerAnimation(String path1, String path2, String path3) {
 
     }
 
-    public void setRenderParam(String key, int reserve, String path) {
-        arJoyRender.setEffect(key, reserve, path);
+    public void setJoyPkEffect(String tag, int index, String path) {
+        arJoyRender.setEffect(tag, index, path);
     }
 
-    public void setArJoyModel(String arPath) {
-        arJoyRender.removeEffectWithTag(arPath);
+    public void removeJoyPkEffect(String tag) {
+        arJoyRender.removeEffectWithTag(tag);
     }
 
-    public void setArJoyEffect(String arPath) {
-        arJoyRender.hasAnimationTag(arPath);
+    public void setAnimationTag(String tag) {
+        arJoyRender.hasAnimationTag(tag);
     }
 
     /**

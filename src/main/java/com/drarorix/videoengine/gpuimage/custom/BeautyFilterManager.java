@@ -678,14 +678,14 @@ public class BeautyFilterManager {
             if (giftDirty) {
                 Log2.info(this, "[Beauty]doFrame change giftEffect: " + giftEffect);
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setFaceModelPath(giftEffect);
+                filter.setGiftEffect(giftEffect);
                 giftDirty = false;
             }
 
             if (ar3dDirty) {
                 Log2.info(this, "[Beauty]doFrame change set3dArData: " + ar3dEffect);
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setExtraText(ar3dEffect);
+                filter.set3dArEffect(ar3dEffect);
                 ar3dDirty = false;
             }
 
@@ -696,9 +696,9 @@ public class BeautyFilterManager {
                 BeautyFilter filter = (BeautyFilter) genFilter;
                 // 区分横屏竖屏
                 if (isPortrait()) {
-                    filter.onStringTriple(scannerAnimFront1, scannerAnimFront2, scannerAnimFront3);
+                    filter.setScannerAnimation(scannerAnimFront1, scannerAnimFront2, scannerAnimFront3);
                 } else {
-                    filter.onStringTriple(scannerAnimBack1, scannerAnimBack2, scannerAnimBack3);
+                    filter.setScannerAnimation(scannerAnimBack1, scannerAnimBack2, scannerAnimBack3);
                 }
                 scannerDirty = false;
             }
@@ -706,21 +706,21 @@ public class BeautyFilterManager {
             if (joyPkDirty) {
                 Log2.info(this, "[Beauty]doFrame change setJoyPkEffect....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setRenderParam(joyPkTag, joyPkIndex, joyPkArg);
+                filter.setJoyPkEffect(joyPkTag, joyPkIndex, joyPkArg);
                 joyPkDirty = false;
             }
 
             if (removeTagDirty) {
                 Log2.info(this, "[Beauty]doFrame change removeJoyPkEffectWithTag....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setArJoyModel(removeTag);
+                filter.removeJoyPkEffect(removeTag);
                 removeTagDirty = false;
             }
 
             if (animationTagDirty) {
                 Log2.info(this, "[Beauty]doFrame change isAnimationTagExist....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setArJoyEffect(animationTag);
+                filter.setAnimationTag(animationTag);
                 animationTagDirty = false;
             }
 
