@@ -224,9 +224,9 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
      * Example with a horizontal flip (m[0] = -1, m[5] = 1, m[12] = 1): (0.25, 0.5) becomes (0.75,
      * 0.5).
      */
-    private void transformTexCoordPair(float[] result, int index, float[] src, int j, float[] matrix) {
-        result[index] = src[j] * matrix[0] + src[j + 1] * matrix[4] + matrix[12];
-        result[index + 1] = src[j] * matrix[1] + src[j + 1] * matrix[5] + matrix[13];
+    private void transformTexCoordPair(float[] result, int index, float[] src, int srcIndex, float[] matrix) {
+        result[index] = src[srcIndex] * matrix[0] + src[srcIndex + 1] * matrix[4] + matrix[12];
+        result[index + 1] = src[srcIndex] * matrix[1] + src[srcIndex + 1] * matrix[5] + matrix[13];
     }
 
     FloatBuffer transformedTexCoords = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).
