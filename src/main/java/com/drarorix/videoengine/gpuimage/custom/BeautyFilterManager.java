@@ -404,14 +404,14 @@ public class BeautyFilterManager {
      * alone, and position is rewound to 0 only when the buffer passes.
      */
     private boolean isValidBuffer(FloatBuffer buffer) {
-        float temp;
+        float value;
         if (buffer == null) {
             return false;
         }
         for (int i = 0; i < buffer.limit(); i++) {
-            temp = buffer.get(i);
-            if (temp == Float.NEGATIVE_INFINITY || temp == Float.POSITIVE_INFINITY) {
-                Log2.error(this, " i: " + i + "temp : " + temp + " FloatBuffer not Invalid !!! ");
+            value = buffer.get(i);
+            if (value == Float.NEGATIVE_INFINITY || value == Float.POSITIVE_INFINITY) {
+                Log2.error(this, " i: " + i + "temp : " + value + " FloatBuffer not Invalid !!! ");
                 return false;
             }
         }
@@ -437,8 +437,8 @@ public class BeautyFilterManager {
         effectTableDirty = true;
     }
 
-    public void setBeautyLevel(final float param) {
-        this.beautyLevel = param;
+    public void setBeautyLevel(final float level) {
+        this.beautyLevel = level;
         beautyLevelDirty = true;
     }
 
@@ -453,8 +453,8 @@ public class BeautyFilterManager {
         }
     }
 
-    public void setThinFaceLevel(final float param) {
-        this.thinFaceLevel = param;
+    public void setThinFaceLevel(final float level) {
+        this.thinFaceLevel = level;
         thinFaceDirty = true;
     }
 
@@ -499,13 +499,13 @@ public class BeautyFilterManager {
         giftDirty = true;
     }
 
-    public void setScannerAnimation(final String bmp1, final String bmp2, final String bmp3, final String bmp4, final String bmp5, final String bmp6) {
-        scannerAnimFront1 = bmp1;
-        scannerAnimFront2 = bmp2;
-        scannerAnimFront3 = bmp3;
-        scannerAnimBack1 = bmp4;
-        scannerAnimBack2 = bmp5;
-        scannerAnimBack3 = bmp6;
+    public void setScannerAnimation(final String front1, final String front2, final String front3, final String back1, final String back2, final String back3) {
+        scannerAnimFront1 = front1;
+        scannerAnimFront2 = front2;
+        scannerAnimFront3 = front3;
+        scannerAnimBack1 = back1;
+        scannerAnimBack2 = back2;
+        scannerAnimBack3 = back3;
         scannerDirty = true;
     }
 
