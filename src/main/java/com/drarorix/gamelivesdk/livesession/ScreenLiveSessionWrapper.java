@@ -40,10 +40,10 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
     private ScreenLiveSession mScreenLiveSession;
-    private GameLiveSessionImpl mGameLiveSession;
+    private GameLiveSessionImpl mGameLiveSessionImpl;
 
-    public ScreenLiveSessionWrapper(GameLiveSessionImpl gameLiveSession) {
-        mGameLiveSession = gameLiveSession;
+    public ScreenLiveSessionWrapper(GameLiveSessionImpl gameLiveSessionImpl) {
+        mGameLiveSessionImpl = gameLiveSessionImpl;
     }
 
     public void setCaptureResolution(int video_width, int video_height) {
@@ -204,7 +204,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     @Override
     public void onEncodeFrameData(byte[] data, int size, long pts, long dts, int frameType, VideoEncoderType encodeType) {
         // Each encoded frame goes straight to the owning GameLiveSessionImpl.
-        mGameLiveSession.presentVideo(data, size, pts, dts, frameType, encodeType);
+        mGameLiveSessionImpl.presentVideo(data, size, pts, dts, frameType, encodeType);
     }
 
     @Override
