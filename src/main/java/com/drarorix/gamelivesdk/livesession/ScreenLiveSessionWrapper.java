@@ -46,9 +46,9 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
         mGameLiveSessionImpl = gameLiveSessionImpl;
     }
 
-    public void setCaptureResolution(int video_width, int video_height) {
-        mCaptureWidth = video_width;
-        mCaptureHeight = video_height;
+    public void setCaptureResolution(int width, int height) {
+        mCaptureWidth = width;
+        mCaptureHeight = height;
         if (mScreenLiveSession != null) {
             mScreenLiveSession.setResolution(mCaptureWidth, mCaptureHeight);
         }
@@ -192,7 +192,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     }
 
     @Override
-    public void onEncodeResolution(int cx, int cy) {
+    public void onEncodeResolution(int width, int height) {
 
     }
 
@@ -208,7 +208,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     }
 
     @Override
-    public void onEncodeEncParam(String msg) {
+    public void onEncodeEncParam(String params) {
 
     }
 
