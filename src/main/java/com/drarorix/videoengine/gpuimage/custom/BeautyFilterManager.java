@@ -464,7 +464,7 @@ public class BeautyFilterManager {
         this.stickerParam = param;
     }
 
-    public float getBeautyValue() {
+    public float getStickerParam() {
         BaseFilter genFilter = getFilter();
         if (genFilter != null && genFilter instanceof BeautyFilter) {
             BeautyFilter filter = (BeautyFilter) genFilter;

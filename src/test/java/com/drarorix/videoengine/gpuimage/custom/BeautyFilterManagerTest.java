@@ -30,11 +30,11 @@ public class BeautyFilterManagerTest {
         manager.setFilterType(FilterType.BeautyFace);
         manager.setStickerEffect("/effects/hearts/effect.json");
         manager.setStickerParam(0.7f);
-        assertEquals(0, manager.getBeautyValue(), 0);
+        assertEquals(0, manager.getStickerParam(), 0);
 
         manager.renderFrame(1, identity);
         assertTrue(manager.getFilter() instanceof BeautyFilter);
-        assertEquals(0.7f, manager.getBeautyValue(), 0);
+        assertEquals(0.7f, manager.getStickerParam(), 0);
         assertEquals(1, manager.getEffectInfo().paramfCount);
 
         manager.setFilterType(FilterType.STBeauty);
