@@ -488,9 +488,9 @@ public class BeautyFilterManager {
         stickerEffectDirty = true;
     }
 
-    public void setStickerEffectWithArg(final String path, final String arg) {
+    public void setStickerEffectWithArg(final String path, final String lutPath) {
         stickerEffectName = path;
-        stickerEffectArg = arg;
+        stickerEffectArg = lutPath;
         stickerEffectWithArgDirty = true;
     }
 
