@@ -40,15 +40,15 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
     private ScreenLiveSession mScreenLiveSession;
-    private GameLiveSessionImpl mGameLiveSession;
+    private GameLiveSessionImpl mGameLiveSessionImpl;
 
-    public ScreenLiveSessionWrapper(GameLiveSessionImpl gameLiveSession) {
-        mGameLiveSession = gameLiveSession;
+    public ScreenLiveSessionWrapper(GameLiveSessionImpl gameLiveSessionImpl) {
+        mGameLiveSessionImpl = gameLiveSessionImpl;
     }
 
-    public void setCaptureResolution(int video_width, int video_height) {
-        mCaptureWidth = video_width;
-        mCaptureHeight = video_height;
+    public void setCaptureResolution(int width, int height) {
+        mCaptureWidth = width;
+        mCaptureHeight = height;
         if (mScreenLiveSession != null) {
             mScreenLiveSession.setResolution(mCaptureWidth, mCaptureHeight);
         }
@@ -192,7 +192,7 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     }
 
     @Override
-    public void onEncodeResolution(int cx, int cy) {
+    public void onEncodeResolution(int width, int height) {
 
     }
 
@@ -204,11 +204,11 @@ public class ScreenLiveSessionWrapper implements SurfaceCallback, EncodeCallback
     @Override
     public void onEncodeFrameData(byte[] data, int size, long pts, long dts, int frameType, VideoEncoderType encodeType) {
         // Each encoded frame goes straight to the owning GameLiveSessionImpl.
-        mGameLiveSession.presentVideo(data, size, pts, dts, frameType, encodeType);
+        mGameLiveSessionImpl.presentVideo(data, size, pts, dts, frameType, encodeType);
     }
 
     @Override
-    public void onEncodeEncParam(String msg) {
+    public void onEncodeEncParam(String params) {
 
     }
 

@@ -76,11 +76,11 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     private GiftEffect giftEffect;
     private ARJoyPKRender arJoyRender;
 
-    public BeautyFilter(RenderContext hCtx, FilterHostCallback cb) {
+    public BeautyFilter(RenderContext renderContext, FilterHostCallback filterHostCallback) {
         super(SHADERVART_VERTEX, SHADERVART_FRAGMENT);
         delegateList = new ArrayList<>();
-        hostContext = hCtx;
-        hostSink = cb;
+        hostContext = renderContext;
+        hostSink = filterHostCallback;
     }
 
     /**
@@ -93,7 +93,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
     }
 
     /**
-     * This must run before setStateListener, setFaceModelPath, the ArJoy setters and any draw,
+     * This must run before setStateListener, setGiftEffect, the ArJoy setters and any draw,
      * because giftEffect and arJoyRender are only created here. The context is created first
      * because every helper and filter below is bound to contextHandle.
      */
@@ -224,9 +224,9 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
      * Example with a horizontal flip (m[0] = -1, m[5] = 1, m[12] = 1): (0.25, 0.5) becomes (0.75,
      * 0.5).
      */
-    private void transformTexCoordPair(float[] result, int index, float[] src, int j, float[] matrix) {
-        result[index] = src[j] * matrix[0] + src[j + 1] * matrix[4] + matrix[12];
-        result[index + 1] = src[j] * matrix[1] + src[j + 1] * matrix[5] + matrix[13];
+    private void transformTexCoordPair(float[] result, int index, float[] src, int srcIndex, float[] matrix) {
+        result[index] = src[srcIndex] * matrix[0] + src[srcIndex + 1] * matrix[4] + matrix[12];
+        result[index + 1] = src[srcIndex] * matrix[1] + src[srcIndex + 1] * matrix[5] + matrix[13];
     }
 
     FloatBuffer transformedTexCoords = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).
@@ -510,11 +510,11 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
         }
     }
 
-    public void setFaceModelPath(String path) {
+    public void setGiftEffect(String path) {
         giftEffect.setGiftEffect(path);
     }
 
-    public void setExtraText(String text) {
+    public void set3dArEffect(String effect) {
 
     }
 
@@ -526,20 +526,20 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
 
     }
 
-    public void onStringTriple(String key, String effect, String text) {
+    public void setScannerAnimation(String path1, String path2, String path3) {
 
     }
 
-    public void setRenderParam(String key, int reserve, String path) {
-        arJoyRender.setEffect(key, reserve, path);
+    public void setJoyPkEffect(String tag, int index, String path) {
+        arJoyRender.setEffect(tag, index, path);
     }
 
-    public void setArJoyModel(String arPath) {
-        arJoyRender.removeEffectWithTag(arPath);
+    public void removeJoyPkEffect(String tag) {
+        arJoyRender.removeEffectWithTag(tag);
     }
 
-    public void setArJoyEffect(String arPath) {
-        arJoyRender.hasAnimationTag(arPath);
+    public void setAnimationTag(String tag) {
+        arJoyRender.hasAnimationTag(tag);
     }
 
     /**

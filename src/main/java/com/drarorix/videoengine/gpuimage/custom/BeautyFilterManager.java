@@ -404,14 +404,14 @@ public class BeautyFilterManager {
      * alone, and position is rewound to 0 only when the buffer passes.
      */
     private boolean isValidBuffer(FloatBuffer buffer) {
-        float temp;
+        float value;
         if (buffer == null) {
             return false;
         }
         for (int i = 0; i < buffer.limit(); i++) {
-            temp = buffer.get(i);
-            if (temp == Float.NEGATIVE_INFINITY || temp == Float.POSITIVE_INFINITY) {
-                Log2.error(this, " i: " + i + "temp : " + temp + " FloatBuffer not Invalid !!! ");
+            value = buffer.get(i);
+            if (value == Float.NEGATIVE_INFINITY || value == Float.POSITIVE_INFINITY) {
+                Log2.error(this, " i: " + i + "temp : " + value + " FloatBuffer not Invalid !!! ");
                 return false;
             }
         }
@@ -437,8 +437,8 @@ public class BeautyFilterManager {
         effectTableDirty = true;
     }
 
-    public void setBeautyLevel(final float param) {
-        this.beautyLevel = param;
+    public void setBeautyLevel(final float level) {
+        this.beautyLevel = level;
         beautyLevelDirty = true;
     }
 
@@ -453,8 +453,8 @@ public class BeautyFilterManager {
         }
     }
 
-    public void setThinFaceLevel(final float param) {
-        this.thinFaceLevel = param;
+    public void setThinFaceLevel(final float level) {
+        this.thinFaceLevel = level;
         thinFaceDirty = true;
     }
 
@@ -464,7 +464,7 @@ public class BeautyFilterManager {
         this.stickerParam = param;
     }
 
-    public float getBeautyValue() {
+    public float getStickerParam() {
         BaseFilter genFilter = getFilter();
         if (genFilter != null && genFilter instanceof BeautyFilter) {
             BeautyFilter filter = (BeautyFilter) genFilter;
@@ -488,9 +488,9 @@ public class BeautyFilterManager {
         stickerEffectDirty = true;
     }
 
-    public void setStickerEffectWithArg(final String path, final String arg) {
+    public void setStickerEffectWithArg(final String path, final String lutPath) {
         stickerEffectName = path;
-        stickerEffectArg = arg;
+        stickerEffectArg = lutPath;
         stickerEffectWithArgDirty = true;
     }
 
@@ -499,13 +499,13 @@ public class BeautyFilterManager {
         giftDirty = true;
     }
 
-    public void setScannerAnimation(final String bmp1, final String bmp2, final String bmp3, final String bmp4, final String bmp5, final String bmp6) {
-        scannerAnimFront1 = bmp1;
-        scannerAnimFront2 = bmp2;
-        scannerAnimFront3 = bmp3;
-        scannerAnimBack1 = bmp4;
-        scannerAnimBack2 = bmp5;
-        scannerAnimBack3 = bmp6;
+    public void setScannerAnimation(final String front1, final String front2, final String front3, final String back1, final String back2, final String back3) {
+        scannerAnimFront1 = front1;
+        scannerAnimFront2 = front2;
+        scannerAnimFront3 = front3;
+        scannerAnimBack1 = back1;
+        scannerAnimBack2 = back2;
+        scannerAnimBack3 = back3;
         scannerDirty = true;
     }
 
@@ -678,14 +678,14 @@ public class BeautyFilterManager {
             if (giftDirty) {
                 Log2.info(this, "[Beauty]doFrame change giftEffect: " + giftEffect);
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setFaceModelPath(giftEffect);
+                filter.setGiftEffect(giftEffect);
                 giftDirty = false;
             }
 
             if (ar3dDirty) {
                 Log2.info(this, "[Beauty]doFrame change set3dArData: " + ar3dEffect);
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setExtraText(ar3dEffect);
+                filter.set3dArEffect(ar3dEffect);
                 ar3dDirty = false;
             }
 
@@ -696,9 +696,9 @@ public class BeautyFilterManager {
                 BeautyFilter filter = (BeautyFilter) genFilter;
                 // 区分横屏竖屏
                 if (isPortrait()) {
-                    filter.onStringTriple(scannerAnimFront1, scannerAnimFront2, scannerAnimFront3);
+                    filter.setScannerAnimation(scannerAnimFront1, scannerAnimFront2, scannerAnimFront3);
                 } else {
-                    filter.onStringTriple(scannerAnimBack1, scannerAnimBack2, scannerAnimBack3);
+                    filter.setScannerAnimation(scannerAnimBack1, scannerAnimBack2, scannerAnimBack3);
                 }
                 scannerDirty = false;
             }
@@ -706,21 +706,21 @@ public class BeautyFilterManager {
             if (joyPkDirty) {
                 Log2.info(this, "[Beauty]doFrame change setJoyPkEffect....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setRenderParam(joyPkTag, joyPkIndex, joyPkArg);
+                filter.setJoyPkEffect(joyPkTag, joyPkIndex, joyPkArg);
                 joyPkDirty = false;
             }
 
             if (removeTagDirty) {
                 Log2.info(this, "[Beauty]doFrame change removeJoyPkEffectWithTag....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setArJoyModel(removeTag);
+                filter.removeJoyPkEffect(removeTag);
                 removeTagDirty = false;
             }
 
             if (animationTagDirty) {
                 Log2.info(this, "[Beauty]doFrame change isAnimationTagExist....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setArJoyEffect(animationTag);
+                filter.setAnimationTag(animationTag);
                 animationTagDirty = false;
             }
 
