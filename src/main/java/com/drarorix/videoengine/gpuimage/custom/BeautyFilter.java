@@ -538,7 +538,7 @@ public class BeautyFilter extends BaseFilter implements BeautyParamsFilter {
         arJoyRender.removeEffectWithTag(tag);
     }
 
-    public void setAnimationTag(String tag) {
+    public void checkAnimationTag(String tag) {
         arJoyRender.hasAnimationTag(tag);
     }
 

@@ -720,7 +720,7 @@ public class BeautyFilterManager {
             if (animationTagDirty) {
                 Log2.info(this, "[Beauty]doFrame change isAnimationTagExist....");
                 BeautyFilter filter = (BeautyFilter) genFilter;
-                filter.setAnimationTag(animationTag);
+                filter.checkAnimationTag(animationTag);
                 animationTagDirty = false;
             }
 
