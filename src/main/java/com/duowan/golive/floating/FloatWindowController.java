@@ -88,7 +88,7 @@ public class FloatWindowController {
             @Override
             public void onTimeEnd() {
                 floatBall.setVisibility(View.VISIBLE);
-                showBall();
+                enterLiveMode();
                 floatBall.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -201,9 +201,9 @@ public class FloatWindowController {
                         broadcasting = broadcastChangeEvent.isBroadcasting();
                         if (broadcasting) {
                             addChatPreview();
-                            showBall();
+                            enterLiveMode();
                         } else {
-                            hideBall();
+                            exitLiveMode();
                         }
                         refreshCover();
                     }
@@ -329,7 +329,7 @@ public class FloatWindowController {
                                 // tag, so this controller's own subscriber ignores it; the ball, the
                                 // cover and the chat preview are updated here instead.
                                 broadcasting = !broadcasting;
-                                hideBall();
+                                exitLiveMode();
                                 refreshCover();
                                 removeChatPreview();
                                 RxBus.getDefault().post(new BroadcastChangeEvent(broadcasting, tag));
@@ -446,11 +446,11 @@ public class FloatWindowController {
         floatMenu.collapse();
     }
 
-    public void showBall() {
+    public void enterLiveMode() {
         floatBall.enterLiveMode();
     }
 
-    public void hideBall() {
+    public void exitLiveMode() {
         floatBall.exitLiveMode();
     }
 
