@@ -64,7 +64,7 @@ public class FloatWindowController {
 
     private boolean windowDismissed = true;
     private boolean broadcasting = false;
-    private boolean lifecycleEnabled = true;
+    private boolean beforeFirstShow = true;
 
 
     public FloatWindowController(Context context, FloatBallCfg ballCfg, MenuOffset offset) {
@@ -216,11 +216,11 @@ public class FloatWindowController {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appLifeRecycleChangeEvent -> {
                     // This matches any activity name containing "MainActivity". It only acts once
-                    // showWindow has set lifecycleEnabled to false. When that activity goes to the
+                    // showWindow has set beforeFirstShow to false. When that activity goes to the
                     // background, the floating windows are shown; when it comes back, they are
                     // hidden.
                     if (appLifeRecycleChangeEvent.getActivityName().contains("MainActivity")) {
-                        if (!lifecycleEnabled) {
+                        if (!beforeFirstShow) {
                             if (!appLifeRecycleChangeEvent.isShow()) {
                                 showWindows();
                             } else {
@@ -511,7 +511,7 @@ public class FloatWindowController {
 
 
     /**
-     * This does nothing if the windows are already up. Clearing lifecycleEnabled is what lets the
+     * This does nothing if the windows are already up. Clearing beforeFirstShow is what lets the
      * MainActivity events show and hide the windows.
      */
     public void showWindow(boolean isBoardCasting) {
@@ -520,7 +520,7 @@ public class FloatWindowController {
         if (!windowDismissed) {
             Log.e(tag, "view is already added here");
         } else {
-            lifecycleEnabled = false;
+            beforeFirstShow = false;
 
             broadcasting = isBoardCasting;
 
