@@ -383,11 +383,11 @@ public class FloatAndLiveService extends Service {
      */
     private void startPublish() {
         if (ingest != null && channel != null && liveSession != null) {
-            String playUrl = ingest.getUrl_template().replace("{stream_key}", channel.getStream_key());
+            String publishUrl = ingest.getUrl_template().replace("{stream_key}", channel.getStream_key());
             if (CommonPrefs.getInstance().getBoolean("TEST_STEAM_URL_SELECT", false)) {
                 liveSession.setPublishUrl(CommonPrefs.getInstance().getString("TEST_STEAM_URL"));
             } else {
-                liveSession.setPublishUrl(playUrl);
+                liveSession.setPublishUrl(publishUrl);
             }
             liveSession.start();
         }
