@@ -272,8 +272,8 @@ public class ChatWindow extends BaseWindowFrameLayout {
                                         LogFacade.info(tag, " getTwitchChannelProperties success" + properties.toString());
                                         channelProperties = properties;
                                         // The first listed chat server, split into host and port.
-                                        String[] serverUrl = channelProperties.getChat_servers()[0].split(":");
-                                        chatManager = new ChatManager(context, channel.getName(), channel.get_id(), serverUrl, chatCallback);
+                                        String[] hostAndPort = channelProperties.getChat_servers()[0].split(":");
+                                        chatManager = new ChatManager(context, channel.getName(), channel.get_id(), hostAndPort, chatCallback);
                                     }
                                     , throwable -> {
                                         LogFacade.info(tag, "error getTwitchChannelProperties failed" + throwable.toString());
@@ -297,8 +297,8 @@ public class ChatWindow extends BaseWindowFrameLayout {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(properties -> {
                                             channelProperties = properties;
-                                            String[] serverUrl = channelProperties.getChat_servers()[0].split(":");
-                                            chatManager = new ChatManager(context, channel.getName(), channel.get_id(), serverUrl, chatCallback);
+                                            String[] hostAndPort = channelProperties.getChat_servers()[0].split(":");
+                                            chatManager = new ChatManager(context, channel.getName(), channel.get_id(), hostAndPort, chatCallback);
                                         }
                                         , throwable -> {
                                             LogFacade.info(tag, "error getTwitchChannelProperties failed" + throwable.toString());
