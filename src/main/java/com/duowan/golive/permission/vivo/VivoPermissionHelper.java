@@ -166,8 +166,7 @@ public class VivoPermissionHelper {
             // A class part starting with "." is resolved against the package before the slash,
             // e.g. "com.vivo.permissionmanager/.activity.X" becomes
             // com.vivo.permissionmanager.activity.X.
-            ComponentName comp = ComponentName.unflattenFromString(componentName);
-            intent.setComponent(comp);
+            intent.setComponent(ComponentName.unflattenFromString(componentName));
             FlowWindowPermissionManager.startActivity(activity, intent);
             return true;
         }
@@ -181,8 +180,7 @@ public class VivoPermissionHelper {
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentName comp = ComponentName.unflattenFromString(componentName);
-            intent.setComponent(comp);
+            intent.setComponent(ComponentName.unflattenFromString(componentName));
             FlowWindowPermissionManager.startActivity(fragment, intent);
             return true;
         }
