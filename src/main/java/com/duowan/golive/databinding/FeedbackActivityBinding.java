@@ -29,14 +29,14 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
 
         @Override
         public void onChange() {
-            String inInternalSet = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.titleInput);
-            final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
-            final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
-            final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.title : null;
+            String newTitle = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.titleInput);
+            final FeedbackViewModel viewModel = FeedbackActivityBinding.this.viewModel;
+            final boolean viewModelJavaLangObjectNull = (viewModel != null);
+            final ObservableField<String> viewModelTitle = (viewModelJavaLangObjectNull) ? viewModel.title : null;
 
-            if ((parentJavaLangObjectNull) && (inVar != null)
+            if ((viewModelJavaLangObjectNull) && (viewModelTitle != null)
             ) {
-                inVar.set(inInternalSet);
+                viewModelTitle.set(newTitle);
             }
         }
     };
@@ -45,14 +45,14 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
 
         @Override
         public void onChange() {
-            String inInternalSet = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.contentInput);
-            final FeedbackViewModel internalVmCallbackFeedbackViewModel = FeedbackActivityBinding.this.viewModel;
-            final boolean parentJavaLangObjectNull = (internalVmCallbackFeedbackViewModel != null);
-            final ObservableField<String> inVar = (parentJavaLangObjectNull) ? internalVmCallbackFeedbackViewModel.content : null;
+            String newContent = TextViewBindingAdapter.getTextString(FeedbackActivityBinding.this.contentInput);
+            final FeedbackViewModel viewModel = FeedbackActivityBinding.this.viewModel;
+            final boolean viewModelJavaLangObjectNull = (viewModel != null);
+            final ObservableField<String> viewModelContent = (viewModelJavaLangObjectNull) ? viewModel.content : null;
 
-            if ((parentJavaLangObjectNull) && (inVar != null)
+            if ((viewModelJavaLangObjectNull) && (viewModelContent != null)
             ) {
-                inVar.set(inInternalSet);
+                viewModelContent.set(newContent);
             }
         }
     };
@@ -191,9 +191,9 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
             case 1 :
                 return updateContentField((ObservableField<String>) object, fieldId);
             case 2 :
-                return updateFlagField((ObservableField<Boolean>) object, fieldId);
+                return updateHasContentField((ObservableField<Boolean>) object, fieldId);
             case 3 :
-                return updateCountField((ObservableField<Integer>) object, fieldId);
+                return updateContentLengthField((ObservableField<Integer>) object, fieldId);
         }
         return false;
     }
@@ -219,7 +219,7 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         }
         return false;
     }
-    private boolean updateFlagField(ObservableField<Boolean> viewModelFlag, int fieldId) {
+    private boolean updateHasContentField(ObservableField<Boolean> viewModelHasContent, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -230,7 +230,7 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         }
         return false;
     }
-    private boolean updateCountField(ObservableField<Integer> viewModelCount, int fieldId) {
+    private boolean updateContentLengthField(ObservableField<Integer> viewModelContentLength, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -247,18 +247,18 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         long dirtyFlags = 0;
         String viewModelTitleGet = null;
         int submitBackgroundId = 0;
-        Boolean viewModelFlagGet = null;
+        Boolean viewModelHasContentGet = null;
         ObservableField<String> viewModelTitle = null;
-        String viewModelCountString = null;
-        Integer viewModelCountGet = null;
+        String viewModelContentLengthString = null;
+        Integer viewModelContentLengthGet = null;
         Drawable submitBackground = null;
         int submitTextColor = 0;
         ObservableField<String> viewModelContent = null;
-        ObservableField<Boolean> viewModelFlag = null;
+        ObservableField<Boolean> viewModelHasContent = null;
         String viewModelContentGet = null;
-        ObservableField<Integer> viewModelCount = null;
-        boolean viewModelFlagGetBooleanValue = false;
-        boolean viewModelCountStringIsNull = false;
+        ObservableField<Integer> viewModelContentLength = null;
+        boolean viewModelHasContentGetBooleanValue = false;
+        boolean viewModelContentLengthStringIsNull = false;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
@@ -288,19 +288,19 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
             }
             if ((dirtyFlags & 0x64L) != 0) {
 
-                    // read viewModel.flag
-                    viewModelFlag = (viewModel != null) ? viewModel.hasContent : null;
-                    updateRegistration(2, viewModelFlag);
+                    // read viewModel.hasContent
+                    viewModelHasContent = (viewModel != null) ? viewModel.hasContent : null;
+                    updateRegistration(2, viewModelHasContent);
 
 
-                    // read viewModel.flag.get()
-                    viewModelFlagGet = (viewModelFlag != null) ? viewModelFlag.get() : null;
+                    // read viewModel.hasContent.get()
+                    viewModelHasContentGet = (viewModelHasContent != null) ? viewModelHasContent.get() : null;
 
 
-                    // read viewModel.flag.get().booleanValue()
-                    viewModelFlagGetBooleanValue = DynamicUtil.safeUnbox(viewModelFlagGet);
+                    // read viewModel.hasContent.get().booleanValue()
+                    viewModelHasContentGetBooleanValue = DynamicUtil.safeUnbox(viewModelHasContentGet);
                 if((dirtyFlags & 0x64L) != 0) {
-                    if(viewModelFlagGetBooleanValue) {
+                    if(viewModelHasContentGetBooleanValue) {
                             dirtyFlags |= 0x100L;
                             dirtyFlags |= 0x400L;
                     }
@@ -311,29 +311,29 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
                 }
 
 
-                    // flag set: light purple background and white text; otherwise dark purple and dark gray
-                    submitBackgroundId = ((viewModelFlagGetBooleanValue) ? (R.drawable.shape_light_purple) : (R.drawable.shape_dark_purple));
+                    // hasContent true: light purple background and white text; otherwise dark purple and dark gray
+                    submitBackgroundId = ((viewModelHasContentGetBooleanValue) ? (R.drawable.shape_light_purple) : (R.drawable.shape_dark_purple));
                     submitBackground = getDrawableFromResource(submitButton, submitBackgroundId);
 
 
-                    submitTextColor = ((viewModelFlagGetBooleanValue) ? (getColorFromResource(submitButton, android.R.color.white)) : (getColorFromResource(submitButton, R.color.dark_gray)));
+                    submitTextColor = ((viewModelHasContentGetBooleanValue) ? (getColorFromResource(submitButton, android.R.color.white)) : (getColorFromResource(submitButton, R.color.dark_gray)));
             }
             if ((dirtyFlags & 0x68L) != 0) {
 
-                    // read viewModel.count
-                    viewModelCount = (viewModel != null) ? viewModel.contentLength : null;
-                    updateRegistration(3, viewModelCount);
-                    // read viewModel.count.get()
-                    viewModelCountGet = (viewModelCount != null) ? viewModelCount.get() : null;
+                    // read viewModel.contentLength
+                    viewModelContentLength = (viewModel != null) ? viewModel.contentLength : null;
+                    updateRegistration(3, viewModelContentLength);
+                    // read viewModel.contentLength.get()
+                    viewModelContentLengthGet = (viewModelContentLength != null) ? viewModelContentLength.get() : null;
 
-                    // read String.valueOf(viewModel.count.get())
-                    viewModelCountString = String.valueOf(DynamicUtil.safeUnbox(viewModelCountGet));
+                    // read String.valueOf(viewModel.contentLength.get())
+                    viewModelContentLengthString = String.valueOf(DynamicUtil.safeUnbox(viewModelContentLengthGet));
 
 
-                    // read String.valueOf(viewModel.count.get()) == null
-                    viewModelCountStringIsNull = (viewModelCountString) == (null);
+                    // read String.valueOf(viewModel.contentLength.get()) == null
+                    viewModelContentLengthStringIsNull = (viewModelContentLengthString) == (null);
                 if((dirtyFlags & 0x68L) != 0) {
-                    if(viewModelCountStringIsNull) {
+                    if(viewModelContentLengthStringIsNull) {
                             dirtyFlags |= 0x1000L;
                     }
                     else {
@@ -344,13 +344,13 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         }
         if ((dirtyFlags & 0x68L) != 0) {
 
-            TextViewBindingAdapter.setText(this.tipText, ((viewModelCountStringIsNull) ? ("0") : (viewModelCountString)));
+            TextViewBindingAdapter.setText(this.tipText, ((viewModelContentLengthStringIsNull) ? ("0") : (viewModelContentLengthString)));
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
             ViewBindingAdapter.setBackground(this.submitButton, submitBackground);
             this.submitButton.setTextColor((submitTextColor));
-            ViewBindingAdapter.setOnClick(this.submitButton, this.submitListener, viewModelFlagGetBooleanValue);
+            ViewBindingAdapter.setOnClick(this.submitButton, this.submitListener, viewModelHasContentGetBooleanValue);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
