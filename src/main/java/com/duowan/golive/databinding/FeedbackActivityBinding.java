@@ -90,13 +90,13 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
     public final RelativeLayout inputLayout;
 
     @NonNull
-    public final TextView countText;
+    public final TextView titleText;
 
     @NonNull
     public final TextView hintText;
 
     @NonNull
-    public final TextView tipText;
+    public final TextView countText;
 
     @Nullable
     private final View.OnClickListener submitListener;
@@ -124,10 +124,10 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.inputLayout = (RelativeLayout) bindings[7];
-        this.countText = (TextView) bindings[6];
+        this.titleText = (TextView) bindings[6];
         this.hintText = (TextView) bindings[8];
-        this.tipText = (TextView) bindings[3];
-        this.tipText.setTag(null);
+        this.countText = (TextView) bindings[3];
+        this.countText.setTag(null);
         setRootTag(root);
         // listeners
         this.submitListener = new android.databinding.generated.callback.OnClickListener(this, 2);
@@ -344,7 +344,7 @@ public class FeedbackActivityBinding extends ViewDataBinding implements android.
         }
         if ((dirtyFlags & 0x68L) != 0) {
 
-            TextViewBindingAdapter.setText(this.tipText, ((viewModelContentLengthStringIsNull) ? ("0") : (viewModelContentLengthString)));
+            TextViewBindingAdapter.setText(this.countText, ((viewModelContentLengthStringIsNull) ? ("0") : (viewModelContentLengthString)));
         }
         if ((dirtyFlags & 0x64L) != 0) {
 

@@ -43,15 +43,15 @@ public class FeedbackActivityTest {
     @Test
     public void countAndSubmitFollowTheText() {
         FeedbackActivityBinding form = binding(Robolectric.buildActivity(FeedbackActivity.class).setup().get());
-        assertEquals("0", form.tipText.getText().toString());
+        assertEquals("0", form.countText.getText().toString());
         assertFalse(form.submitButton.isClickable());
         form.contentInput.setText("It froze");
         form.executePendingBindings();
-        assertEquals("8", form.tipText.getText().toString());
+        assertEquals("8", form.countText.getText().toString());
         assertTrue(form.submitButton.isClickable());
         form.contentInput.setText("");
         form.executePendingBindings();
-        assertEquals("0", form.tipText.getText().toString());
+        assertEquals("0", form.countText.getText().toString());
         assertFalse(form.submitButton.isClickable());
     }
 
