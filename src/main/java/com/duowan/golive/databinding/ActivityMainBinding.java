@@ -488,7 +488,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                         dirtyFlags |= 0x400000L;
                     }
                 }
-                // INVISIBLE rather than GONE keeps nameText's space when currentGame is null or
+                // INVISIBLE rather than GONE keeps nameText's space when gameName is null or
                 // empty.
                 nameTextVisibility = gameNameEmpty ? View.INVISIBLE : View.VISIBLE;
             }
@@ -541,17 +541,17 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                 if (viewModelTitle != null) {
                     viewModelTitleGet = viewModelTitle.get();
                 }
-                boolean codeEmpty = TextUtils.isEmpty(viewModelTitleGet);
+                boolean titleEmpty = TextUtils.isEmpty(viewModelTitleGet);
                 if ((dirtyFlags & 0x2c0L) != 0) {
-                    if (codeEmpty) {
+                    if (titleEmpty) {
                         dirtyFlags |= 0x80000000L;
                     }
                     else {
                         dirtyFlags |= 0x40000000L;
                     }
                 }
-                // The tag shows only when code is non-empty.
-                tagTextVisibility = codeEmpty ? View.INVISIBLE : View.VISIBLE;
+                // The tag shows only when title is non-empty.
+                tagTextVisibility = titleEmpty ? View.INVISIBLE : View.VISIBLE;
             }
         }
         int twitchBoundVisibility = 0;
@@ -581,7 +581,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             twitchBoundVisibility = viewModelIsTwitchBoundGet ? View.VISIBLE : View.GONE;
         }
         int hintTextGameColor = 0;
-        // 0x4000 means not broadcasting and 0x400000 means currentGame is non-null. currentGame is
+        // 0x4000 means not broadcasting and 0x400000 means gameName is non-null. gameName is
         // read again here because when only isBroadcasting changed (bit 0x8), the 0x290 block
         // above is skipped and viewModelGameNameGet would still be null.
         if ((dirtyFlags & 0x404000L) != 0) {
@@ -604,23 +604,23 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
                         dirtyFlags |= 0x1000L;
                     }
                 }
-                boolean currentGameNotEmpty = !gameNameEmpty;
+                boolean gameNameNotEmpty = !gameNameEmpty;
                 if ((dirtyFlags & 0x4000L) != 0) {
-                    if (currentGameNotEmpty) {
+                    if (gameNameNotEmpty) {
                         dirtyFlags |= 0x80000L;
                     }
                     else {
                         dirtyFlags |= 0x40000L;
                     }
                 }
-                hintTextGameColor = currentGameNotEmpty ? getColorFromResource(hintText, android.R.color.white) : getColorFromResource(hintText, R.color.dark_gray);
+                hintTextGameColor = gameNameNotEmpty ? getColorFromResource(hintText, android.R.color.white) : getColorFromResource(hintText, R.color.dark_gray);
             }
         }
-        // Hint colour depends on both isBroadcasting and currentGame. Broadcasting gives dark
+        // Hint colour depends on both isBroadcasting and gameName. Broadcasting gives dark
         // gray. Otherwise it is white when a game is set and dark gray when it is null or empty.
-        // For example, not broadcasting with currentGame "" gives dark gray.
+        // For example, not broadcasting with gameName "" gives dark gray.
         int hintTextColor = (dirtyFlags & 0x298L) != 0 ? (viewModelIsBroadcastingGet ? getColorFromResource(hintText, R.color.dark_gray) : hintTextGameColor) : 0;
-        // Only a null currentGame falls back to R.string.main_hint_game. An empty string is shown
+        // Only a null gameName falls back to R.string.main_hint_game. An empty string is shown
         // as it is, while nameText becomes INVISIBLE for both null and empty.
         String hintTextText = (dirtyFlags & 0x290L) != 0 ? (viewModelGameNameNull ? hintText.getResources().getString(R.string.main_hint_game) : viewModelGameNameGet) : null;
         // VISIBLE when vip is true; otherwise VISIBLE if twitchBound is true, else GONE. The
