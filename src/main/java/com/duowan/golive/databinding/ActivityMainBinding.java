@@ -55,7 +55,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
     @android.support.annotation.NonNull
     public final ImageView homeLogo;
     @android.support.annotation.NonNull
-    public final ImageView closeImage;
+    public final ImageView settingsImage;
     @android.support.annotation.NonNull
     public final ImageView vipCodeImage;
     @android.support.annotation.NonNull
@@ -142,8 +142,8 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
         this.editText = (EditText) bindings[10];
         this.editText.setTag(null);
         this.homeLogo = (ImageView) bindings[17];
-        this.closeImage = (ImageView) bindings[1];
-        this.closeImage.setTag(null);
+        this.settingsImage = (ImageView) bindings[1];
+        this.settingsImage.setTag(null);
         this.vipCodeImage = (ImageView) bindings[3];
         this.vipCodeImage.setTag(null);
         this.vipIcon = (ImageView) bindings[4];
@@ -636,7 +636,7 @@ public class ActivityMainBinding extends ViewDataBinding implements android.data
             // The watcher feeds edits back into viewModel.title through editTextAttrChanged. That
             // write sets bit 0x40 and reaches the setText of editText further down.
             TextViewBindingAdapter.setTextWatcher(this.editText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, editTextAttrChanged);
-            this.closeImage.setOnClickListener(mCallback15);
+            this.settingsImage.setOnClickListener(mCallback15);
             this.vipCodeImage.setOnClickListener(mCallback16);
             this.vipIcon.setOnClickListener(mCallback23);
             TypefaceAdapters.setTypeface(this.hintText, 1);
