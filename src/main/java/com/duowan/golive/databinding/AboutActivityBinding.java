@@ -60,7 +60,7 @@ public class AboutActivityBinding extends ViewDataBinding {
     public final TextView websiteText;
 
     @NonNull
-    public final TextView copyrightText;
+    public final TextView versionNameText;
 
     @NonNull
     private final ConstraintLayout rootLayout;
@@ -78,8 +78,8 @@ public class AboutActivityBinding extends ViewDataBinding {
         this.emailText = (TextView) bindings[7];
         this.phoneText = (TextView) bindings[8];
         this.websiteText = (TextView) bindings[6];
-        this.copyrightText = (TextView) bindings[1];
-        this.copyrightText.setTag(null);
+        this.versionNameText = (TextView) bindings[1];
+        this.versionNameText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -121,7 +121,7 @@ public class AboutActivityBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x1L) != 0) {
-            TypefaceAdapters.setTypeface(this.copyrightText, 3);
+            TypefaceAdapters.setTypeface(this.versionNameText, 3);
         }
     }
 

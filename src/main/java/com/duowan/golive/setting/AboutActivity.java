@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity {
         // A missing "version" extra gives null, which the TextView shows as empty text. The key
         // must match the one SettingActivity puts.
         String versionName = getIntent().getStringExtra("version");
-        binding.copyrightText.setText(versionName);
+        binding.versionNameText.setText(versionName);
 
         binding.backIcon.setOnClickListener(v -> finish());
 

@@ -90,7 +90,7 @@ public class SettingActivityTest {
 
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         AboutActivityBinding page = binding(aboutScreen);
-        assertEquals("1.0.0", page.copyrightText.getText().toString());
+        assertEquals("1.0.0", page.versionNameText.getText().toString());
         ClickableSpan[] links = ((Spanned) page.privacyText.getText()).getSpans(0, 33, ClickableSpan.class);
         assertEquals(2, links.length);
         links[1].onClick(page.privacyText);
