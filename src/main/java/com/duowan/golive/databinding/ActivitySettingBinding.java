@@ -60,7 +60,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
     @NonNull
     public final TextView tvAbout;
     @NonNull
-    public final TextView tvLogout;
+    public final TextView tvFeedback;
     @NonNull
     public final TextView tvTextSetting;
     @NonNull
@@ -107,8 +107,8 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.tvAbout = (TextView) bindings[10];
-        this.tvLogout = (TextView) bindings[4];
-        this.tvLogout.setTag(null);
+        this.tvFeedback = (TextView) bindings[4];
+        this.tvFeedback.setTag(null);
         this.tvTextSetting = (TextView) bindings[5];
         this.tvTextTwitch = (TextView) bindings[8];
         this.tvSubtitle = (TextView) bindings[3];
@@ -286,7 +286,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
             TypefaceAdapters.setTypeface(this.bindButton, 2);
             this.bindButton.setOnClickListener(this.clickListenerTwo);
             this.imageClose.setOnClickListener(this.clickListenerOne);
-            this.tvLogout.setOnClickListener(this.clickListenerFour);
+            this.tvFeedback.setOnClickListener(this.clickListenerFour);
             TypefaceAdapters.setTypeface(this.tvSubtitle, 2);
             this.tvSubtitle.setOnClickListener(this.clickListenerThree);
         }
@@ -442,7 +442,7 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
                 }
                 break;
             }
-            // Source 4 is tvLogout, which calls onFeedbackClick.
+            // Source 4 is tvFeedback, which calls onFeedbackClick.
             case 4: {
                 SettingActivity.SettingEvents presenter = this.presenter;
                 boolean presenterNotNull = presenter != null;
