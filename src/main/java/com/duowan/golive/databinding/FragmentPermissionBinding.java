@@ -106,16 +106,16 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
 
     @Override
     protected void executeBindings() {
-        boolean bindFloatViewFloatChecked;
-        boolean bindMicViewMicChecked;
-        Drawable bindFloatViewFloatCheckedBindFloatViewAndroidDrawableShapePurpleStrokeBindFloatViewAndroidDrawableShapeWhiteStroke;
-        Drawable bindFloatIconVInvisibleBindFloatIconAndroidDrawableIcFloatChooseBindFloatIconAndroidDrawableIcFloat;
-        boolean viewModelFloatChecked;
-        int bindFloatStatusAndroidRColorLight_purpleBindFloatStatus;
-        Drawable bindMicViewMicCheckedBindMicViewAndroidDrawableShapePurpleStrokeBindMicViewAndroidDrawableShapeWhiteStroke;
-        Drawable bindMicIconVInvisibleBindMicIconAndroidDrawableIcMicChooseBindMicIconAndroidDrawableIcMic;
-        int bindMicStatusAndroidRColorLight_purpleBindMicStatus;
-        boolean viewModelMicChecked;
+        boolean isFloatChecked;
+        boolean isMicChecked;
+        Drawable layoutFloatBackground;
+        Drawable ivFloatIconDrawable;
+        boolean layoutFloatClickable;
+        int tvFloatStatusTextColor;
+        Drawable layoutMicBackground;
+        Drawable ivMicIconDrawable;
+        int tvMicStatusTextColor;
+        boolean layoutMicClickable;
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -131,11 +131,11 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
         if ((0xaL & dirtyFlags) != 0L) {
         	// A null floatChecked unboxes to false, so the row shows the unchecked look: white
         	// stroke, plain icon and white status text.
-        	bindFloatViewFloatChecked = DynamicUtil.safeUnbox(viewModelFloatCheckedJavaLangBoolean);
+        	isFloatChecked = DynamicUtil.safeUnbox(viewModelFloatCheckedJavaLangBoolean);
             if ((0xaL & dirtyFlags) != 0L) {
                 // These bits live only in the local copy and are never stored. They record the
                 // branch taken.
-                if (bindFloatViewFloatChecked) {
+                if (isFloatChecked) {
                     dirtyFlags |= 0x80L;
                     dirtyFlags |= 0x800L;
                     dirtyFlags |= 0x2000L;
@@ -145,37 +145,37 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
                     dirtyFlags |= 0x1000L;
                 }
             }
-            if (bindFloatViewFloatChecked) {
-                bindFloatViewFloatCheckedBindFloatViewAndroidDrawableShapePurpleStrokeBindFloatViewAndroidDrawableShapeWhiteStroke = getDrawableFromResource(this.layoutFloat, R.drawable.shape_purple_stroke);
+            if (isFloatChecked) {
+                layoutFloatBackground = getDrawableFromResource(this.layoutFloat, R.drawable.shape_purple_stroke);
             } else {
-            	bindFloatViewFloatCheckedBindFloatViewAndroidDrawableShapePurpleStrokeBindFloatViewAndroidDrawableShapeWhiteStroke = getDrawableFromResource(this.layoutFloat, R.drawable.shape_white_stroke);
+            	layoutFloatBackground = getDrawableFromResource(this.layoutFloat, R.drawable.shape_white_stroke);
             }
-            if (bindFloatViewFloatChecked) {
-            	bindFloatIconVInvisibleBindFloatIconAndroidDrawableIcFloatChooseBindFloatIconAndroidDrawableIcFloat = getDrawableFromResource(this.ivFloatIcon, R.drawable.ic_float_choose);
+            if (isFloatChecked) {
+            	ivFloatIconDrawable = getDrawableFromResource(this.ivFloatIcon, R.drawable.ic_float_choose);
             } else {
-            	bindFloatIconVInvisibleBindFloatIconAndroidDrawableIcFloatChooseBindFloatIconAndroidDrawableIcFloat = getDrawableFromResource(this.ivFloatIcon, R.drawable.ic_float);
+            	ivFloatIconDrawable = getDrawableFromResource(this.ivFloatIcon, R.drawable.ic_float);
             }
             // Clickability is the inverse of checked, so a checked row stops accepting clicks.
-            viewModelFloatChecked = !bindFloatViewFloatChecked;
-            if (bindFloatViewFloatChecked) {
-            	bindFloatStatusAndroidRColorLight_purpleBindFloatStatus = getColorFromResource(this.tvFloatStatus, R.color.light_purple);
+            layoutFloatClickable = !isFloatChecked;
+            if (isFloatChecked) {
+            	tvFloatStatusTextColor = getColorFromResource(this.tvFloatStatus, R.color.light_purple);
             } else {
-            	bindFloatStatusAndroidRColorLight_purpleBindFloatStatus = getColorFromResource(this.tvFloatStatus, android.R.color.white);
+            	tvFloatStatusTextColor = getColorFromResource(this.tvFloatStatus, android.R.color.white);
             }
-            viewModelFloatChecked = DynamicUtil.safeUnbox(Boolean.valueOf(viewModelFloatChecked));
+            layoutFloatClickable = DynamicUtil.safeUnbox(Boolean.valueOf(layoutFloatClickable));
         } else {
-            bindFloatViewFloatCheckedBindFloatViewAndroidDrawableShapePurpleStrokeBindFloatViewAndroidDrawableShapeWhiteStroke = null;
-            bindFloatIconVInvisibleBindFloatIconAndroidDrawableIcFloatChooseBindFloatIconAndroidDrawableIcFloat = null;
-            viewModelFloatChecked = false;
-            bindFloatStatusAndroidRColorLight_purpleBindFloatStatus = 0;
+            layoutFloatBackground = null;
+            ivFloatIconDrawable = null;
+            layoutFloatClickable = false;
+            tvFloatStatusTextColor = 0;
         }
         // 0xc is micChecked (0x4) or full rebind (0x8). It mirrors the float row with its own
         // bits.
         if ((0xcL & dirtyFlags) != 0L) {
         	// A null micChecked reads as unchecked, the same as the float row.
-        	bindMicViewMicChecked = DynamicUtil.safeUnbox(viewModelMicCheckedJavaLangBoolean);
+        	isMicChecked = DynamicUtil.safeUnbox(viewModelMicCheckedJavaLangBoolean);
             if ((0xcL & dirtyFlags) != 0L) {
-                if (bindMicViewMicChecked) {
+                if (isMicChecked) {
                     dirtyFlags |= 0x20L;
                     dirtyFlags |= 0x200L;
                     dirtyFlags |= 0x8000L;
@@ -185,44 +185,44 @@ public class FragmentPermissionBinding extends ViewDataBinding implements OnClic
                     dirtyFlags |= 0x4000L;
                 }
             }
-            if (bindMicViewMicChecked) {
-                bindMicViewMicCheckedBindMicViewAndroidDrawableShapePurpleStrokeBindMicViewAndroidDrawableShapeWhiteStroke = getDrawableFromResource(this.layoutMic, R.drawable.shape_purple_stroke);
+            if (isMicChecked) {
+                layoutMicBackground = getDrawableFromResource(this.layoutMic, R.drawable.shape_purple_stroke);
             } else {
-            	bindMicViewMicCheckedBindMicViewAndroidDrawableShapePurpleStrokeBindMicViewAndroidDrawableShapeWhiteStroke = getDrawableFromResource(this.layoutMic, R.drawable.shape_white_stroke);
+            	layoutMicBackground = getDrawableFromResource(this.layoutMic, R.drawable.shape_white_stroke);
             }
-            if (bindMicViewMicChecked) {
-            	bindMicIconVInvisibleBindMicIconAndroidDrawableIcMicChooseBindMicIconAndroidDrawableIcMic = getDrawableFromResource(this.ivMicIcon, R.drawable.ic_mic_choose);
+            if (isMicChecked) {
+            	ivMicIconDrawable = getDrawableFromResource(this.ivMicIcon, R.drawable.ic_mic_choose);
             } else {
-            	bindMicIconVInvisibleBindMicIconAndroidDrawableIcMicChooseBindMicIconAndroidDrawableIcMic = getDrawableFromResource(this.ivMicIcon, R.drawable.ic_mic);
+            	ivMicIconDrawable = getDrawableFromResource(this.ivMicIcon, R.drawable.ic_mic);
             }
             // Like the float row, the mic row accepts clicks only while unchecked.
-            viewModelMicChecked = !bindMicViewMicChecked;
-            if (bindMicViewMicChecked) {
-            	bindMicStatusAndroidRColorLight_purpleBindMicStatus = getColorFromResource(this.tvMicStatus, R.color.light_purple);
+            layoutMicClickable = !isMicChecked;
+            if (isMicChecked) {
+            	tvMicStatusTextColor = getColorFromResource(this.tvMicStatus, R.color.light_purple);
             } else {
-            	bindMicStatusAndroidRColorLight_purpleBindMicStatus = getColorFromResource(this.tvMicStatus, android.R.color.white);
+            	tvMicStatusTextColor = getColorFromResource(this.tvMicStatus, android.R.color.white);
             }
-            viewModelMicChecked = DynamicUtil.safeUnbox(Boolean.valueOf(viewModelMicChecked));
+            layoutMicClickable = DynamicUtil.safeUnbox(Boolean.valueOf(layoutMicClickable));
         } else {
-        	bindMicStatusAndroidRColorLight_purpleBindMicStatus = 0;
-            viewModelMicChecked = false;
-            bindMicIconVInvisibleBindMicIconAndroidDrawableIcMicChooseBindMicIconAndroidDrawableIcMic = null;
-            bindMicViewMicCheckedBindMicViewAndroidDrawableShapePurpleStrokeBindMicViewAndroidDrawableShapeWhiteStroke = null;
+        	tvMicStatusTextColor = 0;
+            layoutMicClickable = false;
+            ivMicIconDrawable = null;
+            layoutMicBackground = null;
         }
         if ((0xaL & dirtyFlags) != 0L) {
-            ImageViewBindingAdapter.setImageDrawable(this.ivFloatIcon, bindFloatIconVInvisibleBindFloatIconAndroidDrawableIcFloatChooseBindFloatIconAndroidDrawableIcFloat);
-            ViewBindingAdapter.setBackground(this.layoutFloat, bindFloatViewFloatCheckedBindFloatViewAndroidDrawableShapePurpleStrokeBindFloatViewAndroidDrawableShapeWhiteStroke);
+            ImageViewBindingAdapter.setImageDrawable(this.ivFloatIcon, ivFloatIconDrawable);
+            ViewBindingAdapter.setBackground(this.layoutFloat, layoutFloatBackground);
             // The adapter sets the listener and then applies the clickable flag. With clickable
             // false, onFloatClick cannot fire from this row.
-            ViewBindingAdapter.setOnClick(this.layoutFloat, this.floatClickListener, viewModelFloatChecked);
-            this.tvFloatStatus.setTextColor(bindFloatStatusAndroidRColorLight_purpleBindFloatStatus);
+            ViewBindingAdapter.setOnClick(this.layoutFloat, this.floatClickListener, layoutFloatClickable);
+            this.tvFloatStatus.setTextColor(tvFloatStatusTextColor);
         }
         if ((0xcL & dirtyFlags) != 0L) {
-            ImageViewBindingAdapter.setImageDrawable(this.ivMicIcon, bindMicIconVInvisibleBindMicIconAndroidDrawableIcMicChooseBindMicIconAndroidDrawableIcMic);
-            ViewBindingAdapter.setBackground(this.layoutMic, bindMicViewMicCheckedBindMicViewAndroidDrawableShapePurpleStrokeBindMicViewAndroidDrawableShapeWhiteStroke);
+            ImageViewBindingAdapter.setImageDrawable(this.ivMicIcon, ivMicIconDrawable);
+            ViewBindingAdapter.setBackground(this.layoutMic, layoutMicBackground);
             // The same rule applies here: onMicClick fires only while micChecked is false or null.
-            ViewBindingAdapter.setOnClick(this.layoutMic, this.micClickListener, viewModelMicChecked);
-            this.tvMicStatus.setTextColor(bindMicStatusAndroidRColorLight_purpleBindMicStatus);
+            ViewBindingAdapter.setOnClick(this.layoutMic, this.micClickListener, layoutMicClickable);
+            this.tvMicStatus.setTextColor(tvMicStatusTextColor);
         }
         // Typefaces depend on no variable, so they are applied only on a full rebind.
         if ((8L & dirtyFlags) != 0L) {
