@@ -213,11 +213,11 @@ public class Servers {
         Map<String, String> parts = new HashMap<>();
         for (String part : body(exchange).split(boundary)) {
             int end = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (end < 0 || name < 0 || name > end) {
+            int nameAt = part.indexOf("name=\"");
+            if (end < 0 || nameAt < 0 || nameAt > end) {
                 continue;
             }
-            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(end + 4, part.length() - 2));
+            parts.put(part.substring(nameAt + 6, part.indexOf('"', nameAt + 6)), part.substring(end + 4, part.length() - 2));
         }
         return parts;
     }
