@@ -126,7 +126,7 @@ public class MainViewModel extends AndroidViewModel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channel -> {
                             // The update is addressed by the id from the fetched channel.
-                            int userId = channel.get_id();
+                            int channelId = channel.get_id();
                             channel.setGame(selectedGameCategory == null ? null : selectedGameCategory.getName());
                             if (TextUtils.isEmpty(title.get())) {
                                 channel.setStatus(getApplication().getString(R.string.default_title));
@@ -136,7 +136,7 @@ public class MainViewModel extends AndroidViewModel {
                             channel.setChannel_feed_enabled(false);
                             TwitchUpdateChannel twitchUpdateChannel = new TwitchUpdateChannel();
                             twitchUpdateChannel.setChannel(channel);
-                            addDisposable(HttpUtils.getInstance().getTwitchServer().updateChannel(userId, twitchUpdateChannel)
+                            addDisposable(HttpUtils.getInstance().getTwitchServer().updateChannel(channelId, twitchUpdateChannel)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(updatedChannel -> {
