@@ -68,13 +68,13 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
     @NonNull
     public final TextView tvSubtitle;
     @Nullable
-    private final View.OnClickListener clickListenerTwo;
+    private final View.OnClickListener bindClickListener;
     @Nullable
-    private final View.OnClickListener clickListenerThree;
+    private final View.OnClickListener aboutClickListener;
     @Nullable
-    private final View.OnClickListener clickListenerOne;
+    private final View.OnClickListener backClickListener;
     @Nullable
-    private final View.OnClickListener clickListenerFour;
+    private final View.OnClickListener feedbackClickListener;
     
     @Nullable
     private SettingActivity.SettingEvents presenter;
@@ -116,10 +116,10 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
         setRootTag(root);
         // Each source id here must match a case in _internalCallbackOnClick, or the click is
         // silently ignored.
-        this.clickListenerTwo = new OnClickListener(this, 2);
-        this.clickListenerThree = new OnClickListener(this, 3);
-        this.clickListenerOne = new OnClickListener(this, 1);
-        this.clickListenerFour = new OnClickListener(this, 4);
+        this.bindClickListener = new OnClickListener(this, 2);
+        this.aboutClickListener = new OnClickListener(this, 3);
+        this.backClickListener = new OnClickListener(this, 1);
+        this.feedbackClickListener = new OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -284,11 +284,11 @@ public class ActivitySettingBinding extends ViewDataBinding implements OnClickLi
         // binding's lifetime, so they are applied only on a full rebind.
         if ((0x20L & dirtyFlags) != 0L) {
             TypefaceAdapters.setTypeface(this.bindButton, 2);
-            this.bindButton.setOnClickListener(this.clickListenerTwo);
-            this.imageClose.setOnClickListener(this.clickListenerOne);
-            this.tvFeedback.setOnClickListener(this.clickListenerFour);
+            this.bindButton.setOnClickListener(this.bindClickListener);
+            this.imageClose.setOnClickListener(this.backClickListener);
+            this.tvFeedback.setOnClickListener(this.feedbackClickListener);
             TypefaceAdapters.setTypeface(this.tvSubtitle, 2);
-            this.tvSubtitle.setOnClickListener(this.clickListenerThree);
+            this.tvSubtitle.setOnClickListener(this.aboutClickListener);
         }
         if ((0x36L & dirtyFlags) != 0L) {
             ViewBindingAdapter.setBackground(this.bindButton, bindButtonBackground);
