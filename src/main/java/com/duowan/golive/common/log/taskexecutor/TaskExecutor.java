@@ -30,7 +30,7 @@ public class TaskExecutor {
      * Maps the caller's runnable to its queued BaseTask; the entry exists only until the task
      * starts running.
      */
-    private static final HashMap<Runnable, Runnable> runningTasks;
+    private static final HashMap<Runnable, Runnable> queuedTasks;
     private static final HashMap<Runnable, TaskExecutor.IdleHandlerTask> idleTasks;
     private static volatile NamedHandler mainHandler;
     private static Thread mainThread;
@@ -75,10 +75,10 @@ public class TaskExecutor {
                                 Process.setThreadPriority(this.priority);
                             }
 
-                            synchronized(TaskExecutor.runningTasks) {
+                            synchronized(TaskExecutor.queuedTasks) {
                                 // Removed before running, so cancel has no effect once the action
                                 // has started.
-                                TaskExecutor.runningTasks.remove(this.action);
+                                TaskExecutor.queuedTasks.remove(this.action);
                             }
 
                             this.action.run();
@@ -89,8 +89,8 @@ public class TaskExecutor {
                             }
                         } catch (Throwable e) {
                             try {
-                                synchronized(TaskExecutor.runningTasks) {
-                                    TaskExecutor.runningTasks.remove(this.action);
+                                synchronized(TaskExecutor.queuedTasks) {
+                                    TaskExecutor.queuedTasks.remove(this.action);
                                 }
 
                                 LogFacade.logThrowable("YYTaskExecutor execute error one:", e);
@@ -170,10 +170,10 @@ public class TaskExecutor {
         if(t != null && t.action != null) {
             try {
                 if(!executor.isShutdown()) {
-                    synchronized(runningTasks) {
+                    synchronized(queuedTasks) {
                         // Registered before submission so cancel can pull it out of the queue.
                         // After shutdown the task is dropped without notice.
-                        runningTasks.put(t.action, t);
+                        queuedTasks.put(t.action, t);
                     }
 
                     executor.execute(t);
@@ -212,8 +212,8 @@ public class TaskExecutor {
 
             running = null;
             cancelIdle(r);
-            synchronized(runningTasks) {
-                running = runningTasks.remove(r);
+            synchronized(queuedTasks) {
+                running = queuedTasks.remove(r);
                 // Still under the lock, so no worker can start, recycle and hand this task to
                 // another caller before it leaves the queue.
                 if(running != null) {
@@ -301,7 +301,7 @@ public class TaskExecutor {
         // Debug builds throw uncaught task failures; other builds only log them.
         executor = new FifoPriorityThreadPoolExecutor(corePoolSize, maxPoolSize, BasicConfig.getInstance().isDebugMode()? FifoPriorityThreadPoolExecutor.UncaughtThrowableStrategy.THROW: FifoPriorityThreadPoolExecutor.UncaughtThrowableStrategy.LOG);
         delayedTasks = new HashMap();
-        runningTasks = new HashMap();
+        queuedTasks = new HashMap();
         idleTasks = new HashMap();
         mainThread = null;
     }
@@ -542,11 +542,11 @@ public class TaskExecutor {
         public static TaskExecutor.BaseTask obtain() {
             synchronized(poolLock) {
                 if(pool != null) {
-                    TaskExecutor.BaseTask m = pool;
-                    pool = m.nextInPool;
-                    m.nextInPool = null;
+                    TaskExecutor.BaseTask task = pool;
+                    pool = task.nextInPool;
+                    task.nextInPool = null;
                     --poolSize;
-                    return m;
+                    return task;
                 } else {
                     // Null means the pool is empty and the caller builds a new task.
                     return null;
