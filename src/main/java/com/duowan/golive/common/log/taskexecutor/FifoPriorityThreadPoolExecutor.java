@@ -98,7 +98,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
                 this.priority = ((Prioritized)runnable).getPriority();
             } else {
                 // Runnables that are not Prioritized get 10.
-                this.priority = 10;
+                this.priority = Process.THREAD_PRIORITY_BACKGROUND;
             }
 
             this.sequence = sequence;

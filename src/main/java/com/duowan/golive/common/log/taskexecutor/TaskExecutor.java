@@ -43,7 +43,7 @@ public class TaskExecutor {
     }
 
     public static void executeDelayed(Runnable r, long delayMillis) {
-        executeWithCallback(r, null, delayMillis, 10);
+        executeWithCallback(r, null, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     /**
@@ -57,9 +57,9 @@ public class TaskExecutor {
             }
 
             if(priority < 0) {
-                priority = 10;
+                priority = Process.THREAD_PRIORITY_BACKGROUND;
             } else if(priority > 0) {
-                priority = 0;
+                priority = Process.THREAD_PRIORITY_DEFAULT;
             }
 
             // Pooled tasks come back only through recycle in the body below, so every reused
@@ -71,7 +71,7 @@ public class TaskExecutor {
                         try {
                             // Worker threads already run at 10; only priority 0 changes the
                             // thread, and it must be restored afterwards.
-                            if(this.priority != 10) {
+                            if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                                 Process.setThreadPriority(this.priority);
                             }
 
@@ -104,7 +104,7 @@ public class TaskExecutor {
                                     });
                                 }
                             } finally {
-                                if(this.priority != 10) {
+                                if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                                     try {
                                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                     } catch (Throwable e2) {
@@ -120,7 +120,7 @@ public class TaskExecutor {
                             return;
                         }
 
-                        if(this.priority != 10) {
+                        if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                             try {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                             } catch (Throwable e1) {
@@ -409,7 +409,7 @@ public class TaskExecutor {
 
         @Override
         public void postDelayed(Runnable r, long delayMillis) {
-            this.postDelayedWithPriority(r, delayMillis, 10);
+            this.postDelayedWithPriority(r, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
@@ -419,7 +419,7 @@ public class TaskExecutor {
 
         @Override
         public void postDelayedWithCallback(Runnable r, Runnable callback, long delayMillis) {
-            this.postWithCallbackAndPriority(r, callback, delayMillis, 10);
+            this.postWithCallbackAndPriority(r, callback, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
@@ -533,7 +533,7 @@ public class TaskExecutor {
             this.action = null;
             this.callback = null;
             // Resets to the default priority 10 used by execute().
-            this.priority = 10;
+            this.priority = Process.THREAD_PRIORITY_BACKGROUND;
         }
 
         public BaseTask() {
