@@ -34,7 +34,7 @@ public class LogFacade {
         public int maxFileSize = 32768;
         public String fileName = "logs.txt";
         public String namePrefix = "";
-        public String dirName = "logs";
+        public String logName = "logs";
     }
 
     public static boolean init(String dir, LogConfig logConfig) {
@@ -43,16 +43,16 @@ public class LogFacade {
         }
         config = logConfig;
         // Takes the text before the first dot of fileName, so "logs.txt" gives "logs" and any
-        // dirName the caller set is replaced. A fileName with no dot makes indexOf return -1 and
+        // logName the caller set is replaced. A fileName with no dot makes indexOf return -1 and
         // substring throw.
-        config.dirName = config.fileName.substring(0, config.fileName.indexOf("."));
+        config.logName = config.fileName.substring(0, config.fileName.indexOf("."));
         logDir = dir;
         // The logger is built only on the first call. Later calls move its path, but the level,
         // debug flag and listener from the first call stay.
         if (logger == null) {
-            logger = Logger.Builder.create(dir, config.dirName, logConfig.namePrefix).setDebug(BasicConfig.getInstance().isDebugMode()).setLevel(config.level).setListener(new LogWriteListener() {
+            logger = Logger.Builder.create(dir, config.logName, logConfig.namePrefix).setDebug(BasicConfig.getInstance().isDebugMode()).setLevel(config.level).setListener(new LogWriteListener() {
                 @Override
-                public void write(final String logEvent) {
+                public void write(final String path) {
                     // Packing and reporting run on TaskExecutor, off the writing thread. The
                     // callback below runs directly on the writer's thread.
                     TaskExecutor.execute(new Runnable() {
@@ -60,18 +60,18 @@ public class LogFacade {
                         public void run() {
                             // Drops the last four characters of the written path, so
                             // ".../logs.txt" becomes ".../logs".
-                            EventReporter.getInstance().setPendingPath(logEvent.substring(0, logEvent.length() - 4));
+                            EventReporter.getInstance().setPendingPath(path.substring(0, path.length() - 4));
                             EventReporter.getInstance().pack();
                             EventReporter.getInstance().report();
                         }
                     });
-                    if (EventReporter.getInstance().getCallback() != null && logEvent != null) {
-                        EventReporter.getInstance().getCallback().onLogWritten(logEvent);
+                    if (EventReporter.getInstance().getCallback() != null && path != null) {
+                        EventReporter.getInstance().getCallback().onLogWritten(path);
                     }
                 }
             }).build();
         } else {
-            logger.updatePath(logDir, config.dirName, logConfig.namePrefix);
+            logger.updatePath(logDir, config.logName, logConfig.namePrefix);
         }
         return true;
     }

@@ -42,11 +42,11 @@ public class Logger {
         private final Logger logger = new Logger();
 
         /**
-         * Files go to dir, named dirName_namePrefix_yyyy_MM_dd_HH_mm.txt.
+         * Files go to dir, named logName_namePrefix_yyyy_MM_dd_HH_mm.txt.
          */
-        public static Builder create(String dir, String dirName, String namePrefix) {
+        public static Builder create(String dir, String logName, String namePrefix) {
             Builder builder = new Builder();
-            builder.logger.strategy.configure(dir, dirName, namePrefix);
+            builder.logger.strategy.configure(dir, logName, namePrefix);
             return builder;
         }
 
@@ -76,8 +76,8 @@ public class Logger {
     /**
      * Later entries go to the new place; the file left behind is not reported as written.
      */
-    public synchronized void updatePath(String dir, String dirName, String namePrefix) {
-        strategy.configure(dir, dirName, namePrefix);
+    public synchronized void updatePath(String dir, String logName, String namePrefix) {
+        strategy.configure(dir, logName, namePrefix);
         file = null;
     }
 

@@ -4,5 +4,5 @@ package com.duowan.golive.common.log.logger.appender.listener;
  * Told by Logger when it has written out a log file, with that file's path.
  */
 public interface LogWriteListener {
-    void write(String logEvent);
+    void write(String path);
 }
