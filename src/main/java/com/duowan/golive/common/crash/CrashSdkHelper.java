@@ -145,7 +145,7 @@ public class CrashSdkHelper {
             // The list update runs on every write to this sink.
             EventReporter.getInstance().addSink(new LogSink() {
                 @Override
-                public void write(String s) {
+                public void write(String path) {
                     updateUserLogList();
                 }
             });

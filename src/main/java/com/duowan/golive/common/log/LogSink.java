@@ -1,8 +1,8 @@
 package com.duowan.golive.common.log;
 
 /**
- * Receives each log entry as one string through write.
+ * Receives, through write, the path of each log pack that EventReporter makes.
  */
 public interface LogSink {
-    void write(String content);
+    void write(String path);
 }
