@@ -187,11 +187,11 @@ public class LogFacade {
                 String filename = file.getName();
                 Matcher matcher = backupTimePattern.matcher(filename);
                 if (matcher.find()) {
-                    String str = filename.substring(matcher.start(), matcher.end());
+                    String timestamp = filename.substring(matcher.start(), matcher.end());
                     // The pattern has the same shape as the regex: 8 date digits, 6 time digits
                     // and 3 milliseconds. "kk" reads hours as 1 to 24.
-                    modifyTime = DateFormatCache.getFormat("-yyyyMMdd-kkmmss.SSS").parse(str).getTime();
-                    Log.i("MLog", ".bak name:" + str + ", time" + modifyTime + ", str:" + str);
+                    modifyTime = DateFormatCache.getFormat("-yyyyMMdd-kkmmss.SSS").parse(timestamp).getTime();
+                    Log.i("MLog", ".bak name:" + timestamp + ", time" + modifyTime + ", str:" + timestamp);
                 } else {
                     modifyTime = file.lastModified();
                     Log.i("MLog", ".bak find time format wrong, filename:" + filename + ", lastModified:" + modifyTime);
