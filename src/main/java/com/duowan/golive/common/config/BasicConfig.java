@@ -68,7 +68,7 @@ public class BasicConfig {
 
     public int screenHeight;
 
-    private Typeface typeface;
+    private Typeface lightTypeface;
 
     private Typeface boldTypeface;
 
@@ -288,10 +288,10 @@ public class BasicConfig {
 
     public Typeface getRobotoLightFont() {
         // Loaded from assets on first use and reused; needs init to have set the context.
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
+        if (lightTypeface == null) {
+            lightTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
         }
-        return typeface;
+        return lightTypeface;
     }
 
     public Typeface getRobotoBoldFont() {
