@@ -131,7 +131,7 @@ public class CrashSdkHelper {
 
         if (files != null && files.length != 0) {
             // 按修改时间从新到旧排序
-            Arrays.sort(files, (file, file1) -> Long.compare(file1.lastModified(), file.lastModified()));
+            Arrays.sort(files, (first, second) -> Long.compare(second.lastModified(), first.lastModified()));
             path = files[0].getAbsolutePath();
         }
         return path;
