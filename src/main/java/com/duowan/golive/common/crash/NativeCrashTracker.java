@@ -21,9 +21,9 @@ public class NativeCrashTracker {
 
     /**
      * False means no crash-type event has been recorded since CRASH_START_APPLICATION;
-     * checkEnabled flips it back to true.
+     * recordCrashEvent flips it back to true.
      */
-    private static boolean enabled = true;
+    private static boolean crashEventRecorded = true;
 
     private static Activity foregroundActivity = null;
 
@@ -36,12 +36,12 @@ public class NativeCrashTracker {
      *
      * @return
      */
-    private static boolean checkEnabled() {
+    private static boolean recordCrashEvent() {
         // Returns true only for the first event after start; that event also takes one off the
         // uncaught counter, so later events are not counted.
         boolean result = true;
-        if (!enabled) {
-            enabled = true;
+        if (!crashEventRecorded) {
+            crashEventRecorded = true;
             decrementUncaughtFlag();
         } else {
             result = false;
@@ -117,7 +117,7 @@ public class NativeCrashTracker {
             }
             Application application = (Application) data;
             //初始化前台Activity和后台标记
-            enabled = false;
+            crashEventRecorded = false;
             foregroundActivity = null;
             appInForeground = false;
 
@@ -134,7 +134,7 @@ public class NativeCrashTracker {
                 public void onActivityStarted(Activity activity) {
                     // Returning to the foreground in the same process, after the stop hook took
                     // one off, puts that one back.
-                    if (NativeCrashTracker.appInForeground && foregroundActivity == null && !enabled) {
+                    if (NativeCrashTracker.appInForeground && foregroundActivity == null && !crashEventRecorded) {
                         //说明当前还是在原有的进程中，但是前台页面退到了后台，Activity再次切到了前台
                         incrementUncaughtFlag();
                     }
@@ -157,7 +157,7 @@ public class NativeCrashTracker {
                     // Only the tracked foreground activity counts, so stops of other activities
                     // leave the counter alone.
                     if (foregroundActivity == activity) {
-                        if (!enabled) {
+                        if (!crashEventRecorded) {
                             NativeCrashTracker.onAppStopped();
                         }
                         foregroundActivity = null;
@@ -183,21 +183,21 @@ public class NativeCrashTracker {
                 application.registerReceiver(shutdownReceiver, filter);
             }
         } else if (key == CRASH_JAVA_CATCH) {
-            if (checkEnabled()) {
+            if (recordCrashEvent()) {
                 int flag = CommonPrefs.getInstance().getInt("java_catch_crash_flag");
                 flag = flag <= 0 ? 1 : flag + 1;
                 CommonPrefs.getInstance().putInt("java_catch_crash_flag", flag);
             }
         } else if (key == CRASH_NATIVE_CATCH) {
-            if (checkEnabled()) {
+            if (recordCrashEvent()) {
                 int flag = CommonPrefs.getInstance().getInt("native_catch_crash_flag");
                 flag = flag <= 0 ? 1 : flag + 1;
                 CommonPrefs.getInstance().putInt("native_catch_crash_flag", flag);
             }
         } else if (key == CRASH_ANR) {
-            checkEnabled();
+            recordCrashEvent();
         } else if (key == CRASH_SHUTDOWN) {
-            checkEnabled();
+            recordCrashEvent();
         } else if (key == CRASH_COMPLETE) {
             if (!(data instanceof CrashInfoCallback)) {
                 return null;
