@@ -223,8 +223,8 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         animating = true;
         radius = computeRadius(Math.abs(endAngle - startAngle), getChildCount(), childSize, padding, minRadius);
         int startX = expanded ? 0 : radius;
-        int endX = expanded ? radius : -radius;
-        scrollAnimator.startScroll(startX, 0, endX, 0, duration);
+        int distanceX = expanded ? radius : -radius;
+        scrollAnimator.startScroll(startX, 0, distanceX, 0, duration);
     }
 
     /**
@@ -242,9 +242,9 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     @Override
-    public void moveTo(int l, int t, int r, int b) {
+    public void moveTo(int lastX, int lastY, int currX, int currY) {
         // Only the current x is used, as the radius.
-        layoutChildren(r);
+        layoutChildren(currX);
     }
 
     @Override
