@@ -111,24 +111,24 @@ public final class PackerNg {
          */
         private static String getSourceDir(Object context) throws
                 ClassNotFoundException, InvocationTargetException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException {
-            String publicSourceDir;
+            String sourceDir;
             Class<?> contextClz = Class.forName("android.content.Context");
             Class<?> applicationInfoClz = Class.forName("android.content.pm.ApplicationInfo");
             Method methodGetApplicationInfo = contextClz.getMethod("getApplicationInfo");
-            Object mApplicationInfo = methodGetApplicationInfo.invoke(context);
+            Object applicationInfo = methodGetApplicationInfo.invoke(context);
 
             Field publicSourceDirField = applicationInfoClz.getField("publicSourceDir");
-            publicSourceDir = (String) publicSourceDirField.get(mApplicationInfo);
-            if (publicSourceDir == null) {
+            sourceDir = (String) publicSourceDirField.get(applicationInfo);
+            if (sourceDir == null) {
                 Field sourceDirField = applicationInfoClz.getField("sourceDir");
-                publicSourceDir = (String) sourceDirField.get(mApplicationInfo);
+                sourceDir = (String) sourceDirField.get(applicationInfo);
             }
-            if (publicSourceDir == null) {
+            if (sourceDir == null) {
                 Method getPackageCodePathMethod = contextClz.getMethod("getPackageCodePath");
-                publicSourceDir = (String) getPackageCodePathMethod.invoke(context);
+                sourceDir = (String) getPackageCodePathMethod.invoke(context);
             }
 
-            return publicSourceDir;
+            return sourceDir;
         }
 
         /**
@@ -162,10 +162,10 @@ public final class PackerNg {
          * and a length of 7 puts the comment at 986..992.
          */
         public static String readComment(File apkFile) throws IOException {
-            RandomAccessFile closeable = null;
+            RandomAccessFile apk = null;
             try {
-                closeable = new RandomAccessFile(apkFile, "r");
-                long fileLength = closeable.length();
+                apk = new RandomAccessFile(apkFile, "r");
+                long fileLength = apk.length();
 
                 // reading magic bytes
                 byte[] expectedMagic = new byte[MARKER_BYTES.length];
@@ -173,32 +173,32 @@ public final class PackerNg {
                 // A file shorter than the marker gives a negative position, and seek throws
                 // IOException.
                 long expectedMagicPosition = fileLength - expectedMagic.length;
-                closeable.seek(expectedMagicPosition);
-                closeable.readFully(expectedMagic);
+                apk.seek(expectedMagicPosition);
+                apk.readFully(expectedMagic);
 
                 if (!hasMarker(expectedMagic)) {
                     throw new MarketNotFoundException("Zip comment magic bytes not found");
                 }
 
                 long lengthPosition = expectedMagicPosition - 2;
-                closeable.seek(lengthPosition);
-                short commentLength = readLength(closeable);
+                apk.seek(lengthPosition);
+                short commentLength = readLength(apk);
                 // Zero and negative lengths are rejected, including raw values above 32767.
                 if (commentLength <= 0) {
                     throw new MarketNotFoundException("Zip comment content not found");
                 }
                 // If the length reaches past the start of the file, seek fails with IOException.
                 long commentPosition = lengthPosition - commentLength;
-                closeable.seek(commentPosition);
+                apk.seek(commentPosition);
                 byte[] buffer = new byte[commentLength];
-                closeable.readFully(buffer);
+                apk.readFully(buffer);
 
                 // Decoded as UTF-8 with no trimming.
                 return new String(buffer, "UTF-8");
             } finally {
                 // Closed in finally, so the file is released on every exception path.
-                if (null != closeable) {
-                    closeable.close();
+                if (null != apk) {
+                    apk.close();
                 }
             }
         }
