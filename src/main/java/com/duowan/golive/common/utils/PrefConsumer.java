@@ -11,9 +11,9 @@ final class PrefConsumer implements Consumer<String> {
     }
 
     @Override
-    public void accept(String value) throws Exception {
+    public void accept(String name) throws Exception {
         // Each received string is passed to PreferenceSaver.save together with flag.
-        PreferenceSaver.save(flag, value);
+        PreferenceSaver.save(flag, name);
 
     }
 }
