@@ -38,8 +38,8 @@ public class RxBus {
      * Delivery runs synchronously on the caller's thread, and a null event throws
      * NullPointerException from the relay.
      */
-    public void post(Object what) {
-        this.relay.accept(what);
+    public void post(Object event) {
+        this.relay.accept(event);
     }
 
     public <T> Observable<T> toObservable(Class<T> eventType) {
@@ -79,11 +79,11 @@ public class RxBus {
         /**
          * The Long argument is ignored, and every call posts the stored value to the relay again.
          */
-        public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
-            this.postValue(aLong);
+        public void accept(@io.reactivex.annotations.NonNull Long tick) throws Exception {
+            this.postValue(tick);
         }
 
-        public void postValue(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
+        public void postValue(@io.reactivex.annotations.NonNull Long tick) throws Exception {
             this.bus.relay.accept(this.value);
         }
     }
