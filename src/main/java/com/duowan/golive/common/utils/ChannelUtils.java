@@ -42,8 +42,7 @@ public class ChannelUtils {
         int buildVersion = 0;
         try {
             if (context != null) {
-                String pkgName = context.getPackageName();
-                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 // A missing metaData bundle throws and is caught, and a missing key reads as 0, so
                 // 0 means unknown.
                 buildVersion = appInfo.metaData.getInt("SvnBuildVersion");

@@ -22,8 +22,7 @@ public class CommonPrefs extends PrefsBase {
             synchronized (CommonPrefs.class) {
                 if (instance == null) {
                     Context context = BasicConfig.getInstance().getContext();
-                    SharedPreferences shared = context.getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
-                    instance = new CommonPrefs(shared);
+                    instance = new CommonPrefs(context.getSharedPreferences("CommonPref", Context.MODE_PRIVATE));
                 }
             }
         }
