@@ -37,8 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // flushed; if any step throws, only the original throwable is logged.
             NativeCrashTracker.handleCrashEvent(NativeCrashTracker.CRASH_JAVA_CATCH, ex);
 
-            String error = getStackTraceText(ex);
-            saveCrashLog(error, ex);
+            saveCrashLog(getStackTraceText(ex), ex);
             LogFacade.flush();
         } catch (Exception e) {
             LogFacade.logThrowable(this, ex);

@@ -101,8 +101,7 @@ public class BitmapUtils {
             // This is a blocking network call, and on the main thread Android throws
             // NetworkOnMainThreadException, which is not caught. An IOException, including a
             // malformed URL, returns null.
-            URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.connect();
             try (InputStream in = conn.getInputStream()) {
                 bitmap = BitmapFactory.decodeStream(in);

@@ -279,8 +279,7 @@ public class PermissionPageManager {
                 String className = resolveinfo.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                ComponentName cn = new ComponentName(packageName, className);
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName(packageName, className));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
