@@ -201,25 +201,25 @@ public class TaskExecutor {
      */
     public static void cancel(Runnable r) {
         if(r != null) {
-            Runnable running = null;
+            Runnable removed = null;
             synchronized(delayedTasks) {
-                running = delayedTasks.remove(r);
+                removed = delayedTasks.remove(r);
             }
 
-            if(running != null) {
-                getMainHandler().removeCallbacks(running);
+            if(removed != null) {
+                getMainHandler().removeCallbacks(removed);
             }
 
-            running = null;
+            removed = null;
             cancelIdle(r);
             synchronized(queuedTasks) {
-                running = queuedTasks.remove(r);
+                removed = queuedTasks.remove(r);
                 // Still under the lock, so no worker can start, recycle and hand this task to
                 // another caller before it leaves the queue.
-                if(running != null) {
+                if(removed != null) {
                     try {
                         if(executor != null) {
-                            executor.remove(running);
+                            executor.remove(removed);
                         }
                     } catch (Throwable e) {
                         Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
