@@ -166,17 +166,17 @@ public class TaskExecutor {
 
     }
 
-    private static void executeTask(final BaseTask t) {
-        if(t != null && t.action != null) {
+    private static void executeTask(final BaseTask task) {
+        if(task != null && task.action != null) {
             try {
                 if(!executor.isShutdown()) {
                     synchronized(queuedTasks) {
                         // Registered before submission so cancel can pull it out of the queue.
                         // After shutdown the task is dropped without notice.
-                        queuedTasks.put(t.action, t);
+                        queuedTasks.put(task.action, task);
                     }
 
-                    executor.execute(t);
+                    executor.execute(task);
                 }
             } catch (final Throwable e) {
                 // Submit failures are logged, and in debug mode they are also rethrown on the main
