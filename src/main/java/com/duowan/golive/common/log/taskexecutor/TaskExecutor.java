@@ -370,14 +370,14 @@ public class TaskExecutor {
     // Runs the posted tasks one after another on the shared executor.
     private static class SerialExecutor implements ManagedScheduler {
         private ArrayList<Runnable> queue;
-        private ArrayMap<Runnable, TaskExecutor.DelayedTask> callbackMap;
+        private ArrayMap<Runnable, TaskExecutor.DelayedTask> wrappers;
         private boolean running;
-        // The wrapper runNext handed on last; until it starts, it is still in callbackMap.
+        // The wrapper runNext handed on last; until it starts, it is still in wrappers.
         private TaskExecutor.DelayedTask dispatched;
 
         private SerialExecutor() {
             this.queue = new ArrayList();
-            this.callbackMap = new ArrayMap();
+            this.wrappers = new ArrayMap();
             this.running = false;
         }
 
@@ -393,7 +393,7 @@ public class TaskExecutor {
                 }
 
                 if(!this.running && this.queue.size() > 0) {
-                    r = this.callbackMap.get(this.queue.get(0));
+                    r = this.wrappers.get(this.queue.get(0));
                     this.running = true;
                     this.dispatched = r;
                 }
@@ -430,7 +430,7 @@ public class TaskExecutor {
                         synchronized(SerialExecutor.this) {
                             // Leaves the queue before running, so the next task becomes the head.
                             SerialExecutor.this.queue.remove(this.action);
-                            SerialExecutor.this.callbackMap.remove(this.action);
+                            SerialExecutor.this.wrappers.remove(this.action);
                         }
 
                         try {
@@ -457,7 +457,7 @@ public class TaskExecutor {
                     // wrapper.
                     this.queue.remove(r);
                     this.queue.add(r);
-                    this.callbackMap.put(r, wrapper);
+                    this.wrappers.put(r, wrapper);
                 }
 
                 this.runNext();
@@ -470,7 +470,7 @@ public class TaskExecutor {
                 TaskExecutor.BaseTask wrapper = null;
                 synchronized(this) {
                     this.queue.remove(r);
-                    wrapper = this.callbackMap.remove(r);
+                    wrapper = this.wrappers.remove(r);
                     if(wrapper != null && wrapper == this.dispatched) {
                         // Handed on but not started: it will not run to clear the flag.
                         this.running = false;
