@@ -12,14 +12,14 @@ public final class ReflectionHelper {
      * Reads only fields declared on the runtime class itself, not inherited ones. Returns null if
      * the field is missing or cannot be read.
      */
-    public static Object getFieldValue(Object obj, String fieldName) {
-        Class c = obj.getClass();
+    public static Object getFieldValue(Object target, String fieldName) {
+        Class c = target.getClass();
         Object value = null;
 
         try {
             Field field = c.getDeclaredField(fieldName);
             field.setAccessible(true);
-            value = field.get(obj);
+            value = field.get(target);
         } catch (NoSuchFieldException e) {
             Log.e("ReflectionHelper", "Empty Catch on getFieldValue", e);
         } catch (Exception e) {
