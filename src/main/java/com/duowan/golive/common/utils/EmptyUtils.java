@@ -11,8 +11,8 @@ public class EmptyUtils {
         return collection == null || collection.isEmpty();
     }
 
-    public static <T> boolean isEmpty(T[] collection) {
-        return collection == null || collection.length == 0;
+    public static <T> boolean isEmpty(T[] array) {
+        return array == null || array.length == 0;
     }
 
     public static boolean isEmpty(CharSequence charSequence) {
