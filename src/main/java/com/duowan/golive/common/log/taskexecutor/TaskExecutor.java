@@ -310,7 +310,7 @@ public class TaskExecutor {
         private static final MessageQueue mainQueue;
         private static final Handler handler;
         // Runs the task anyway if the main thread has not become idle within 10 seconds.
-        private final Runnable removeTask = new Runnable() {
+        private final Runnable timeoutTask = new Runnable() {
             public void run() {
                 if(TaskExecutor.IdleHandlerTask.mainQueue != null) {
                     TaskExecutor.IdleHandlerTask.mainQueue.removeIdleHandler(IdleHandlerTask.this);
@@ -333,7 +333,7 @@ public class TaskExecutor {
          * other. Returning false drops this idle handler after one call.
          */
         public boolean queueIdle() {
-            handler.removeCallbacks(this.removeTask);
+            handler.removeCallbacks(this.timeoutTask);
             this.task.run();
             synchronized(TaskExecutor.idleTasks) {
                 TaskExecutor.idleTasks.remove(this.task);
@@ -347,7 +347,7 @@ public class TaskExecutor {
                 // Reached when mQueue could not be read by reflection.
                 throw new Error("CustomIdelHandler main thread queue is null!");
             } else {
-                handler.postDelayed(this.removeTask, 10000L);
+                handler.postDelayed(this.timeoutTask, 10000L);
                 mainQueue.addIdleHandler(this);
             }
         }
@@ -355,7 +355,7 @@ public class TaskExecutor {
         public void cancel() {
             if(mainQueue != null) {
                 mainQueue.removeIdleHandler(this);
-                handler.removeCallbacks(this.removeTask);
+                handler.removeCallbacks(this.timeoutTask);
             }
 
         }
