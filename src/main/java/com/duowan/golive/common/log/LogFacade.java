@@ -28,7 +28,7 @@ public class LogFacade {
     }
 
     public static class LogConfig {
-        public int level = 1;
+        public int level = Logger.VERBOSE;
         public boolean enabled = false;
         public int maxBackups = 25;
         public int maxFileSize = 32768;

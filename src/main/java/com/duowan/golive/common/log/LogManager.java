@@ -3,6 +3,7 @@ package com.duowan.golive.common.log;
 import android.os.Environment;
 
 import com.duowan.golive.common.config.BasicConfig;
+import com.duowan.golive.common.log.logger.Logger;
 import com.duowan.golive.common.utils.LazyValue;
 
 import java.io.File;
@@ -61,9 +62,9 @@ public class LogManager {
             LogFacade.LogConfig logConfig = new LogFacade.LogConfig();
 
             if (BasicConfig.getInstance().isDebugMode()) {
-                logConfig.level = 1;
+                logConfig.level = Logger.VERBOSE;
             } else {
-                logConfig.level = 3;
+                logConfig.level = Logger.INFO;
             }
             logConfig.enabled = false;
             logConfig.fileName = "logs.txt";
