@@ -123,8 +123,8 @@ public class TaskExecutor {
                         if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                             try {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                            } catch (Throwable e1) {
-                                Log.e("YYTaskExecutor", " error ignore: " + e1.getMessage());
+                            } catch (Throwable e) {
+                                Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
                             }
                         }
 

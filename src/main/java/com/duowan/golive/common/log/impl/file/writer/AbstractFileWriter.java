@@ -42,7 +42,7 @@ public abstract class AbstractFileWriter {
         if (writer != null) {
             try {
                 writer.flush();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 writer.flush();
             }
         }
@@ -54,7 +54,7 @@ public abstract class AbstractFileWriter {
                 // If flush fails, close is still tried once.
                 writer.flush();
                 writer.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 writer.close();
             }
         }

@@ -146,8 +146,8 @@ public class BufferedFileWriter extends AbstractFileWriter {
         public void close() throws IOException {
             try {
                 super.close();
-            } catch (IOException e1) {
-                throw e1;
+            } catch (IOException e) {
+                throw e;
             } catch (IllegalStateException e) {
                 InternalLog.log("E/:", "MyFileWriter", e, " close error");
             }
