@@ -41,8 +41,8 @@ public class PlayerLogManager {
      * or none is registered.
      */
     boolean collect(List<File> files, LogErrorCallback errorCallback) {
-        PlayerLogCallback c = callback;
-        return c != null && c.collectLogs(files, errorCallback) && c.collectCacheFiles(files, errorCallback)
-                && c.collectExtra(files, errorCallback);
+        PlayerLogCallback callback = this.callback;
+        return callback != null && callback.collectLogs(files, errorCallback)
+                && callback.collectCacheFiles(files, errorCallback) && callback.collectExtra(files, errorCallback);
     }
 }

@@ -164,8 +164,8 @@ public class PermissionPageManager {
         String line;
         BufferedReader input = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
-            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
@@ -253,17 +253,17 @@ public class PermissionPageManager {
      * activity, nothing opens and there is no fallback.
      */
     private void launchAppByPackage(String pkg) {
-        PackageInfo pi = null;
+        PackageInfo packageInfo = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(pkg, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (pi != null) {
+        if (packageInfo != null) {
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            resolveIntent.setPackage(pi.packageName);
+            resolveIntent.setPackage(packageInfo.packageName);
 
             List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
             Log.e("PermissionPageManager", "resolveinfoList" + resolveinfoList.size());

@@ -69,10 +69,10 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
         // A FutureTask keeps its own exception, so t is null here and get() is the only way to see
         // it, as an ExecutionException.
         if(t == null && r instanceof Future) {
-            Future f = (Future)r;
-            if(f.isDone() && !f.isCancelled()) {
+            Future future = (Future)r;
+            if(future.isDone() && !future.isCancelled()) {
                 try {
-                    f.get();
+                    future.get();
                 } catch (InterruptedException e) {
                     this.strategy.handle(e);
                 } catch (ExecutionException e) {

@@ -13,11 +13,11 @@ public final class ReflectionHelper {
      * the field is missing or cannot be read.
      */
     public static Object getFieldValue(Object target, String fieldName) {
-        Class c = target.getClass();
+        Class targetClass = target.getClass();
         Object value = null;
 
         try {
-            Field field = c.getDeclaredField(fieldName);
+            Field field = targetClass.getDeclaredField(fieldName);
             field.setAccessible(true);
             value = field.get(target);
         } catch (NoSuchFieldException e) {
