@@ -34,7 +34,7 @@ public class NetworkUtils {
         if (context == null) {
             return false;
         }
-        networkInfo = NetworkUtils.getCachedNetworkInfo(context);
+        networkInfo = NetworkUtils.updateCachedNetworkInfo(context);
         if (networkInfo == null ||
                 !(networkInfo.isConnected() ||
                         (networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()))){
@@ -71,7 +71,7 @@ public class NetworkUtils {
      * A NetworkInfo is a snapshot that never changes afterwards, so the system is asked on every
      * call and the answer replaces the cached one.
      */
-    private static NetworkInfo getCachedNetworkInfo(Context context) {
+    private static NetworkInfo updateCachedNetworkInfo(Context context) {
         cachedNetworkInfo = queryActiveNetworkInfo(context);
         return cachedNetworkInfo;
     }
@@ -89,7 +89,7 @@ public class NetworkUtils {
         // Stays NET_TYPE_NONE when there is no info, for transports other than Wi-Fi, WiMAX and
         // mobile, and for mobile subtypes not listed below.
         int netType = NET_TYPE_NONE;
-        NetworkInfo networkInfo = getCachedNetworkInfo(context);
+        NetworkInfo networkInfo = updateCachedNetworkInfo(context);
         if (networkInfo != null) {
             int type = networkInfo.getType();
             // WiMAX is reported as NET_TYPE_WIFI.
