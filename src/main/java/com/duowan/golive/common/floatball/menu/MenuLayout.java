@@ -41,7 +41,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         void onDone(boolean expand);
     }
 
-    public void setAnchorPosition(int anchorPosition) {
+    public void updateCenter(int anchorPosition) {
         int layoutSize = getLayoutSize();
         switch (anchorPosition) {
             case 1:
@@ -151,7 +151,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // While animating, moveTo positions the children instead.
         if(!animating){
-            setAnchorPosition(anchorPosition);
+            updateCenter(anchorPosition);
             // Open, the children stay on the arc; closed, radius 0 stacks them at the center.
             layoutChildren(expanded ? radius : 0);
         }
@@ -268,7 +268,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         if (this.startAngle != startAngle || this.endAngle != endAngle) {
             this.startAngle = startAngle;
             this.endAngle = endAngle;
-            setAnchorPosition(anchorPosition);
+            updateCenter(anchorPosition);
             requestLayout();
         }
     }
