@@ -164,8 +164,8 @@ public class PermissionPageManager {
         String line;
         BufferedReader input = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
-            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
@@ -224,12 +224,12 @@ public class PermissionPageManager {
     private void openAppDetailsSettings() {
         // Uses context.getPackageName() rather than the packageName field. This is the last
         // fallback, so a failure here is only logged.
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         // NEW_TASK lets startActivity succeed when the context is not an Activity.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(localIntent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,17 +253,17 @@ public class PermissionPageManager {
      * activity, nothing opens and there is no fallback.
      */
     private void launchAppByPackage(String pkg) {
-        PackageInfo pi = null;
+        PackageInfo packageInfo = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(pkg, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (pi != null) {
+        if (packageInfo != null) {
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            resolveIntent.setPackage(pi.packageName);
+            resolveIntent.setPackage(packageInfo.packageName);
 
             List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
             Log.e("PermissionPageManager", "resolveinfoList" + resolveinfoList.size());
@@ -279,8 +279,7 @@ public class PermissionPageManager {
                 String className = resolveinfo.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                ComponentName cn = new ComponentName(packageName, className);
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName(packageName, className));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);

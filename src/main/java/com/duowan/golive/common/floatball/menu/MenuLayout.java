@@ -41,7 +41,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         void onDone(boolean expand);
     }
 
-    public void setAnchorPosition(int anchorPosition) {
+    public void updateCenter(int anchorPosition) {
         int layoutSize = getLayoutSize();
         switch (anchorPosition) {
             case 1:
@@ -151,7 +151,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // While animating, moveTo positions the children instead.
         if(!animating){
-            setAnchorPosition(anchorPosition);
+            updateCenter(anchorPosition);
             // Open, the children stay on the arc; closed, radius 0 stacks them at the center.
             layoutChildren(expanded ? radius : 0);
         }
@@ -223,8 +223,8 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         animating = true;
         radius = computeRadius(Math.abs(endAngle - startAngle), getChildCount(), childSize, padding, minRadius);
         int startX = expanded ? 0 : radius;
-        int endX = expanded ? radius : -radius;
-        scrollAnimator.startScroll(startX, 0, endX, 0, duration);
+        int distanceX = expanded ? radius : -radius;
+        scrollAnimator.startScroll(startX, 0, distanceX, 0, duration);
     }
 
     /**
@@ -242,9 +242,9 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
     }
 
     @Override
-    public void moveTo(int l, int t, int r, int b) {
+    public void moveTo(int lastX, int lastY, int currX, int currY) {
         // Only the current x is used, as the radius.
-        layoutChildren(r);
+        layoutChildren(currX);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class MenuLayout extends ViewGroup implements FloatBallContainer {
         if (this.startAngle != startAngle || this.endAngle != endAngle) {
             this.startAngle = startAngle;
             this.endAngle = endAngle;
-            setAnchorPosition(anchorPosition);
+            updateCenter(anchorPosition);
             requestLayout();
         }
     }

@@ -30,7 +30,7 @@ public class TaskExecutor {
      * Maps the caller's runnable to its queued BaseTask; the entry exists only until the task
      * starts running.
      */
-    private static final HashMap<Runnable, Runnable> runningTasks;
+    private static final HashMap<Runnable, Runnable> queuedTasks;
     private static final HashMap<Runnable, TaskExecutor.IdleHandlerTask> idleTasks;
     private static volatile NamedHandler mainHandler;
     private static Thread mainThread;
@@ -43,7 +43,7 @@ public class TaskExecutor {
     }
 
     public static void executeDelayed(Runnable r, long delayMillis) {
-        executeWithCallback(r, null, delayMillis, 10);
+        executeWithCallback(r, null, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     /**
@@ -57,9 +57,9 @@ public class TaskExecutor {
             }
 
             if(priority < 0) {
-                priority = 10;
+                priority = Process.THREAD_PRIORITY_BACKGROUND;
             } else if(priority > 0) {
-                priority = 0;
+                priority = Process.THREAD_PRIORITY_DEFAULT;
             }
 
             // Pooled tasks come back only through recycle in the body below, so every reused
@@ -71,14 +71,14 @@ public class TaskExecutor {
                         try {
                             // Worker threads already run at 10; only priority 0 changes the
                             // thread, and it must be restored afterwards.
-                            if(this.priority != 10) {
+                            if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                                 Process.setThreadPriority(this.priority);
                             }
 
-                            synchronized(TaskExecutor.runningTasks) {
+                            synchronized(TaskExecutor.queuedTasks) {
                                 // Removed before running, so cancel has no effect once the action
                                 // has started.
-                                TaskExecutor.runningTasks.remove(this.action);
+                                TaskExecutor.queuedTasks.remove(this.action);
                             }
 
                             this.action.run();
@@ -89,8 +89,8 @@ public class TaskExecutor {
                             }
                         } catch (Throwable e) {
                             try {
-                                synchronized(TaskExecutor.runningTasks) {
-                                    TaskExecutor.runningTasks.remove(this.action);
+                                synchronized(TaskExecutor.queuedTasks) {
+                                    TaskExecutor.queuedTasks.remove(this.action);
                                 }
 
                                 LogFacade.logThrowable("YYTaskExecutor execute error one:", e);
@@ -104,7 +104,7 @@ public class TaskExecutor {
                                     });
                                 }
                             } finally {
-                                if(this.priority != 10) {
+                                if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                                     try {
                                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                     } catch (Throwable e2) {
@@ -120,11 +120,11 @@ public class TaskExecutor {
                             return;
                         }
 
-                        if(this.priority != 10) {
+                        if(this.priority != Process.THREAD_PRIORITY_BACKGROUND) {
                             try {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                            } catch (Throwable e1) {
-                                Log.e("YYTaskExecutor", " error ignore: " + e1.getMessage());
+                            } catch (Throwable e) {
+                                Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
                             }
                         }
 
@@ -166,17 +166,17 @@ public class TaskExecutor {
 
     }
 
-    private static void executeTask(final BaseTask t) {
-        if(t != null && t.action != null) {
+    private static void executeTask(final BaseTask task) {
+        if(task != null && task.action != null) {
             try {
                 if(!executor.isShutdown()) {
-                    synchronized(runningTasks) {
+                    synchronized(queuedTasks) {
                         // Registered before submission so cancel can pull it out of the queue.
                         // After shutdown the task is dropped without notice.
-                        runningTasks.put(t.action, t);
+                        queuedTasks.put(task.action, task);
                     }
 
-                    executor.execute(t);
+                    executor.execute(task);
                 }
             } catch (final Throwable e) {
                 // Submit failures are logged, and in debug mode they are also rethrown on the main
@@ -201,25 +201,25 @@ public class TaskExecutor {
      */
     public static void cancel(Runnable r) {
         if(r != null) {
-            Runnable running = null;
+            Runnable removed = null;
             synchronized(delayedTasks) {
-                running = delayedTasks.remove(r);
+                removed = delayedTasks.remove(r);
             }
 
-            if(running != null) {
-                getMainHandler().removeCallbacks(running);
+            if(removed != null) {
+                getMainHandler().removeCallbacks(removed);
             }
 
-            running = null;
+            removed = null;
             cancelIdle(r);
-            synchronized(runningTasks) {
-                running = runningTasks.remove(r);
+            synchronized(queuedTasks) {
+                removed = queuedTasks.remove(r);
                 // Still under the lock, so no worker can start, recycle and hand this task to
                 // another caller before it leaves the queue.
-                if(running != null) {
+                if(removed != null) {
                     try {
                         if(executor != null) {
-                            executor.remove(running);
+                            executor.remove(removed);
                         }
                     } catch (Throwable e) {
                         Log.e("YYTaskExecutor", " error ignore: " + e.getMessage());
@@ -301,7 +301,7 @@ public class TaskExecutor {
         // Debug builds throw uncaught task failures; other builds only log them.
         executor = new FifoPriorityThreadPoolExecutor(corePoolSize, maxPoolSize, BasicConfig.getInstance().isDebugMode()? FifoPriorityThreadPoolExecutor.UncaughtThrowableStrategy.THROW: FifoPriorityThreadPoolExecutor.UncaughtThrowableStrategy.LOG);
         delayedTasks = new HashMap();
-        runningTasks = new HashMap();
+        queuedTasks = new HashMap();
         idleTasks = new HashMap();
         mainThread = null;
     }
@@ -310,7 +310,7 @@ public class TaskExecutor {
         private static final MessageQueue mainQueue;
         private static final Handler handler;
         // Runs the task anyway if the main thread has not become idle within 10 seconds.
-        private final Runnable removeTask = new Runnable() {
+        private final Runnable timeoutTask = new Runnable() {
             public void run() {
                 if(TaskExecutor.IdleHandlerTask.mainQueue != null) {
                     TaskExecutor.IdleHandlerTask.mainQueue.removeIdleHandler(IdleHandlerTask.this);
@@ -333,7 +333,7 @@ public class TaskExecutor {
          * other. Returning false drops this idle handler after one call.
          */
         public boolean queueIdle() {
-            handler.removeCallbacks(this.removeTask);
+            handler.removeCallbacks(this.timeoutTask);
             this.task.run();
             synchronized(TaskExecutor.idleTasks) {
                 TaskExecutor.idleTasks.remove(this.task);
@@ -347,7 +347,7 @@ public class TaskExecutor {
                 // Reached when mQueue could not be read by reflection.
                 throw new Error("CustomIdelHandler main thread queue is null!");
             } else {
-                handler.postDelayed(this.removeTask, 10000L);
+                handler.postDelayed(this.timeoutTask, 10000L);
                 mainQueue.addIdleHandler(this);
             }
         }
@@ -355,7 +355,7 @@ public class TaskExecutor {
         public void cancel() {
             if(mainQueue != null) {
                 mainQueue.removeIdleHandler(this);
-                handler.removeCallbacks(this.removeTask);
+                handler.removeCallbacks(this.timeoutTask);
             }
 
         }
@@ -370,14 +370,14 @@ public class TaskExecutor {
     // Runs the posted tasks one after another on the shared executor.
     private static class SerialExecutor implements ManagedScheduler {
         private ArrayList<Runnable> queue;
-        private ArrayMap<Runnable, TaskExecutor.DelayedTask> callbackMap;
+        private ArrayMap<Runnable, TaskExecutor.DelayedTask> wrappers;
         private boolean running;
-        // The wrapper runNext handed on last; until it starts, it is still in callbackMap.
+        // The wrapper runNext handed on last; until it starts, it is still in wrappers.
         private TaskExecutor.DelayedTask dispatched;
 
         private SerialExecutor() {
             this.queue = new ArrayList();
-            this.callbackMap = new ArrayMap();
+            this.wrappers = new ArrayMap();
             this.running = false;
         }
 
@@ -393,7 +393,7 @@ public class TaskExecutor {
                 }
 
                 if(!this.running && this.queue.size() > 0) {
-                    r = this.callbackMap.get(this.queue.get(0));
+                    r = this.wrappers.get(this.queue.get(0));
                     this.running = true;
                     this.dispatched = r;
                 }
@@ -409,7 +409,7 @@ public class TaskExecutor {
 
         @Override
         public void postDelayed(Runnable r, long delayMillis) {
-            this.postDelayedWithPriority(r, delayMillis, 10);
+            this.postDelayedWithPriority(r, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
@@ -419,7 +419,7 @@ public class TaskExecutor {
 
         @Override
         public void postDelayedWithCallback(Runnable r, Runnable callback, long delayMillis) {
-            this.postWithCallbackAndPriority(r, callback, delayMillis, 10);
+            this.postWithCallbackAndPriority(r, callback, delayMillis, Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
@@ -430,7 +430,7 @@ public class TaskExecutor {
                         synchronized(SerialExecutor.this) {
                             // Leaves the queue before running, so the next task becomes the head.
                             SerialExecutor.this.queue.remove(this.action);
-                            SerialExecutor.this.callbackMap.remove(this.action);
+                            SerialExecutor.this.wrappers.remove(this.action);
                         }
 
                         try {
@@ -457,7 +457,7 @@ public class TaskExecutor {
                     // wrapper.
                     this.queue.remove(r);
                     this.queue.add(r);
-                    this.callbackMap.put(r, wrapper);
+                    this.wrappers.put(r, wrapper);
                 }
 
                 this.runNext();
@@ -470,7 +470,7 @@ public class TaskExecutor {
                 TaskExecutor.BaseTask wrapper = null;
                 synchronized(this) {
                     this.queue.remove(r);
-                    wrapper = this.callbackMap.remove(r);
+                    wrapper = this.wrappers.remove(r);
                     if(wrapper != null && wrapper == this.dispatched) {
                         // Handed on but not started: it will not run to clear the flag.
                         this.running = false;
@@ -533,7 +533,7 @@ public class TaskExecutor {
             this.action = null;
             this.callback = null;
             // Resets to the default priority 10 used by execute().
-            this.priority = 10;
+            this.priority = Process.THREAD_PRIORITY_BACKGROUND;
         }
 
         public BaseTask() {
@@ -542,11 +542,11 @@ public class TaskExecutor {
         public static TaskExecutor.BaseTask obtain() {
             synchronized(poolLock) {
                 if(pool != null) {
-                    TaskExecutor.BaseTask m = pool;
-                    pool = m.nextInPool;
-                    m.nextInPool = null;
+                    TaskExecutor.BaseTask task = pool;
+                    pool = task.nextInPool;
+                    task.nextInPool = null;
                     --poolSize;
-                    return m;
+                    return task;
                 } else {
                     // Null means the pool is empty and the caller builds a new task.
                     return null;
