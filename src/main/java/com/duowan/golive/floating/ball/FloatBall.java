@@ -136,9 +136,9 @@ public class FloatBall extends View implements FloatBallContainer {
     }
 
     @Override
-    public void moveTo(int l, int t, int r, int b) {
-        layoutParams.x = r;
-        layoutParams.y = b;
+    public void moveTo(int previousX, int previousY, int currX, int currY) {
+        layoutParams.x = currX;
+        layoutParams.y = currY;
         if (attached) {
             windowManager.updateViewLayout(this, layoutParams);
         }
